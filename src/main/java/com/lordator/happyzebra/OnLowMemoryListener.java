@@ -1,0 +1,7 @@
+package com.lordator.happyzebra;
+
+public interface OnLowMemoryListener {
+	
+	void onLowMemory();
+	
+}

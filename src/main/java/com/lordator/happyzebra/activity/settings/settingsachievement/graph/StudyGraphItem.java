@@ -1,0 +1,19 @@
+package com.lordator.happyzebra.activity.settings.settingsachievement.graph;
+
+public class StudyGraphItem {
+	
+	public String date;
+	
+	public float value;
+	
+	public StudyGraphItem() {
+		super();
+	}
+
+	public StudyGraphItem(String date, float value) {
+		super();
+		this.date = date;
+		this.value = value;
+	}
+	
+}

@@ -1,0 +1,12 @@
+package com.lordator.happyzebra.kjframe.database.annotate;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface ManyToOne {
+	String column() default "";
+}

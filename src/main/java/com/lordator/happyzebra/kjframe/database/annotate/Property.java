@@ -1,0 +1,18 @@
+package com.lordator.happyzebra.kjframe.database.annotate;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 未实现任何操作, 标记作为Column
+ * 
+ * @Property 可选值column(表字段名)
+ * 
+ */
+@Retention(RetentionPolicy.RUNTIME) @Target({ElementType.FIELD})
+public @interface Property {
+    String column() default "";
+    String defaultValue() default "";
+}

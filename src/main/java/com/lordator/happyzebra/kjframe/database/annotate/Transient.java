@@ -1,0 +1,14 @@
+package com.lordator.happyzebra.kjframe.database.annotate;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 未实现任何操作, 标记作为忽略参数
+ * 
+ */
+@Retention(RetentionPolicy.RUNTIME) @Target({ElementType.FIELD})
+public @interface Transient {
+}

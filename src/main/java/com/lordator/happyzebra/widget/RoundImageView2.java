@@ -1,0 +1,20 @@
+package com.lordator.happyzebra.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class RoundImageView2 extends RoundImageView {
+
+    /**
+     * Both constructors apply the same 180, so views inflated from XML match views built in code.
+     */
+    public RoundImageView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setRectAdius(180);
+    }
+
+    public RoundImageView2(Context context) {
+        super(context);
+        setRectAdius(180);
+    }
+}
