@@ -1004,7 +1004,7 @@ public class MusicXmlImpl implements MusicXml {
 				}
 			}
 			// For this musicID the proportional rule also applies to the first measure.
-			if("15305".equals(jsonData.getString("musicID"))){
+			if("15305".equals(jsonData.optString("musicID"))){
 				if (measureDurat < cankaoDuration) {
 					try {
 						count = (int) (this.beats * measureDurat / cankaoDuration);

@@ -299,7 +299,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	        multiPartRequest.addUploadString("miss", resultModel.getMiss());
 	        multiPartRequest.addUploadString("points", "");
 	        multiPartRequest.addUploadString("gold", "");
-	        multiPartRequest.addUploadString("speed ", getIntent().getStringExtra("beat"));
+	        multiPartRequest.addUploadString("speed", getIntent().getStringExtra("beat"));
 	        addRequest(multiPartRequest);
 	    }  	  
 	

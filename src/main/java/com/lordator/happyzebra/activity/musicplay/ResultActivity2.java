@@ -319,7 +319,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 		multiPartRequest.addUploadString("points", "");
 		multiPartRequest.addUploadString("gold", "");
 		// This field is sent the "beat" extra, not the "speed" extra.
-		multiPartRequest.addUploadString("speed ", getIntent().getStringExtra("beat"));
+		multiPartRequest.addUploadString("speed", getIntent().getStringExtra("beat"));
 		addRequest(multiPartRequest);
 	}
 

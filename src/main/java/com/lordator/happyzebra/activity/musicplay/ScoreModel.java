@@ -8,8 +8,8 @@ public class ScoreModel extends ResultModel implements Serializable {
 	}
 
 	/**
-	 * Copies user name, music name, play mode, song mode and score. musicScore, musicTime and
-	 * spendTime start as null.
+	 * Copies user name, music name, play mode, song mode, score and the perfect, good and miss
+	 * counts. musicScore, musicTime and spendTime start as null.
 	 */
 	public ScoreModel(ResultModel result) {
 		setUserName(result.getUserName());
@@ -17,6 +17,9 @@ public class ScoreModel extends ResultModel implements Serializable {
 		setPlayMode(result.getPlayMode());
 		setSongMode(result.getSongMode());
 		setScore(result.getScore());
+		setPerfect(result.getPerfect());
+		setGood(result.getGood());
+		setMiss(result.getMiss());
 	}
 
 	/**

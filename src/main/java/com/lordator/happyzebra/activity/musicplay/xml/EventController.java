@@ -511,6 +511,7 @@ public class EventController {
                     if (msg.obj instanceof IXmlDataProvider) {
                         IXmlDataProvider dataProvider = (IXmlDataProvider) msg.obj;
                         dataProvider.updateVelocity(msg.arg1);
+                        eventTimeTracker.updateVelocity();
                     }
                     break;
 

@@ -1,0 +1,25 @@
+// Stand-in for the Umeng share/sign-in SDK: a web page to share, with its title and description.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+	private final String url;
+	private String title;
+	private String description;
+
+	public UMWeb(String url) {
+		this.url = url;
+	}
+
+	public String toUrl() {
+		return url;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}
