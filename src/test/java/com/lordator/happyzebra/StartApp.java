@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.lordator.replacement.ReplacementServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The README's start command: the manifest's Application and LAUNCHER activity, then each activity a
  * screen starts, printing the screens reached and saving a picture of each under target/screens.
- * Not part of the test run; started with -Dtest=StartApp.
+ * The replacement of the app's own server runs meanwhile. Not part of the test run; started with
+ * -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +37,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ReplacementServer server = ReplacementServer.start();
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
