@@ -32,6 +32,7 @@ public class State {
         public String id, userid, musicid, musicname, libraryid, score, perfect, good, beat, miss;
         public String section, handflag, mode, dateline, sound_path, sound_name, xml_path, pdf_path;
         public String result_pic_path, result_pic_name;
+        public String speed, taskid;
     }
 
     public static class StoredFile {

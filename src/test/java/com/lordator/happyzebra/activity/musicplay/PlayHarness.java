@@ -88,6 +88,15 @@ final class PlayHarness {
 		}
 	}
 
+	/** Lets the network's answers reach the main thread until the condition holds. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue(condition.call());
+	}
+
 	/** Keys typed into the simulated MIDI input, as MusicTestMidiInputActivity sends them. */
 	static void press(int... keys) {
 		Intent intent = new Intent(MusicPlayActivity.ACTION_BROADCAST);
