@@ -103,6 +103,10 @@ public class MusicPlayActivityTest {
 		assertEquals(Arrays.asList("2", "1", "2"), Arrays.asList(model.getPerfect(), model.getGood(), model.getMiss()));
 		assertEquals("2", result.getStringExtra("from"));
 		assertEquals(60, result.getIntExtra("target_score", 0));
+		shadowOf(activity).receiveResult(result, ResultActivity2.RESULT_WHERE_ERROR, null);
+		assertEquals(2, page(activity, 1).errRects.size());
+		shadowOf(activity).receiveResult(result, 2001, null);
+		assertTrue(page(activity, 1).errRects.isEmpty());
 	}
 
 	@Test
