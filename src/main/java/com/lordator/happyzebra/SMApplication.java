@@ -21,6 +21,7 @@ import com.lordator.happyzebra.baidu.entity.CityBean;
 import com.lordator.happyzebra.entity.ClassMember;
 import com.lordator.happyzebra.entity.UserInfoEntity;
 import com.lordator.happyzebra.kjframe.database.KJDB;
+import com.lordator.happyzebra.personalserver.PersonalServer;
 import com.lordator.happyzebra.util.SharedConfig;
 import com.lordator.happyzebra.widget.LoadingHttpDialog;
 import com.umeng.message.IUmengRegisterCallback;
@@ -274,6 +275,7 @@ public class SMApplication extends Application{
         
         QueuedWork.isUseThreadPool = false;
         UMShareAPI.get(this);
+        PersonalServer.start(this);
 	}
 
 	private ArrayList<WeakReference<OnLowMemoryListener>> onLowMemoryListeners = new ArrayList<WeakReference<OnLowMemoryListener>>();

@@ -109,6 +109,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 		claEntity = new ClassEntity();
 		
 		params = HttpRequestParser.parse(req);
+		flower = 0; dateline_home = null;
 		
 		// 开始签到
 		if (startSignCode.equals(params.get("act"))) {
@@ -413,7 +414,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 		else if ("get_all_student_list".equals(params.get("act"))) {   
 			getClassAllStudentList();
 			utilbean.setResult(true);
-			utilbean.setData(resultSet.toString());
+			utilbean.setData(gson.toJson(studentList));
 	        utilbean.setMsg("查询成功");
 	        utilbean.setErr("");
 	        resp.setEntity(new StringEntity(gson.toJson(utilbean), "utf-8"));
@@ -442,7 +443,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 		      System.err.println("---签到状态修改完成");
 		      getClassAllStudentList();
 			  utilbean.setResult(true);
-			  utilbean.setData(resultSet.toString());
+			  utilbean.setData(gson.toJson(studentList));
          utilbean.setMsg("查询成功");
          utilbean.setErr("");
          resp.setEntity(new StringEntity(gson.toJson(utilbean), "utf-8"));
@@ -969,7 +970,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			String selfHttp_ip = context.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", Activity.MODE_PRIVATE).getString("stu_ip", "");			
 			int currentTime = 123;
 			
-			PrmBean prmbean = new PrmBean();
+			LastCommandBean prmbean = new LastCommandBean();
 			prmbean.setMusicId("24633");
 			prmbean.setRepeat(true);
 			prmbean.setMode("0");
@@ -987,6 +988,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			udpbean.setCmd("play");
 			udpbean.setFromdv("android");
 			udpbean.setFromip(selfHttp_ip);
+			udpbean.setPrm(prmbean);
 			udpbean.setTime(String.valueOf(currentTime));
 			BaseUdpJsonEntity byj = new BaseUdpJsonEntity();
 			
@@ -1139,7 +1141,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			try {
 				buf = sendInfo.getBytes();
 
-				socket = new DatagramSocket(Integer.parseInt(sendPort));
+				socket = new DatagramSocket();
 				InetAddress serverAddr = InetAddress.getByName(context.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", Activity.MODE_PRIVATE).getString("ip", ""));// 服务器地址
 				DatagramPacket outPacket = new DatagramPacket(buf, buf.length, serverAddr, Integer.parseInt(sendPort));
 				
