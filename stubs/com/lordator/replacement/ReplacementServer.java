@@ -47,6 +47,11 @@ public class ReplacementServer {
         FileApi.register(this);
         UserApi.register(this);
         ClassApi.register(this);
+        TaskApi.register(this);
+        MusicApi.register(this);
+        SettingsApi.register(this);
+        ScanApi.register(this);
+        ArApi.register(this);
         OssApi.register(this);
         PingApi.register(this);
     }
@@ -251,7 +256,7 @@ public class ReplacementServer {
             }
             return answer instanceof Raw ? (Raw) answer : Raw.json(GSON.toJson(answer));
         } catch (Reply.Failure e) {
-            return Raw.json(GSON.toJson(Reply.fail(e.getMessage())));
+            return Raw.json(GSON.toJson(ar.containsValue(handler) ? ArApi.answer(1, e.getMessage()) : Reply.fail(e.getMessage())));
         } catch (Exception e) {
             return Raw.text(500, String.valueOf(e));
         }

@@ -20,6 +20,8 @@ public class State {
         public String location_x, location_y, chat_flag = "1", idenfication_flag = "0";
         public String iden_pic_path, iden_pic_name, pro_pic_path, pro_pic_name;
         public String status = "1", del_flag = "0", tasks_amount = "0", deviceToken;
+        /** The user (invite code = user id) who brought this one in: direct and extended income. */
+        public String agency_id;
     }
 
     public static class ClassRoom {
@@ -29,9 +31,65 @@ public class State {
     }
 
     public static class Score {
-        public String id, userid, musicid, musicname, libraryid, score, perfect, good, beat, miss;
+        public String id, userid, musicid, musicname, libraryid, score, perfect, good, beat, miss, speed;
         public String section, handflag, mode, dateline, sound_path, sound_name, xml_path, pdf_path;
-        public String result_pic_path, result_pic_name;
+        public String result_pic_path, result_pic_name, taskid;
+    }
+
+    /** Homework a teacher gave a pupil; flag "1" once submitted with a score. */
+    public static class Task {
+        public String id, teacher_id, student_id, classroom_code, musicid, musicname, mode, beat, repeat;
+        public String startStep, endStep, handflag, target_score, exercise_number, start_score, final_score;
+        public String auto_up, start_date, end_date, dateline, scoreid, sound_path, sound_name;
+        public String flag = "0";
+    }
+
+    public static class Library {
+        public String id, libraryname, pic_path, orderlist, correction_flag = "0", lib_about, copyright_info;
+        /** "0" free, "1" opened by an activation code. */
+        public String flag = "0";
+    }
+
+    public static class Music {
+        public String id, libraryid, musicname, note, music_file_path, music_file_name, pdf_path, pdf_name;
+        public String xml_path, xml_name, orderlist, dateline, status = "1", auth_status = "1", del_flag = "0";
+    }
+
+    public static class Favourite {
+        public String userid, musicid, dateline;
+    }
+
+    public static class Feedback {
+        public String id, uid, content, contact, create_time, re_content, re_time;
+        public List<String> attachments = new ArrayList<>();
+    }
+
+    public static class Attachment {
+        public String id, small_pic, big_pic;
+    }
+
+    /** A request waiting for someone's answer: kind "join", "leave", "quit", "teach" or "trial". */
+    public static class Application {
+        public String id, kind, userid, classroom_code, teacher_id, agency_id, dateline;
+        public String status = "0";
+    }
+
+    /** What a scanned code stands for (get_code_status): flag 1 device, 2/4 library, 3 trial. */
+    public static class ScanCode {
+        public String code, library_id, music_id, used_by;
+        public int flag;
+    }
+
+    /** The AR pet of one user; gold is the user's own gold. */
+    public static class Zebra {
+        public String zebra_name = "Zebra";
+        public int experience, mood = 500, amnual = 500, clean = 500;
+        /** Multiplier of the next saved score's gold, set by using a card (cardVerify). */
+        public int doubly = 1;
+        public Map<String, Integer> stock = new LinkedHashMap<>();
+        public List<String> zebra_equip = new ArrayList<>();
+        public List<Map<String, Object>> equip_data = new ArrayList<>();
+        public List<Map<String, Object>> card_data = new ArrayList<>();
     }
 
     public static class StoredFile {
@@ -48,6 +106,23 @@ public class State {
     public final List<User> users = new ArrayList<>();
     public final List<ClassRoom> classes = new ArrayList<>();
     public final List<Score> scores = new ArrayList<>();
+    public final List<Task> tasks = new ArrayList<>();
+    public final List<Library> libraries = new ArrayList<>();
+    public final List<Music> musics = new ArrayList<>();
+    public final List<Favourite> favourites = new ArrayList<>();
+    public final List<Feedback> feedback = new ArrayList<>();
+    public final List<Attachment> attachments = new ArrayList<>();
+    public final List<Application> applications = new ArrayList<>();
+    public final List<ScanCode> scanCodes = new ArrayList<>();
+    /** Libraries opened for a user by a code: "userid/libraryid". */
+    public final List<String> activations = new ArrayList<>();
+    /** AR zebras by user id, made on first use. */
+    public final Map<String, Zebra> zebras = new LinkedHashMap<>();
+    /** AR equipment serials (serial -> "wing", "clound" or "crown") and card serials (serial -> multiplier). */
+    public final Map<String, String> equipSerials = new LinkedHashMap<>();
+    public final Map<String, Integer> cardSerials = new LinkedHashMap<>();
+    /** Income per bound device ("auth_unit") for a teacher's and an agent's income. */
+    public int authUnit = 10;
     /** Uploaded or served files by path (e.g. "/upload/3/a.png"), served by FileApi. */
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
     /** OSS objects by "bucket-host/key". */
@@ -73,20 +148,94 @@ public class State {
         return null;
     }
 
-    public ClassRoom classRoom(String id) {
+    public ClassRoom classRoom(String idOrCode) {
         for (ClassRoom c : classes) {
-            if (c.id.equals(id) || id.equals(c.classroom_code)) {
+            if (c.id.equals(idOrCode) || idOrCode.equals(c.classroom_code)) {
                 return c;
             }
         }
         return null;
     }
 
-    /** Keeps an uploaded file and returns the URL the app can fetch it from again. */
+    public List<ClassRoom> classesOf(String userId) {
+        List<ClassRoom> found = new ArrayList<>();
+        for (ClassRoom c : classes) {
+            if (userId.equals(c.teacher_id) || c.members.contains(userId)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /** The pupils of the classes the user teaches, each once. */
+    public List<User> pupilsOf(String teacherId) {
+        List<User> pupils = new ArrayList<>();
+        for (ClassRoom c : classes) {
+            if (teacherId.equals(c.teacher_id)) {
+                for (String id : c.members) {
+                    User u = user(id);
+                    if (u != null && !pupils.contains(u)) {
+                        pupils.add(u);
+                    }
+                }
+            }
+        }
+        return pupils;
+    }
+
+    public Music music(String id) {
+        for (Music m : musics) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public Library library(String id) {
+        for (Library l : libraries) {
+            if (l.id.equals(id)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    public Task task(String id) {
+        for (Task t : tasks) {
+            if (t.id.equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Score score(String id) {
+        for (Score sc : scores) {
+            if (sc.id.equals(id)) {
+                return sc;
+            }
+        }
+        return null;
+    }
+
+    public Application application(String id) {
+        for (Application a : applications) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps an uploaded file under a new folder and returns that folder's path relative to the
+     * server ("upload/7/"), which the app joins as AppConfig.GET_EXTRA_SERVER_HOST + "/" + path + name.
+     */
     public String keep(Call.Upload upload) {
-        String path = "/upload/" + newId() + "/" + upload.filename;
-        files.put(path, new StoredFile(upload.filename, upload.contentType, upload.bytes));
-        return "http://api.musicschool.example" + path;
+        String folder = "upload/" + newId() + "/";
+        files.put("/" + folder + upload.filename, new StoredFile(upload.filename, upload.contentType, upload.bytes));
+        return folder;
     }
 
     public void save(File file) throws IOException {
@@ -97,12 +246,19 @@ public class State {
         return ReplacementServer.GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), State.class);
     }
 
-    /** A teacher and two pupils (password 123456), one class with both pupils, a few scores. */
+    /**
+     * A teacher (id 1) and two pupils (ids 2, 3), password 123456 each; class 1 (code T-1001) with
+     * both pupils; a library of three pieces with scores and one open task; a device code, a
+     * library code and AR equipment and card serials.
+     */
     public static State seed() {
         State s = new State();
         s.users.add(user("1", "13800000001", "Teacher Li", "T-1001"));
-        s.users.add(user("2", "13800000002", "Xiao Ming", null));
-        s.users.add(user("3", "13800000003", "Xiao Hong", null));
+        s.users.add(user("2", "13800000002", "Xiao Ming", "T-1001"));
+        s.users.add(user("3", "13800000003", "Xiao Hong", "T-1001"));
+        s.user("1").gold = "100";
+        s.user("2").agency_id = "1";
+        s.user("2").hardware_code = "BJ0002";
         ClassRoom c = new ClassRoom();
         c.id = "1";
         c.title = "Piano class 1";
@@ -112,9 +268,55 @@ public class State {
         c.members.add("2");
         c.members.add("3");
         s.classes.add(c);
+        Library lib = new Library();
+        lib.id = "1";
+        lib.libraryname = "Beginner pieces";
+        lib.orderlist = "1";
+        s.libraries.add(lib);
+        Library paid = new Library();
+        paid.id = "2";
+        paid.libraryname = "Karaoke piano";
+        paid.orderlist = "2";
+        paid.flag = "1";
+        s.libraries.add(paid);
+        String[][] pieces = {{"24633", "Ode to Joy", "1"}, {"24634", "Little Star", "1"}, {"24635", "Minuet in G", "2"}};
+        for (String[] p : pieces) {
+            Music m = new Music();
+            m.id = p[0];
+            m.musicname = p[1];
+            m.libraryid = p[2];
+            m.orderlist = p[0];
+            m.pdf_path = "upload/music/" + p[0] + ".pdf";
+            m.xml_path = "upload/music/" + p[0] + ".xml";
+            m.music_file_path = "upload/music/" + p[0] + ".mid";
+            m.dateline = now();
+            s.musics.add(m);
+        }
         s.scores.add(score("1", "2", "24633", "Ode to Joy", "86"));
         s.scores.add(score("2", "2", "24634", "Little Star", "92"));
         s.scores.add(score("3", "3", "24633", "Ode to Joy", "74"));
+        Task t = new Task();
+        t.id = "1";
+        t.teacher_id = "1";
+        t.student_id = "2";
+        t.classroom_code = "T-1001";
+        t.musicid = "24634";
+        t.musicname = "Little Star";
+        t.target_score = "80";
+        t.dateline = now();
+        s.tasks.add(t);
+        Application teach = new Application();
+        teach.id = "1";
+        teach.kind = "teach";
+        teach.userid = "3";
+        teach.teacher_id = "1";
+        teach.dateline = now();
+        s.applications.add(teach);
+        s.scanCodes.add(scanCode("BJ0003", 1, null));
+        s.scanCodes.add(scanCode("KL2001", 2, "2"));
+        s.equipSerials.put("WING-0001", "wing");
+        s.equipSerials.put("CROWN-0001", "crown");
+        s.cardSerials.put("CARD-0002", 2);
         return s;
     }
 
@@ -142,5 +344,13 @@ public class State {
         s.mode = "0";
         s.dateline = now();
         return s;
+    }
+
+    private static ScanCode scanCode(String code, int flag, String libraryId) {
+        ScanCode c = new ScanCode();
+        c.code = code;
+        c.flag = flag;
+        c.library_id = libraryId;
+        return c;
     }
 }
