@@ -17,7 +17,10 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -59,6 +62,8 @@ public class ReplacementServer {
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public final State state;
+    /** Every request answered, as "METHOD host/path?query", for a test to count. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> api = new LinkedHashMap<>();
     private final Map<String, Handler> ar = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -203,6 +208,7 @@ public class ReplacementServer {
                 }
                 byte[] body = readBody(in, headers);
                 Call call = parse(parts[0], parts[1], headers, body, tunnelHost);
+                calls.add(call.method + " " + call.host + parts[1].replaceFirst("^https?://[^/]*", ""));
                 Raw reply = dispatch(call);
                 write(out, reply, headers);
                 if ("close".equalsIgnoreCase(headers.get("Connection"))) {

@@ -27,9 +27,9 @@ public class GsonRequest<T> extends BaseRequest<T> {
 
 	private static final String DEFAULT_PARAMS_ENCODING = "UTF-8";
 	/**
-	 * Resolves to "application/json; charset=UTF-8".
+	 * Resolves to "application/x-www-form-urlencoded; charset=UTF-8", the form getBody() sends.
 	 */
-	private static final String DEFAULT_CONTENT_TYPE = String.format("application/json; charset=%s", DEFAULT_PARAMS_ENCODING);
+	private static final String DEFAULT_CONTENT_TYPE = String.format("application/x-www-form-urlencoded; charset=%s", DEFAULT_PARAMS_ENCODING);
 
 	private String mUrl;
 	private final Gson gson = new Gson();

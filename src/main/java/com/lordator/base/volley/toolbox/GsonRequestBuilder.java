@@ -78,10 +78,10 @@ public class GsonRequestBuilder<T> {
 	}
 
 	/**
-	 * Adding the same name twice keeps only the last value.
+	 * Adding the same name twice keeps only the last value. A null value is sent empty.
 	 */
 	public GsonRequestBuilder<T> addParam(String name, String value) {
-		params.put(name, value);
+		params.put(name, value == null ? "" : value);
 		return this;
 	}
 

@@ -1,0 +1,102 @@
+package com.lordator.base.volley;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.lordator.base.Await;
+import com.lordator.base.volley.toolbox.GsonRequestBuilder;
+import com.lordator.happyzebra.MoheActivity;
+import com.lordator.happyzebra.R;
+import com.lordator.happyzebra.config.AppConfig;
+import com.lordator.happyzebra.entity.BaseEntity;
+import com.lordator.happyzebra.entity.LoginEntity;
+import com.lordator.replacement.ReplacementServer;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GsonRequestTest {
+	private ReplacementServer server;
+	private MoheActivity activity;
+
+	@Before
+	public void start() {
+		server = ReplacementServer.start();
+		activity = Robolectric.buildActivity(MoheActivity.class).setup().get();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private <T> T send(GsonRequestBuilder<T> builder) throws InterruptedException {
+		AtomicReference<T> answer = new AtomicReference<>();
+		activity.addRequest(builder.attach(activity).response(answer::set).build());
+		Await.until(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	@Test
+	public void getReachesTheListener() throws Exception {
+		LoginEntity login = send(GsonRequestBuilder.create(AppConfig.GETUSERINFO, LoginEntity.class)
+				.addParam("phone", "13800000002"));
+		assertTrue(login.result);
+		assertEquals("Xiao Ming", login.data.nickname);
+	}
+
+	@Test
+	public void postSendsItsParamsAsAForm() throws Exception {
+		BaseEntity answer = send(GsonRequestBuilder.create(AppConfig.UPDATEUSERPASSWORD, BaseEntity.class)
+				.method(Request.Method.POST).addParam("userid", "2").addParam("old_password", "123456")
+				.addParam("new_password", "new secret"));
+		assertTrue(answer.err, answer.result);
+		assertEquals("new secret", server.state.user("2").password);
+	}
+
+	@Test
+	public void nullParamIsSentEmpty() throws Exception {
+		BaseEntity answer = send(GsonRequestBuilder.create(AppConfig.APPLYLEAVE, BaseEntity.class)
+				.addParam("userid", "3").addParam("username", "Xiao Hong").addParam("teacherid", null));
+		assertTrue(answer.result);
+		assertEquals("1", server.state.applications.get(1).teacher_id);
+	}
+
+	@Test
+	public void failedAnswerIsToastedByMoheActivity() throws Exception {
+		LoginEntity login = send(GsonRequestBuilder.create(AppConfig.GETUSERINFO, LoginEntity.class)
+				.addParam("phone", "13999999999"));
+		assertEquals(false, login.result);
+		assertEquals(login.err, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void networkErrorIsToastedByVolleyUtils() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		AtomicReference<VolleyError> error = new AtomicReference<>();
+		try {
+			activity.addRequest(GsonRequestBuilder.create(AppConfig.GETUSERINFO, LoginEntity.class).attach(activity)
+					.error(error::set).addParam("phone", "13800000002").build());
+			Await.until(() -> error.get() != null);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertTrue(error.get() instanceof NoConnectionError);
+		assertEquals(activity.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+	}
+}
