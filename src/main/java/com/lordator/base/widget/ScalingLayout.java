@@ -121,7 +121,7 @@ public class ScalingLayout extends ViewGroup {
 			Log.i(TAG, "r:" + r);
 			Log.i(TAG, "b:" + b);
 
-			child.layout(leftBound, topBound, width, height);
+			child.layout(leftBound, topBound, leftBound + width, topBound + height);
 			mChildScale = scale;
 		}
 	}

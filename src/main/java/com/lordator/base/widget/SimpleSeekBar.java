@@ -334,7 +334,6 @@ public class SimpleSeekBar extends View {
 			unreachedBarHeight = bundle.getFloat(INSTANCE_UNREACHED_BAR_HEIGHT);
 			reachedBarColor = bundle.getInt(INSTANCE_REACHED_BAR_COLOR);
 			unreachedBarColor = bundle.getInt(INSTANCE_UNREACHED_BAR_COLOR);
-			initializePainters();
 			// Max is restored before progress so progress is validated against the saved max.
 			setMax(bundle.getInt(INSTANCE_MAX));
 			setProgress(bundle.getInt(INSTANCE_PROGRESS));
@@ -342,6 +341,7 @@ public class SimpleSeekBar extends View {
 			thumbNormalColor = bundle.getInt(INSTANCE_THUMB_NORMAL_COLOR);
 			thumbHighLightColor = bundle
 					.getInt(INSTANCE_THUMB_HIGHLIGHT_COLOR);
+			initializePainters();
 			super.onRestoreInstanceState(bundle
 					.getParcelable(INSTANCE_STATE));
 			return;
