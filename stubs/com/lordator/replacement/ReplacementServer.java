@@ -74,6 +74,7 @@ public class ReplacementServer {
         return t;
     });
     private final File stateFile;
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private String oldHttpHost, oldHttpPort, oldHttpsHost, oldHttpsPort;
     private Tls tls;
 
@@ -148,6 +149,12 @@ public class ReplacementServer {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
+        for (Socket socket : open) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
         restore("http.proxyHost", oldHttpHost);
         restore("http.proxyPort", oldHttpPort);
         restore("https.proxyHost", oldHttpsHost);
@@ -166,6 +173,7 @@ public class ReplacementServer {
         while (!serverSocket.isClosed()) {
             try {
                 Socket socket = serverSocket.accept();
+                open.add(socket);
                 pool.execute(() -> serve(socket, null));
             } catch (IOException e) {
                 return;
@@ -217,6 +225,8 @@ public class ReplacementServer {
             }
         } catch (IOException e) {
             // client went away
+        } finally {
+            open.remove(socket);
         }
     }
 

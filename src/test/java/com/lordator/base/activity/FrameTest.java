@@ -37,7 +37,7 @@ public class FrameTest {
 
 	@Before
 	public void start() {
-		server = ReplacementServer.start();
+		server = Await.server();
 		activity = Robolectric.buildActivity(MoheActivity.class).setup().get();
 	}
 

@@ -15,6 +15,9 @@ import com.lordator.happyzebra.entity.BaseEntity;
 import com.lordator.happyzebra.entity.LoginEntity;
 import com.lordator.replacement.ReplacementServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -32,7 +35,7 @@ public class GsonRequestTest {
 
 	@Before
 	public void start() {
-		server = ReplacementServer.start();
+		server = Await.server();
 		activity = Robolectric.buildActivity(MoheActivity.class).setup().get();
 	}
 
@@ -83,20 +86,28 @@ public class GsonRequestTest {
 
 	@Test
 	public void networkErrorIsToastedByVolleyUtils() throws Exception {
+		// A proxy that hangs up on every connection: the request fails with no answer.
+		ServerSocket hangUp = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				while (true) {
+					hangUp.accept().close();
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
 		String port = System.getProperty("http.proxyPort");
-		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("http.proxyPort", String.valueOf(hangUp.getLocalPort()));
 		AtomicReference<VolleyError> error = new AtomicReference<>();
 		try {
 			activity.addRequest(GsonRequestBuilder.create(AppConfig.GETUSERINFO, LoginEntity.class).attach(activity)
 					.error(error::set).addParam("phone", "13800000002").build());
 			Await.until(() -> error.get() != null);
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", port);
+			hangUp.close();
 		}
-		assertTrue(error.get() instanceof NoConnectionError);
+		assertTrue(String.valueOf(error.get()), error.get() instanceof NoConnectionError);
 		assertEquals(activity.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
 	}
 }

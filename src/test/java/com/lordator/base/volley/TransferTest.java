@@ -46,7 +46,7 @@ public class TransferTest {
 
 	@Before
 	public void start() {
-		server = ReplacementServer.start();
+		server = Await.server();
 		server.state.files.put("/upload/9/score.pdf", new State.StoredFile("score.pdf", "application/pdf", PDF));
 		activity = Robolectric.buildActivity(MoheActivity.class).setup().get();
 	}

@@ -30,7 +30,7 @@ public class CachePolicyTest {
 
 	@Before
 	public void start() {
-		server = ReplacementServer.start();
+		server = Await.server();
 		activity = Robolectric.buildActivity(MoheActivity.class).setup().get();
 	}
 
