@@ -94,7 +94,10 @@ public final class ArApi {
         return answer;
     }
 
-    /** Using props raises their value by 10 gold-worth a unit (up to 2000) and the experience alike. */
+    /**
+     * Using props raises their value by 10 per unit of price (times a used card's multiplier, once;
+     * up to 2000) and the experience alike.
+     */
     static Object operate(Call call) {
         State.Zebra z = zebra(call);
         int propId = TaskApi.toInt(call.need("prop_id"));
@@ -104,7 +107,8 @@ public final class ArApi {
             return answer(1, "not enough in stock");
         }
         z.stock.put(String.valueOf(propId), inStock - number);
-        int gain = 10 * price(propId) * number;
+        int gain = 10 * price(propId) * number * z.doubly;
+        z.doubly = 1;
         switch (KINDS[propId / 100 - 1]) {
             case "mood":
                 z.mood = Math.min(2000, z.mood + gain);
@@ -145,7 +149,7 @@ public final class ArApi {
         return answer(0, "ok");
     }
 
-    /** A card serial goes into the user's cards once; cardVerify uses it for the next saved score. */
+    /** A card serial goes into the user's cards once; cardVerify uses it on the next prop use. */
     static Object cardReceive(Call call) {
         State.Zebra z = zebra(call);
         String sn = call.need("card_sn");
@@ -167,7 +171,7 @@ public final class ArApi {
             if (sn.equals(card.get("card_sn"))) {
                 z.card_data.remove(card);
                 z.doubly = ((Number) card.get("doubly_value")).intValue();
-                return answer(0, "the next score earns x" + z.doubly + " gold");
+                return answer(0, "the next prop works x" + z.doubly);
             }
         }
         return answer(1, "no such card");

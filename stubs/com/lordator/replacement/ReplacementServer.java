@@ -53,7 +53,6 @@ public class ReplacementServer {
         TaskApi.register(this);
         MusicApi.register(this);
         SettingsApi.register(this);
-        ScanApi.register(this);
         ArApi.register(this);
         OssApi.register(this);
         PingApi.register(this);

@@ -31,9 +31,9 @@ public class State {
     }
 
     public static class Score {
-        public String id, userid, musicid, musicname, libraryid, score, perfect, good, beat, miss, speed;
+        public String id, userid, musicid, musicname, libraryid, score, perfect, good, beat, miss;
         public String section, handflag, mode, dateline, sound_path, sound_name, xml_path, pdf_path;
-        public String result_pic_path, result_pic_name, taskid;
+        public String result_pic_path, result_pic_name;
     }
 
     /** Homework a teacher gave a pupil; flag "1" once submitted with a score. */
@@ -74,17 +74,11 @@ public class State {
         public String status = "0";
     }
 
-    /** What a scanned code stands for (get_code_status): flag 1 device, 2/4 library, 3 trial. */
-    public static class ScanCode {
-        public String code, library_id, music_id, used_by;
-        public int flag;
-    }
-
     /** The AR pet of one user; gold is the user's own gold. */
     public static class Zebra {
         public String zebra_name = "Zebra";
         public int experience, mood = 500, amnual = 500, clean = 500;
-        /** Multiplier of the next saved score's gold, set by using a card (cardVerify). */
+        /** Multiplier of the next prop use, set by using a card (cardVerify). */
         public int doubly = 1;
         public Map<String, Integer> stock = new LinkedHashMap<>();
         public List<String> zebra_equip = new ArrayList<>();
@@ -113,9 +107,6 @@ public class State {
     public final List<Feedback> feedback = new ArrayList<>();
     public final List<Attachment> attachments = new ArrayList<>();
     public final List<Application> applications = new ArrayList<>();
-    public final List<ScanCode> scanCodes = new ArrayList<>();
-    /** Libraries opened for a user by a code: "userid/libraryid". */
-    public final List<String> activations = new ArrayList<>();
     /** AR zebras by user id, made on first use. */
     public final Map<String, Zebra> zebras = new LinkedHashMap<>();
     /** AR equipment serials (serial -> "wing", "clound" or "crown") and card serials (serial -> multiplier). */
@@ -248,8 +239,8 @@ public class State {
 
     /**
      * A teacher (id 1) and two pupils (ids 2, 3), password 123456 each; class 1 (code T-1001) with
-     * both pupils; a library of three pieces with scores and one open task; a device code, a
-     * library code and AR equipment and card serials.
+     * both pupils; two libraries of three pieces with scores and one open task; AR equipment and
+     * card serials.
      */
     public static State seed() {
         State s = new State();
@@ -312,8 +303,6 @@ public class State {
         teach.teacher_id = "1";
         teach.dateline = now();
         s.applications.add(teach);
-        s.scanCodes.add(scanCode("BJ0003", 1, null));
-        s.scanCodes.add(scanCode("KL2001", 2, "2"));
         s.equipSerials.put("WING-0001", "wing");
         s.equipSerials.put("CROWN-0001", "crown");
         s.cardSerials.put("CARD-0002", 2);
@@ -344,13 +333,5 @@ public class State {
         s.mode = "0";
         s.dateline = now();
         return s;
-    }
-
-    private static ScanCode scanCode(String code, int flag, String libraryId) {
-        ScanCode c = new ScanCode();
-        c.code = code;
-        c.flag = flag;
-        c.library_id = libraryId;
-        return c;
     }
 }

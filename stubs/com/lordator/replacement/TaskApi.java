@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's own server: scores and homework (score_save, task submission)
-// and the score lists and statistics the settings screens show.
+// Part of the stand-in for the app's own server: the score lists and statistics the settings
+// screens show (score_save and student_task_submit are ScoreApi's).
 package com.lordator.replacement;
 
 import java.time.Instant;
@@ -17,8 +17,6 @@ public final class TaskApi {
     }
 
     public static void register(ReplacementServer server) {
-        server.register("class", "score_save", TaskApi::scoreSave);
-        server.register("class", "student_task_submit", TaskApi::taskSubmit);
         server.register("user", "userscore_get", TaskApi::userscoreGet);
         server.register("user", "user_music_list_get", TaskApi::musicListGet);
         server.register("user", "score_statistics_get", call -> statistics(call, null));
@@ -31,80 +29,6 @@ public final class TaskApi {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    /**
-     * Keeps the score. It earns score/10 gold (times a card's multiplier, once) and a point; the
-     * rank rises every 10 points. The reply names where the recording is to go.
-     */
-    static Object scoreSave(Call call) {
-        State.User user = UserApi.user(call);
-        State.Score s = new State.Score();
-        s.id = call.state.newId();
-        s.userid = user.id;
-        s.musicid = call.need("musicid");
-        State.Music music = call.state.music(s.musicid);
-        s.musicname = music == null ? null : music.musicname;
-        s.libraryid = music == null ? null : music.libraryid;
-        s.score = String.valueOf(toInt(call.need("score")));
-        s.mode = call.param("mode");
-        s.beat = call.param("beat");
-        s.section = call.param("section");
-        s.handflag = call.param("handflag");
-        s.perfect = call.param("perfect");
-        s.good = call.param("good");
-        s.miss = call.param("miss");
-        s.speed = call.param("speed ", call.param("speed"));
-        s.dateline = State.now();
-        s.sound_path = "attachments/sound/" + user.id + "/";
-        s.sound_name = s.id;
-        boolean best = true;
-        for (State.Score other : call.state.scores) {
-            if (other.userid.equals(user.id) && other.musicid.equals(s.musicid) && toInt(other.score) >= toInt(s.score)) {
-                best = false;
-            }
-        }
-        call.state.scores.add(s);
-        State.Zebra zebra = call.state.zebras.get(user.id);
-        int multiplier = zebra == null ? 1 : zebra.doubly;
-        if (zebra != null) {
-            zebra.doubly = 1;
-        }
-        user.gold = String.valueOf(toInt(user.gold) + toInt(s.score) / 10 * multiplier);
-        user.points = String.valueOf(toInt(user.points) + 1);
-        user.rank = String.valueOf(1 + toInt(user.points) / 10);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("id", s.id);
-        data.put("userid", user.id);
-        data.put("musicid", s.musicid);
-        data.put("music_id", s.musicid);
-        data.put("library_id", s.libraryid);
-        data.put("score", s.score);
-        data.put("sound_path", s.sound_path);
-        data.put("sound_name", s.sound_name);
-        data.put("points", user.points);
-        data.put("gold", user.gold);
-        data.put("rank", user.rank);
-        data.put("isRenew", best);
-        return Reply.ok(data);
-    }
-
-    /** Hands in a task with one of the pupil's scores for that piece (and the recording's name). */
-    static Object taskSubmit(Call call) {
-        State.Task task = call.state.task(call.need("taskid"));
-        State.Score score = call.state.score(call.need("scoreid"));
-        if (task == null || score == null) {
-            return Reply.fail(task == null ? "no such task" : "no such score");
-        }
-        if (!score.userid.equals(task.student_id) || !score.musicid.equals(task.musicid)) {
-            return Reply.fail("the score is not for this task");
-        }
-        task.flag = "1";
-        task.scoreid = score.id;
-        score.taskid = task.id;
-        task.sound_path = call.param("sound_path");
-        task.sound_name = call.param("sound_name");
-        return Reply.ok(null);
     }
 
     static Object userscoreGet(Call call) {
