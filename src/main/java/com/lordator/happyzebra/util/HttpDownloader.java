@@ -68,7 +68,7 @@ public class HttpDownloader {
 			return -1;
 		}finally{
 			try {
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
