@@ -56,6 +56,7 @@ public class ReplacementServer {
         ArApi.register(this);
         OssApi.register(this);
         PingApi.register(this);
+        ScoreApi.register(this);
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
