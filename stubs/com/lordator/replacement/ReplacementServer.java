@@ -17,7 +17,10 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -47,6 +50,10 @@ public class ReplacementServer {
         FileApi.register(this);
         UserApi.register(this);
         ClassApi.register(this);
+        TaskApi.register(this);
+        MusicApi.register(this);
+        SettingsApi.register(this);
+        ArApi.register(this);
         OssApi.register(this);
         PingApi.register(this);
         ScoreApi.register(this);
@@ -55,6 +62,8 @@ public class ReplacementServer {
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public final State state;
+    /** Every request answered, as "METHOD host/path?query", for a test to count. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> api = new LinkedHashMap<>();
     private final Map<String, Handler> ar = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -65,6 +74,7 @@ public class ReplacementServer {
         return t;
     });
     private final File stateFile;
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private String oldHttpHost, oldHttpPort, oldHttpsHost, oldHttpsPort;
     private Tls tls;
 
@@ -139,6 +149,12 @@ public class ReplacementServer {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
+        for (Socket socket : open) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
         restore("http.proxyHost", oldHttpHost);
         restore("http.proxyPort", oldHttpPort);
         restore("https.proxyHost", oldHttpsHost);
@@ -157,6 +173,7 @@ public class ReplacementServer {
         while (!serverSocket.isClosed()) {
             try {
                 Socket socket = serverSocket.accept();
+                open.add(socket);
                 pool.execute(() -> serve(socket, null));
             } catch (IOException e) {
                 return;
@@ -199,6 +216,7 @@ public class ReplacementServer {
                 }
                 byte[] body = readBody(in, headers);
                 Call call = parse(parts[0], parts[1], headers, body, tunnelHost);
+                calls.add(call.method + " " + call.host + parts[1].replaceFirst("^https?://[^/]*", ""));
                 Raw reply = dispatch(call);
                 write(out, reply, headers);
                 if ("close".equalsIgnoreCase(headers.get("Connection"))) {
@@ -207,6 +225,8 @@ public class ReplacementServer {
             }
         } catch (IOException e) {
             // client went away
+        } finally {
+            open.remove(socket);
         }
     }
 
@@ -252,7 +272,7 @@ public class ReplacementServer {
             }
             return answer instanceof Raw ? (Raw) answer : Raw.json(GSON.toJson(answer));
         } catch (Reply.Failure e) {
-            return Raw.json(GSON.toJson(Reply.fail(e.getMessage())));
+            return Raw.json(GSON.toJson(ar.containsValue(handler) ? ArApi.answer(1, e.getMessage()) : Reply.fail(e.getMessage())));
         } catch (Exception e) {
             return Raw.text(500, String.valueOf(e));
         }
