@@ -17,7 +17,7 @@ public class MusicFileBo {
 
     public static final int ERROR_DOWNLOAD = 1;
 
-    public static final int ERROR_READ = 1;
+    public static final int ERROR_READ = 2;
 
     /**
      * A download error, or a downloaded file that is missing or zero bytes, reports

@@ -816,7 +816,7 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 	public void confirm(){
 		// Same-day start and end pass. Only a start after the end is refused.
 		if (compare_date(startS,endS) == 1) {
-			Toast.makeText(context, "起始日期应大于终止日期!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "终止日期应大于起始日期!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		

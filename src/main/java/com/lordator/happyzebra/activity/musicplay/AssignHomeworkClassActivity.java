@@ -321,6 +321,7 @@ public class AssignHomeworkClassActivity extends MoheActivity implements OnClick
         
         db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
+        cv.put("studentids", students);
         cv.put("teacher_id", MusicPlayActivity.currentUserId); // 老师id
         cv.put("class_id", getIntent().getStringExtra("collective_grade_id"));
         cv.put("music_id", MusicPlayActivity.musicId);// 曲谱id
