@@ -341,15 +341,16 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 						no3_06.setText(dateDiff(startS,endS,"yyyy-MM-dd")+"");
 					}
 				} else {
-					mYear2 = year;
-					mMonth2 = monthOfYear;
-					mDay2 = dayOfMonth;
-					endS = mYear2 + "-" + (mMonth2+1 < 10 ? "0"+(mMonth2+1) : (mMonth2+1)) + "-" + (mDay2 < 10 ? "0"+mDay2 : mDay2) + "";
+					String pickedS = year + "-" + (monthOfYear+1 < 10 ? "0"+(monthOfYear+1) : (monthOfYear+1)) + "-" + (dayOfMonth < 10 ? "0"+dayOfMonth : dayOfMonth) + "";
 					//先验证
-					int compare = compare_date(startS, endS);
+					int compare = compare_date(startS, pickedS);
 					if (compare == 1) {//start > end
 						Toast.makeText(context, "选择日期应大于起始日期!", Toast.LENGTH_SHORT).show();
 					} else {
+						mYear2 = year;
+						mMonth2 = monthOfYear;
+						mDay2 = dayOfMonth;
+						endS = pickedS;
 						endDate.setText(mYear2 + "年 " + (mMonth2+1 < 10 ? "0"+(mMonth2+1) : (mMonth2+1)) + "月 " + (mDay2 < 10 ? "0"+mDay2 : mDay2) + "日");
 						
 						no2_num.setText(dateDiff(startS,endS,"yyyy-MM-dd")+"");
