@@ -382,8 +382,10 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 					// 把图片显示在ImageView控件上
 					if (!TextUtils.isEmpty(mPortaitPath)) {
 						BitmapFactory.Options opts = new BitmapFactory.Options();
-						opts.outHeight = 90;
-						opts.outWidth = 90;
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(mPortaitPath, opts);
+						opts.inSampleSize = Math.min(opts.outWidth, opts.outHeight) / 90;
+						opts.inJustDecodeBounds = false;
 						mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 					}
 				}
@@ -399,8 +401,10 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 						// 把图片显示在ImageView控件上
 						if (!TextUtils.isEmpty(mPortaitPath)) {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
-							opts.outHeight = 90;
-							opts.outWidth = 90;
+							opts.inJustDecodeBounds = true;
+							BitmapFactory.decodeFile(mPortaitPath, opts);
+							opts.inSampleSize = Math.min(opts.outWidth, opts.outHeight) / 90;
+							opts.inJustDecodeBounds = false;
 							mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 						}
 					}

@@ -7,21 +7,27 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordator.base.util.ToastUtils;
+import com.lordator.base.volley.SVolley;
 import com.lordator.happyzebra.MoheActivity;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.SMApplication;
 import com.lordator.happyzebra.activity.settings.EditUserPwdFragment;
+import com.lordator.happyzebra.activity.settings.FeedBackDialgFragment;
 import com.lordator.happyzebra.activity.settings.HardWareBindingFragment;
 import com.lordator.happyzebra.activity.settings.ProCertificationFragment;
 import com.lordator.happyzebra.activity.settings.UserShareFragment;
 import com.lordator.happyzebra.activity.settings.settingsachievement.UserAchievementFragment;
+import com.lordator.happyzebra.config.AppConfig;
 import com.lordator.happyzebra.entity.UserInfoEntity;
 import com.lordator.happyzebra.util.FastClickUtils;
+
+import java.io.File;
 
 /**
  * 个人信息设置界面
@@ -186,6 +192,11 @@ public class SettingsActivity extends MoheActivity implements View.OnClickListen
                     UserShareFragment.getInstance().show(getSupportFragmentManager(), UserShareFragment.class.getSimpleName());
                 }
                 break;
+            case R.id.feedback:// 反馈
+                if (((SMApplication) getApplication()).isUserLogined()) {
+                    FeedBackDialgFragment.getInstance().show(getSupportFragmentManager(), FeedBackDialgFragment.class.getSimpleName());
+                }
+                break;
             case R.id.clean_cache:// 清除缓存
                 setCleanCache();
                 break;
@@ -242,6 +253,11 @@ public class SettingsActivity extends MoheActivity implements View.OnClickListen
     }
 
     private void setCleanCache() {
+        File[] cached = new File(Environment.getExternalStorageDirectory(), AppConfig.MUSIC_CACHE_PATH).listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
+        SVolley.getInstance(this).getDiskCache().clear();
         toast("清理成功");
     }
 

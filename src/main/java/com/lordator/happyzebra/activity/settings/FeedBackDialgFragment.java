@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
@@ -124,6 +125,8 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 				// Four images are already attached once the size passes 3.
 				if (mPhotoPathes.size() > 3) {
 					ToastUtils.toast(mActivity, "最多可上传4张图片");
+				} else {
+					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE);
 				}
 			}
 		});
@@ -431,10 +434,10 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			}
 		}
 		BitmapFactory.Options mNewOpts = new BitmapFactory.Options();
-		options.inSampleSize = oldOpts.outWidth / 200;
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		options.inPurgeable = true;
-		options.inInputShareable = true;
+		mNewOpts.inSampleSize = oldOpts.outWidth / 200;
+		mNewOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		mNewOpts.inPurgeable = true;
+		mNewOpts.inInputShareable = true;
 		// This reads the full copy written just above, not the picked file, so that stream must be
 		// closed first.
 		bitmap = BitmapFactory.decodeFile(mPhotoPath, mNewOpts);

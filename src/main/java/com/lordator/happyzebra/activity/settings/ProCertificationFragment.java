@@ -318,8 +318,10 @@ public class ProCertificationFragment extends DialogFragment implements
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, data.getData());
 				if (!TextUtils.isEmpty(mPhotoPath)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.outHeight = 90;
-					options.outWidth = 90;
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(mPhotoPath, options);
+					options.inSampleSize = Math.min(options.outWidth, options.outHeight) / 90;
+					options.inJustDecodeBounds = false;
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory
@@ -341,8 +343,10 @@ public class ProCertificationFragment extends DialogFragment implements
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, uriImageData);
 				if (!TextUtils.isEmpty(mPhotoPath)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.outHeight = 90;
-					options.outWidth = 90;
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(mPhotoPath, options);
+					options.inSampleSize = Math.min(options.outWidth, options.outHeight) / 90;
+					options.inJustDecodeBounds = false;
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory

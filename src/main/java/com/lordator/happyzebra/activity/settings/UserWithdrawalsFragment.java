@@ -265,7 +265,7 @@ public class UserWithdrawalsFragment extends DialogFragment implements
 										directTeamItem.user_auth_count
 												+ "台设备已认证");
 								map.put("ItemStuCount",
-										directTeamItem.user_auth_count + "人");
+										directTeamItem.user_student_count + "人");
 								map.put("ItemPhone", directTeamItem.user_phone);
 								listItemDirect.add(map);
 							}
@@ -331,7 +331,7 @@ public class UserWithdrawalsFragment extends DialogFragment implements
 										directTeamItem.user_auth_count
 												+ "台设备已认证");
 								map.put("ItemStuCount",
-										directTeamItem.user_auth_count + "人");
+										directTeamItem.user_student_count + "人");
 								map.put("ItemPhone", directTeamItem.user_phone);
 								listItemExtend.add(map);
 							}
