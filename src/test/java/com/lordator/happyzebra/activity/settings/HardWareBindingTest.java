@@ -63,4 +63,19 @@ public class HardWareBindingTest extends SettingsTestBase {
 		State.Application applied = server.state.applications.get(server.state.applications.size() - 1);
 		assertEquals("trial 3 1", applied.kind + " " + applied.userid + " " + applied.agency_id);
 	}
+
+	@Test
+	public void deviceTrialNeedsAnAgencyAndShowsTheServersRefusal() throws Exception {
+		login("3");
+		click(open(R.id.hardware_binding, HardWareBindingFragment.class).getView().findViewById(R.id.btn_apply_experience));
+		ApplayDeviceExperience trial = (ApplayDeviceExperience) activity.getSupportFragmentManager()
+				.findFragmentByTag(ApplayDeviceExperience.class.getSimpleName());
+		click(trial.getView().findViewById(R.id.submit));
+		assertEquals(activity.getString(R.string.hint_enter_agency_id), alertText());
+		scan(trial.getView().findViewById(R.id.scan_code), "99");
+		click(trial.getView().findViewById(R.id.submit));
+		await(() -> "no such agency: 99".equals(alertText()));
+		assertEquals("failed", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
+		assertEquals(true, trial.getDialog().isShowing());
+	}
 }
