@@ -190,7 +190,7 @@ public class MipcaActivityCapture extends MoheActivity implements
 							// hardware_code extra is longer than 7 characters. Otherwise
 							// activation_code becomes "noActivation".
 							if ("1".equals(response.data.flag) || response.data.flag == 1) {
-								if (!"".equals(getIntent().getStringExtra("hardware_code")) && getIntent().getStringExtra("hardware_code").length() > 7) {
+								if (getIntent().getStringExtra("hardware_code") != null && getIntent().getStringExtra("hardware_code").length() > 7) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(MipcaActivityCapture.this);
 									builder.setTitle("系统提示");
 									builder.setCancelable(false);// 不能用"返回键"取消
@@ -205,6 +205,7 @@ public class MipcaActivityCapture extends MoheActivity implements
 											editor.putString("hardware_name", resultString);
 											editor.commit();
 											Toast.makeText(MipcaActivityCapture.this, "设置成功！", Toast.LENGTH_SHORT).show();
+											finish();
 										}
 									});
 									builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -212,9 +213,12 @@ public class MipcaActivityCapture extends MoheActivity implements
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											Toast.makeText(MipcaActivityCapture.this, "操作取消", Toast.LENGTH_SHORT).show();
+											finish();
 										}
 									});
 									builder.create().show();
+									mDialog.dismiss();
+									return;
 								} else {
 									editor.putString("activation_code", "noActivation");
 									editor.commit();
