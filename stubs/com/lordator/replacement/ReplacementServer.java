@@ -49,6 +49,7 @@ public class ReplacementServer {
         ClassApi.register(this);
         OssApi.register(this);
         PingApi.register(this);
+        CaptureApi.register(this);
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -54,6 +54,8 @@ public class State {
     public final Map<String, StoredFile> objects = new LinkedHashMap<>();
     /** The device (udid) that holds each user's (uid's) session, for the ping. */
     public final Map<String, String> sessions = new LinkedHashMap<>();
+    /** Printed codes the scan screen checks, by code. */
+    public final Map<String, CaptureApi.ScanCode> scanCodes = new LinkedHashMap<>();
     private int lastId = 100;
 
     public synchronized String newId() {
