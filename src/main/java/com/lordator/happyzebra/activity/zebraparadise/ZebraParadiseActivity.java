@@ -51,7 +51,7 @@ public class ZebraParadiseActivity extends MoheActivity {
 		Intent intent = new Intent(context, ZebraParadiseActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("title", "斑马乐园");
+		intent.putExtra("title", title);
 		intent.putExtra("url", url);
 		return intent;
 	}
