@@ -49,6 +49,7 @@ public class ReplacementServer {
         ClassApi.register(this);
         OssApi.register(this);
         PingApi.register(this);
+        ScoreApi.register(this);
         CaptureApi.register(this);
     }
 
