@@ -57,6 +57,7 @@ public class ReplacementServer {
         OssApi.register(this);
         PingApi.register(this);
         ScoreApi.register(this);
+        CaptureApi.register(this);
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
