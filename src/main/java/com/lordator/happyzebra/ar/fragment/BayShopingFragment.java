@@ -85,7 +85,7 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
         }
         userID = ((ArScanActivity) getActivity()).getUserID();
         //判断是否能够购买
-        beyondGold = beyondGold(1, shopingBean.getScore());
+        beyondGold = beyondGold(0, shopingBean.getScore());
         return rootView;
     }
 

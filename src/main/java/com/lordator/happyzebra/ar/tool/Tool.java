@@ -714,7 +714,7 @@ public class Tool {
         int rewardLovel = 0;
         int last = rewards.size() - 1;
         for (int j = 0; j < rewards.size(); j++) {
-            if (score > rewards.get(last)) {
+            if (score >= rewards.get(last)) {
                 rewardLovel = rewards.size();
                 break;
             }
@@ -732,7 +732,7 @@ public class Tool {
                 .getZebra_data()
                 .getZebra_equip();
         boolean b = false;
-        if (zebra_equip.size() == 0 || zebra_equip == null) {
+        if (zebra_equip == null || zebra_equip.size() == 0) {
             b = false;
         }
         else {
@@ -755,7 +755,7 @@ public class Tool {
         List<LodingBean.EquipDataBean> zebra_equip = ((ArScanActivity) mContext).getLodingBean()
                 .getEquip_data();
         String b = "";
-        if (zebra_equip.size() == 0 || zebra_equip == null) {
+        if (zebra_equip == null || zebra_equip.size() == 0) {
             b = "";
         }
         else {
