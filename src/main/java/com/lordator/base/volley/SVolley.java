@@ -142,11 +142,11 @@ public class SVolley {
      * 处理请求队列
      */
     public <T> void addToRequestQueue(Request<T> req) {
-        mRequestQueue.add(req);
-        // onSend is called only after the request is queued.
+        // onSend comes first, so a dialog it posts is shown before a fast answer can dismiss it.
         if (req instanceof BaseRequest) {
             ((BaseRequest) req).onSend();
         }
+        mRequestQueue.add(req);
     }
 
     /**
