@@ -72,6 +72,7 @@ public class OffLineDialogActivity extends MoheActivity {
 				editor.clear().commit();
 				SMApplication.phone.setPushActivity(null);
 				SMApplication.phone.setUserInfo(null);
+				finish();
 			}
 		});
 	}
