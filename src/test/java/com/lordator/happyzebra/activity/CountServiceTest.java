@@ -1,0 +1,87 @@
+package com.lordator.happyzebra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lordator.replacement.ReplacementServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ReplacementServer server;
+
+	@Before
+	public void startServer() {
+		server = ReplacementServer.start();
+		server.tls().trustInThisJvm();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private void start(String udid) {
+		Intent intent = new Intent(app, CountService.class).putExtra("IsStart", true).putExtra("uid", "2").putExtra("udid", udid);
+		Robolectric.buildService(CountService.class, intent).create().startCommand(0, 1);
+	}
+
+	private List<Intent> kicks() {
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.ljq.activity.CountService".equals(i.getAction())).toList();
+	}
+
+	private static boolean nothingScheduled() {
+		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().equals(Duration.ZERO);
+	}
+
+	@Test
+	public void pollsEvery30sUntilLoggedInElsewhereThenBroadcasts404AndStops() throws Exception {
+		start("tablet");
+		await(() -> "tablet".equals(server.state.sessions.get("2")) && !nothingScheduled());
+		server.state.sessions.put("2", "phone");
+		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+		assertTrue(kicks().isEmpty());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		await(() -> !kicks().isEmpty());
+		assertEquals(404, kicks().get(0).getIntExtra("count", 0));
+		assertTrue(nothingScheduled());
+	}
+
+	@Test
+	public void failedPingToastsItsErrorAndStops() throws Exception {
+		start("");
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("missing udid", ShadowToast.getTextOfLatestToast());
+		assertTrue(nothingScheduled() && kicks().isEmpty());
+	}
+}
