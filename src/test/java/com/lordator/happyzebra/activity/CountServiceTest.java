@@ -8,12 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lordator.base.Await;
 import com.lordator.replacement.ReplacementServer;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +42,6 @@ public class CountServiceTest {
 		server.stop();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private void start(String udid) {
 		Intent intent = new Intent(app, CountService.class).putExtra("IsStart", true).putExtra("uid", "2").putExtra("udid", udid);
 		Robolectric.buildService(CountService.class, intent).create().startCommand(0, 1);
@@ -67,12 +59,12 @@ public class CountServiceTest {
 	@Test
 	public void pollsEvery30sUntilLoggedInElsewhereThenBroadcasts404AndStops() throws Exception {
 		start("tablet");
-		await(() -> "tablet".equals(server.state.sessions.get("2")) && !nothingScheduled());
+		Await.until(() -> "tablet".equals(server.state.sessions.get("2")) && !nothingScheduled());
 		server.state.sessions.put("2", "phone");
 		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
 		assertTrue(kicks().isEmpty());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		await(() -> !kicks().isEmpty());
+		Await.until(() -> !kicks().isEmpty());
 		assertEquals(404, kicks().get(0).getIntExtra("count", 0));
 		assertTrue(nothingScheduled());
 	}
@@ -80,7 +72,7 @@ public class CountServiceTest {
 	@Test
 	public void failedPingToastsItsErrorAndStops() throws Exception {
 		start("");
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("missing udid", ShadowToast.getTextOfLatestToast());
 		assertTrue(nothingScheduled() && kicks().isEmpty());
 	}

@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.payment.activity.Payment;
 
@@ -44,10 +44,7 @@ public class PaymentTest {
 		prefs.edit().putString("PayResult", "old").commit();
 		Payment payment = open("30");
 		payment.findViewById(R.id.alipay_payment_Layout).performClick();
-		for (int i = 0; i < 250 && !payment.isFinishing() && prefs.getString("PayResult", "").isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Await.until(() -> payment.isFinishing() || !prefs.getString("PayResult", "").isEmpty());
 		return payment;
 	}
 

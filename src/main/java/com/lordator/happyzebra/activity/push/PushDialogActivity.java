@@ -491,7 +491,7 @@ public class PushDialogActivity extends Activity {
                 // 执行网络请求更新服务端的数据,发送退出班级请求
                 UserInfoEntity userInfo = SMApplication.phone.getUserInfo();
                 // The request parameters come from the locally saved user info and the global
-                // teacher id (sent empty while unknown), not from the push extras.
+                // teacher id, not from the push extras.
                 GsonRequest<BaseEntity> req = GsonRequestBuilder.create(AppConfig.APPLYLEAVE, BaseEntity.class)
                         .response(new Response.Listener<BaseEntity>() {
                             @Override
@@ -516,7 +516,7 @@ public class PushDialogActivity extends Activity {
                                 ToastUtils.toast(PushDialogActivity.this, "请求失败，请检查网络");
                             }
                         }).method(Method.GET).addParam("userid", userInfo.id)// 设置请求参数
-                        .addParam("username", userInfo.nickname).addParam("teacherid", TextUtils.isEmpty(SMApplication.phone.getTeacherId()) ? "" : SMApplication.phone.getTeacherId()).build();
+                        .addParam("username", userInfo.nickname).addParam("teacherid", SMApplication.phone.getTeacherId()).build();
 
                 SVolley.getInstance(PushDialogActivity.this).addToRequestQueue(req);// 提交请求
                 // The dialog closes right after queuing, so the outcome is shown only as a toast.

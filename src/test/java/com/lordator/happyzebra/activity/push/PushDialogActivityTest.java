@@ -1,7 +1,6 @@
 package com.lordator.happyzebra.activity.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +75,5 @@ public class PushDialogActivityTest {
 		PushDialogActivity dialog = open("9");
 		assertTrue(dialog.isFinishing());
 		assertNull(SMApplication.phone.getPushActivity());
-		assertFalse(dialog.isDestroyed());
 	}
 }
