@@ -23,10 +23,12 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.lordator.base.volley.GsonRequest;
 import com.lordator.base.volley.toolbox.GsonRequestBuilder;
 import com.lordator.happyzebra.MoheActivity;
 import com.lordator.happyzebra.R;
+import com.lordator.happyzebra.baidu.entity.UdpBean;
 import com.lordator.happyzebra.entity.ClassMember;
 import com.lordator.happyzebra.entity.ClassMemberEntity;
 import com.lordator.happyzebra.widget.LoadingHttpDialog;
@@ -332,6 +334,14 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		editor0.putString("currentTime", String.valueOf(System.currentTimeMillis() / 1000));
 		// commit() writes synchronously, so the command is saved before finish().
 		editor0.commit();
+		// 通知学生端取最新命令
+		UdpBean udpbean = new UdpBean();
+		udpbean.setCmd("play");
+		udpbean.setFromdv("android");
+		udpbean.setFromip(sp3.getString("stu_ip", ""));
+		udpbean.setTime(String.valueOf(System.currentTimeMillis() / 1000));
+		sendInfo = new Gson().toJson(udpbean);
+		new udpSendThread().start();
 		Toast.makeText(this, "下发成功", Toast.LENGTH_LONG).show();
 		finish();
 	}
@@ -533,7 +543,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Sends sendInfo as one datagram from local port 5188 to port 5188 at the stored "ip". Any
+	 * Sends sendInfo as one datagram from any free local port to port 5188 at the stored "ip". Any
 	 * failure, including an unresolved address, is dropped silently.
 	 */
 	public class udpSendThread extends Thread {
@@ -545,7 +555,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 			int localPort = Integer.parseInt("5188");
 			try {
 				buf = sendInfo.getBytes();
-				socket = new DatagramSocket(localPort);
+				socket = new DatagramSocket();
 				InetAddress serverAddr = InetAddress.getByName(sendIp);
 				DatagramPacket outPacket = new DatagramPacket(buf, buf.length,
 						serverAddr, dPort);

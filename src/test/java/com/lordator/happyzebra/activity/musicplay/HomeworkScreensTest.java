@@ -237,9 +237,16 @@ public class HomeworkScreensTest {
 	@Test
 	public void classPlayCommandIsWhatThePupilsFetch() throws Exception {
 		app.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0).edit().putString("server_ip", "http://192.168.1.5:5190/").commit();
+		app.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0).edit().putString("ip", "127.0.0.1").commit();
 		AssignClassActivity a = open(AssignClassActivity.class);
+		java.net.DatagramSocket udp = new java.net.DatagramSocket(5188);
+		udp.setSoTimeout(5000);
 		click(a, R.id.confirm);
 		assertTrue(a.isFinishing());
+		java.net.DatagramPacket packet = new java.net.DatagramPacket(new byte[512], 512);
+		udp.receive(packet);
+		udp.close();
+		assertEquals("play", new JSONObject(new String(packet.getData(), 0, packet.getLength(), "UTF-8")).getString("cmd"));
 		assertEquals("123456", app.getSharedPreferences("ADHZ_FiILE", 0).getString("task_id", null));
 		HttpURLConnection c = (HttpURLConnection) new URL(
 				"http://127.0.0.1:5190/api.php?app=collective_grade&act=student_get_last_command").openConnection(Proxy.NO_PROXY);
