@@ -1,17 +1,28 @@
 package com.lordator.happyzebra.activity.musicplay;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +39,9 @@ import com.lordator.base.volley.SVolley;
 import com.lordator.happyzebra.MoheActivity;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.SMApplication;
+import com.lordator.happyzebra.activity.musicplay.toolbox.MediaHelper;
 import com.lordator.happyzebra.activity.musicplay.toolbox.MidiInterface;
+import com.lordator.happyzebra.activity.musicplay.toolbox.MidiService;
 import com.lordator.happyzebra.activity.musicplay.toolbox.PdfLoader;
 import com.lordator.happyzebra.activity.musicplay.xml.EventController;
 import com.lordator.happyzebra.activity.musicplay.xml.IXmlDataProvider;
@@ -53,6 +66,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import jp.kshoji.javax.sound.midi.MidiMessage;
+import jp.kshoji.javax.sound.midi.MidiUnavailableException;
+import jp.kshoji.javax.sound.midi.Receiver;
+import jp.kshoji.javax.sound.midi.ShortMessage;
+import jp.kshoji.javax.sound.midi.usb.UsbMidiDevice;
+
 /**
  * The score play screen: the PDF pages with their marks, and the EventController that plays and
  * judges the score JSON against the keys pressed. At the end it opens ResultActivity, or
@@ -67,12 +86,14 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 	/** MusicTestMidiInputActivity.ACTION_BROADCAST: answers its hint and skip requests. */
 	private static final String TEST_MIDI_BROADCAST = "MusicTestMidiInputActivity_broadcast";
 	private static final int KEY_VELOCITY = 80;
-	private static final String MIDI_SERVICE = "com.lordator.happyzebra.activity.musicplay.toolbox.MidiService";
+	/** The performance recorded while the record box is checked, in MediaHelper's folder. */
+	private static final String RECORD_NAME = "performance.amr";
 	public static final int REQUEST_AURAL = 1;
 	public static final int REQUEST_MEASURE = 2;
 	public static final int REQUEST_READYGO = 3;
 	public static final int REQUEST_HELP = 4;
 	public static final int REQUEST_RESULT = 5;
+	public static final int REQUEST_RECORD_AUDIO = 6;
 
 	public static MusicPlayActivity instance;
 	/** Cursor positions left of this x are skipped until one reaches it; -1 filters nothing. */
@@ -98,11 +119,16 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 	private JSONObject score;
 	private EventController eventController;
 	private MidiInterface midi;
-	private Intent usbIntent;
+	private UsbMidiDevice usbMidi;
+	/** The connection to the USB MIDI keyboard, while one is attached. */
+	UsbDeviceConnection usbConnection;
+	private MediaRecorder recorder;
+	/** Plays the recording back. */
+	MediaPlayer player;
 
 	private Button play;
 	private TextView speedText;
-	private CheckBox leftHand, rightHand, waitMidi, metronome, audio, repeat;
+	private CheckBox leftHand, rightHand, waitMidi, metronome, audio, repeat, record;
 	private int mode = EventController.MODE_RECOGNITION;
 	private int speed;
 	private int builtSpeed;
@@ -160,7 +186,9 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		metronome = (CheckBox) findViewById(R.id.metronome);
 		audio = (CheckBox) findViewById(R.id.audio);
 		repeat = (CheckBox) findViewById(R.id.repeat);
-		for (int id : new int[] { R.id.play, R.id.stop, R.id.speed_down, R.id.speed_up }) {
+		record = (CheckBox) findViewById(R.id.record);
+		for (int id : new int[] { R.id.play, R.id.stop, R.id.speed_down, R.id.speed_up, R.id.audio, R.id.record,
+				R.id.listen, R.id.measure, R.id.midi_input, R.id.help }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		leftHand.setOnCheckedChangeListener(this);
@@ -196,7 +224,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		eventController = new EventController(this);
 		eventController.setOnStateChangedListener(this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(ACTION_BROADCAST));
-		bindService(new Intent().setClassName(this, MIDI_SERVICE), midiConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(this, MidiService.class), midiConnection, BIND_AUTO_CREATE);
 		if (SMApplication.phone.getUsbIntent() != null) {
 			setupUsbMidi(SMApplication.phone.getUsbIntent());
 		}
@@ -272,7 +300,8 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 				spendTime = 0;
 				wrongEvents = 0;
 				lastWrongEvent = null;
-				eventController.startPlaying();
+				// The count-in plays first; its result starts the engine.
+				startActivityForResult(MusicReadyGoActivity.createIntent(this), REQUEST_READYGO);
 			} else if (eventController.isPlaying()) {
 				eventController.pausePlaying();
 			} else {
@@ -280,6 +309,24 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			}
 		} else if (id == R.id.stop) {
 			eventController.resetState();
+		} else if (id == R.id.audio) {
+			if (audio.isChecked()) {
+				openPopup(MusicAuralActivity.createIntent(this).putExtra("leftHand", auralLeft).putExtra("rightHand", auralRight),
+						v, REQUEST_AURAL);
+			}
+		} else if (id == R.id.measure) {
+			openPopup(MusicMeasureChooseActivity.createIntent(this), v, REQUEST_MEASURE);
+		} else if (id == R.id.help) {
+			openHelp();
+		} else if (id == R.id.midi_input) {
+			startActivity(MusicTestMidiInputActivity.createIntent(this));
+		} else if (id == R.id.record) {
+			if (record.isChecked() && !mayRecord()) {
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORD_AUDIO);
+			}
+		} else if (id == R.id.listen) {
+			MediaHelper.stopPlay(this, player);
+			MediaHelper.startPlay(this, player = new MediaPlayer(), RECORD_NAME);
 		} else {
 			speed = Math.max(20, speed + (id == R.id.speed_up ? 10 : -10));
 			speedText.setText(String.valueOf(speed));
@@ -289,6 +336,49 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			} else {
 				rebuildEvents();
 			}
+		}
+	}
+
+	/** A popup placed over the control that opens it: its screen position and width, and the screen's scale. */
+	private void openPopup(Intent intent, View menu, int requestCode) {
+		int[] xy = new int[2];
+		menu.getLocationOnScreen(xy);
+		intent.putExtra("scale", getResources().getDisplayMetrics().density).putExtra("menuLocationX", xy[0])
+				.putExtra("menuLocationY", xy[1]).putExtra("menuWidth", menu.getWidth());
+		startActivityForResult(intent, requestCode);
+	}
+
+	/** The help marks point at the top centre of the controls they explain. */
+	private void openHelp() {
+		String[] names = { "audio", "audition", "hand", "metronome", "pause", "practice", "record", "speed", "stop", "trim" };
+		int[] ids = { R.id.audio, R.id.mode_audition, R.id.left_hand, R.id.metronome, R.id.play, R.id.mode_correction,
+				R.id.record, R.id.speed, R.id.stop, R.id.measure };
+		Intent help = MusicHelpActivity.createIntent(this);
+		int[] xy = new int[2];
+		for (int i = 0; i < ids.length; i++) {
+			View control = findViewById(ids[i]);
+			control.getLocationOnScreen(xy);
+			help.putExtra("help_" + names[i] + "_x", xy[0] + control.getWidth() / 2).putExtra("help_" + names[i] + "_y", xy[1]);
+		}
+		startActivityForResult(help, REQUEST_HELP);
+	}
+
+	private boolean mayRecord() {
+		return ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	private void startRecording() {
+		if (record.isChecked() && mayRecord()) {
+			MediaHelper.startRecord(this, recorder = new MediaRecorder(), RECORD_NAME);
+		}
+	}
+
+	/** Ends the recording of the play; ResultActivity uploads the file it made. */
+	private void stopRecording() {
+		if (recorder != null) {
+			MediaHelper.stopRecord(this, recorder);
+			recorder = null;
+			recordPath = MediaHelper.fileExists(this, RECORD_NAME) ? MediaHelper.getFolderDirectory() + RECORD_NAME : null;
 		}
 	}
 
@@ -383,6 +473,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 	@Override
 	public void onStateStartPlaying() {
 		play.setText(R.string.music_play_pause);
+		startRecording();
 	}
 
 	@Override
@@ -399,6 +490,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 
 	@Override
 	public void onStateReset() {
+		stopRecording();
 		rebuildEvents();
 	}
 
@@ -406,6 +498,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 	public void onStateCompleted() {
 		spendTime += SystemClock.uptimeMillis() - resumedAt;
 		play.setText(R.string.music_play_start);
+		stopRecording();
 		adapter.refreshMask();
 		if (eventController.getMode() != EventController.MODE_AUDITION) {
 			showResult();
@@ -521,16 +614,67 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			unbindService(midiConnection);
 			eventController.release();
 			pdfLoader.reycle();
+			closeUsbMidi();
+			stopRecording();
+			MediaHelper.stopPlay(this, player);
 		}
 	}
 
 	/**
-	 * The USB MIDI keyboard the system handed to UsbIntentActivity. Its notes are to come in through
-	 * onMidiNoteOn.
+	 * The USB MIDI keyboard the system handed to UsbIntentActivity: its MIDI streaming interface is
+	 * read, and each key pressed comes in through onMidiNoteOn.
 	 */
 	public void setupUsbMidi(Intent intent) {
-		usbIntent = intent;
+		closeUsbMidi();
+		UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		UsbManager manager = (UsbManager) getSystemService(USB_SERVICE);
+		for (int i = 0; device != null && i < device.getInterfaceCount(); i++) {
+			UsbInterface usbInterface = device.getInterface(i);
+			if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO && usbInterface.getInterfaceSubclass() == 3
+					&& (usbConnection = manager.openDevice(device)) != null) {
+				usbMidi = new UsbMidiDevice(device, usbConnection, usbInterface);
+				usbMidi.getTransmitter().setReceiver(keyboard);
+				try {
+					usbMidi.open();
+				} catch (MidiUnavailableException e) {
+					Log.e(TAG, "keyboard unreadable", e);
+					closeUsbMidi();
+				}
+				return;
+			}
+		}
 	}
+
+	private void closeUsbMidi() {
+		if (usbMidi != null) {
+			usbMidi.close();
+			usbMidi = null;
+		}
+		if (usbConnection != null) {
+			usbConnection.close();
+			usbConnection = null;
+		}
+	}
+
+	/** Keys from the USB keyboard, on its reading thread; a note-on of velocity 0 is a release. */
+	private final Receiver keyboard = new Receiver() {
+		@Override
+		public void send(MidiMessage message, long timeStamp) {
+			final ShortMessage key = (ShortMessage) message;
+			if (key.getCommand() == ShortMessage.NOTE_ON && key.getData2() > 0) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onMidiNoteOn(key.getData1(), key.getData2());
+					}
+				});
+			}
+		}
+
+		@Override
+		public void close() {
+		}
+	};
 
 	public IXmlDataProvider getXmlDataProvider() {
 		return provider;

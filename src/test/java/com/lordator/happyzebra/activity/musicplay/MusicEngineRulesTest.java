@@ -87,7 +87,7 @@ public class MusicEngineRulesTest {
 	public void correctionTakesTheClosestKeyAndGradesItsDistance() throws Exception {
 		MusicPlayActivity activity = PlayHarness.open(0, null);
 		activity.findViewById(R.id.mode_correction).performClick();
-		activity.findViewById(R.id.play).performClick();
+		PlayHarness.start(activity);
 		advance(1390);
 		press(48); // 610 ms early: warning
 		advance(20);

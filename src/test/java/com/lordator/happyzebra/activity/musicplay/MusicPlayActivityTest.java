@@ -63,7 +63,7 @@ public class MusicPlayActivityTest {
 	@Test
 	public void recognitionWaitsForTheRightKeysAndMarksAWrongOne() throws Exception {
 		MusicPlayActivity activity = PlayHarness.open(0, null);
-		activity.findViewById(R.id.play).performClick();
+		PlayHarness.start(activity);
 		settle();
 		assertEquals(new HashSet<Integer>(Arrays.asList(60, 48)), activity.lamps);
 		press(61);
@@ -88,7 +88,7 @@ public class MusicPlayActivityTest {
 	public void pkCorrectionJudgesEachKeyByItsTime() throws Exception {
 		MusicPlayActivity activity = PlayHarness.open(2, "60");
 		activity.findViewById(R.id.mode_correction).performClick();
-		activity.findViewById(R.id.play).performClick();
+		PlayHarness.start(activity);
 		advance(2000);
 		press(60, 48);
 		advance(2650);
@@ -113,7 +113,7 @@ public class MusicPlayActivityTest {
 	public void auditionSoundsEveryNoteThroughTheSynth() throws Exception {
 		MusicPlayActivity activity = PlayHarness.open(0, null);
 		activity.findViewById(R.id.mode_audition).performClick();
-		activity.findViewById(R.id.play).performClick();
+		PlayHarness.start(activity);
 		advance(9200);
 		assertEquals(Arrays.asList("0:60", "0:48", "0:64", "0:67", "0:55"), PlayHarness.synth.played);
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -124,7 +124,7 @@ public class MusicPlayActivityTest {
 		MusicPlayActivity activity = PlayHarness.open(0, null);
 		activity.findViewById(R.id.mode_kala).performClick();
 		activity.findViewById(R.id.metronome).performClick();
-		activity.findViewById(R.id.play).performClick();
+		PlayHarness.start(activity);
 		advance(2000);
 		press(60, 48);
 		advance(2000);
@@ -148,7 +148,7 @@ public class MusicPlayActivityTest {
 		assertTrue(skipped.contains(new RectF(200, 340, 213, 378)));
 		assertEquals(400, page(activity, 0).cursorRect.left);
 		activity.findViewById(R.id.mode_correction).performClick();
-		activity.findViewById(R.id.play).performClick();
+		PlayHarness.start(activity);
 		advance(2000);
 		press(64);
 		advance(100);

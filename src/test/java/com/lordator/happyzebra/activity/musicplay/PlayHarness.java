@@ -1,5 +1,6 @@
 package com.lordator.happyzebra.activity.musicplay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lordator.happyzebra.activity.musicplay.toolbox.MidiInterface;
+import com.lordator.happyzebra.activity.musicplay.toolbox.MidiService;
 import com.lordator.happyzebra.activity.musicplay.xml.event.Note;
 
 import org.robolectric.Robolectric;
@@ -60,7 +62,7 @@ final class PlayHarness {
 		Context app = RuntimeEnvironment.getApplication();
 		synth = new Synth();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, "com.lordator.happyzebra.activity.musicplay.toolbox.MidiService"), synth);
+				new ComponentName(app, MidiService.class), synth);
 		Intent intent = MusicPlayActivity.createIntent(app, file("score.pdf").getPath(),
 				file("score.json").getPath(), "Twinkle", "m1", from, pkScore);
 		MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
@@ -95,6 +97,14 @@ final class PlayHarness {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		org.junit.Assert.assertTrue(condition.call());
+	}
+
+	/** Starts the play as the player does: the play button, then the count-in's answer. */
+	static void start(MusicPlayActivity activity) {
+		activity.findViewById(com.lordator.happyzebra.R.id.play).performClick();
+		Intent readyGo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MusicReadyGoActivity.class.getName(), readyGo.getComponent().getClassName());
+		shadowOf(activity).receiveResult(readyGo, android.app.Activity.RESULT_OK, null);
 	}
 
 	/** Keys typed into the simulated MIDI input, as MusicTestMidiInputActivity sends them. */
