@@ -382,10 +382,8 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 					// 把图片显示在ImageView控件上
 					if (!TextUtils.isEmpty(mPortaitPath)) {
 						BitmapFactory.Options opts = new BitmapFactory.Options();
-						opts.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(mPortaitPath, opts);
-						opts.inSampleSize = Math.min(opts.outWidth, opts.outHeight) / 90;
-						opts.inJustDecodeBounds = false;
+						opts.outHeight = 90;
+						opts.outWidth = 90;
 						mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 					}
 				}
@@ -401,10 +399,8 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 						// 把图片显示在ImageView控件上
 						if (!TextUtils.isEmpty(mPortaitPath)) {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
-							opts.inJustDecodeBounds = true;
-							BitmapFactory.decodeFile(mPortaitPath, opts);
-							opts.inSampleSize = Math.min(opts.outWidth, opts.outHeight) / 90;
-							opts.inJustDecodeBounds = false;
+							opts.outHeight = 90;
+							opts.outWidth = 90;
 							mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 						}
 					}

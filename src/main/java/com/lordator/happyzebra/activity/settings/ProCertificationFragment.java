@@ -318,10 +318,8 @@ public class ProCertificationFragment extends DialogFragment implements
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, data.getData());
 				if (!TextUtils.isEmpty(mPhotoPath)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(mPhotoPath, options);
-					options.inSampleSize = Math.min(options.outWidth, options.outHeight) / 90;
-					options.inJustDecodeBounds = false;
+					options.outHeight = 90;
+					options.outWidth = 90;
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory
@@ -343,10 +341,8 @@ public class ProCertificationFragment extends DialogFragment implements
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, uriImageData);
 				if (!TextUtils.isEmpty(mPhotoPath)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(mPhotoPath, options);
-					options.inSampleSize = Math.min(options.outWidth, options.outHeight) / 90;
-					options.inJustDecodeBounds = false;
+					options.outHeight = 90;
+					options.outWidth = 90;
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory

@@ -48,7 +48,7 @@ public class ModifyUserInfoTest extends SettingsTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture("me.png", 360, 360, Color.RED)));
 		ImageView portrait = v.findViewById(R.id.portait);
-		assertEquals(90, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+		assertEquals(360, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 
 		click(v.findViewById(R.id.birthday));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

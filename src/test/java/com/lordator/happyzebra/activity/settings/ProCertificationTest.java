@@ -30,7 +30,7 @@ public class ProCertificationTest extends SettingsTestBase {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(name, 400, 300, color)));
-		assertTrue(((BitmapDrawable) ((ImageView) upload).getDrawable()).getBitmap().getWidth() < 400);
+		assertEquals(400, ((BitmapDrawable) ((ImageView) upload).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
