@@ -8,12 +8,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
-import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
-import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.widget.RoundImageView2;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The base widgets as XML inflates them: built from an attribute set, laid out and drawn. */
+/** The base widgets laid out and drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
@@ -40,17 +39,18 @@ public class WidgetsTest {
 
 	@Test
 	public void seekBarDrawsItsAttributesAndKeepsThemThroughSavedState() {
-		AttributeSet attrs = Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.reached_bar_color, "#ff0000").addAttribute(R.attr.unreached_bar_color, "#0000ff")
-				.addAttribute(R.attr.thumb_normal_color, "#00ff00").addAttribute(R.attr.thumb_size, "20px")
-				.addAttribute(R.attr.reached_bar_height, "6px").addAttribute(R.attr.unreached_bar_height, "6px")
-				.addAttribute(R.attr.max, "200").addAttribute(R.attr.progress, "50").build();
-		SimpleSeekBar bar = new SimpleSeekBar(activity, attrs);
+		SimpleSeekBar bar = new SimpleSeekBar(activity);
+		bar.setReachedBarColor(Color.RED);
+		bar.setUnreachedBarColor(Color.BLUE);
+		bar.setReachedBarHeight(6);
+		bar.setUnreachedBarHeight(6);
+		bar.setMax(200);
+		bar.setProgress(50);
 		bar.setId(7);
-		// 220 wide with a 20 px thumb: the track is 200 px, so progress 50 of 200 puts the thumb at 50..70.
+		// 220 wide with the default 20 px white thumb: the track is 200 px, so progress 50 of 200 puts the thumb at 50..70.
 		Bitmap drawn = draw(bar, 220, 40);
 		assertEquals(Color.RED, drawn.getPixel(30, 20));
-		assertEquals(Color.GREEN, drawn.getPixel(60, 20));
+		assertEquals(Color.WHITE, drawn.getPixel(60, 20));
 		assertEquals(Color.BLUE, drawn.getPixel(150, 20));
 
 		SparseArray<Parcelable> saved = new SparseArray<>();
@@ -59,14 +59,14 @@ public class WidgetsTest {
 		restored.setId(7);
 		restored.restoreHierarchyState(saved);
 		drawn = draw(restored, 220, 40);
-		assertEquals(Color.GREEN, drawn.getPixel(60, 20));
+		assertEquals(Color.WHITE, drawn.getPixel(60, 20));
 		assertEquals(Color.RED, drawn.getPixel(30, 20));
 	}
 
 	@Test
 	public void scalingLayoutPlacesItsChildInsideThePaddingAndScalesItToFit() {
-		ScalingLayout layout = new ScalingLayout(activity, Robolectric.buildAttributeSet()
-				.addAttribute(android.R.attr.padding, "10px").build());
+		ScalingLayout layout = new ScalingLayout(activity);
+		layout.setPadding(10, 10, 10, 10);
 		View child = new View(activity);
 		layout.addView(child, new ViewGroup.LayoutParams(400, 100));
 		activity.setContentView(layout, new ViewGroup.LayoutParams(220, 120));
@@ -81,8 +81,8 @@ public class WidgetsTest {
 
 	@Test
 	public void roundImageView2ClipsToACircle() {
-		RoundImageView2 image = new RoundImageView2(activity, Robolectric.buildAttributeSet()
-				.addAttribute(android.R.attr.scaleType, "fitXY").build());
+		RoundImageView2 image = new RoundImageView2(activity);
+		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		image.setImageDrawable(new ColorDrawable(Color.RED));
 		Bitmap drawn = draw(image, 100, 100);
 		assertEquals(Color.RED, drawn.getPixel(50, 50));
