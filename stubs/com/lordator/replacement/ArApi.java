@@ -19,7 +19,7 @@ public final class ArApi {
     }
 
     public static void register(ReplacementServer server) {
-        server.registerAr("api", "getZebraMsg", call -> loading(call, zebra(call)));
+        server.registerAr("api", "getZebraMsg", ArApi::zebraMsg);
         server.registerAr("api", "zebraOperate", ArApi::operate);
         server.registerAr("api", "buyProps", ArApi::buy);
         server.registerAr("api", "resetZebraName", ArApi::rename);
@@ -45,8 +45,12 @@ public final class ArApi {
         return user;
     }
 
+    static State.Zebra zebra(State state, State.User user) {
+        return state.zebras.computeIfAbsent(user.id, id -> new State.Zebra());
+    }
+
     static State.Zebra zebra(Call call) {
-        return call.state.zebras.computeIfAbsent(user(call).id, id -> new State.Zebra());
+        return zebra(call.state, user(call));
     }
 
     static int price(int propId) {
@@ -62,8 +66,7 @@ public final class ArApi {
     }
 
     /** The LodingBean reply: code 0 and the whole zebra. */
-    static Object loading(Call call, State.Zebra z) {
-        State.User user = call.state.user(call.need("uid"));
+    static Object loading(State.User user, State.Zebra z) {
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("mood", z.mood);
         values.put("amnual", z.amnual);
@@ -94,12 +97,18 @@ public final class ArApi {
         return answer;
     }
 
+    static Object zebraMsg(Call call) {
+        State.User user = user(call);
+        return loading(user, zebra(call.state, user));
+    }
+
     /**
      * Using props raises their value by 10 per unit of price (times a used card's multiplier, once;
      * up to 2000) and the experience alike.
      */
     static Object operate(Call call) {
-        State.Zebra z = zebra(call);
+        State.User user = user(call);
+        State.Zebra z = zebra(call.state, user);
         int propId = TaskApi.toInt(call.need("prop_id"));
         int number = Math.max(1, TaskApi.toInt(call.param("use_num", "1")));
         int inStock = z.stock.getOrDefault(String.valueOf(propId), 0);
@@ -120,12 +129,12 @@ public final class ArApi {
                 z.clean = Math.min(2000, z.clean + gain);
         }
         z.experience += gain;
-        return loading(call, z);
+        return loading(user, z);
     }
 
     static Object buy(Call call) {
-        State.Zebra z = zebra(call);
         State.User user = user(call);
+        State.Zebra z = zebra(call.state, user);
         int propId = TaskApi.toInt(call.need("prop_id"));
         int number = TaskApi.toInt(call.need("prop_num"));
         if (!known(propId) || number < 1) {
@@ -137,7 +146,7 @@ public final class ArApi {
         }
         user.gold = String.valueOf(TaskApi.toInt(user.gold) - cost);
         z.stock.merge(String.valueOf(propId), number, Integer::sum);
-        return loading(call, z);
+        return loading(user, z);
     }
 
     static Object rename(Call call) {

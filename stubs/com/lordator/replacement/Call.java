@@ -8,18 +8,16 @@ public class Call {
 
     /** A file part of a multipart/form-data body. */
     public static class Upload {
-        public final String field, filename, contentType;
+        public final String filename, contentType;
         public final byte[] bytes;
 
-        Upload(String field, String filename, String contentType, byte[] bytes) {
-            this.field = field;
+        Upload(String filename, String contentType, byte[] bytes) {
             this.filename = filename;
             this.contentType = contentType;
             this.bytes = bytes;
         }
     }
 
-    public final ReplacementServer server;
     public final State state;
     public final String method, host, path;
     public final Map<String, String> headers;
@@ -28,9 +26,8 @@ public class Call {
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
 
-    Call(ReplacementServer server, String method, String host, String path, Map<String, String> headers, byte[] body) {
-        this.server = server;
-        this.state = server.state;
+    Call(State state, String method, String host, String path, Map<String, String> headers, byte[] body) {
+        this.state = state;
         this.method = method;
         this.host = host;
         this.path = path;
@@ -45,14 +42,6 @@ public class Call {
     public String param(String name, String orElse) {
         String value = params.get(name);
         return value == null || value.isEmpty() ? orElse : value;
-    }
-
-    public int intParam(String name, int orElse) {
-        try {
-            return Integer.parseInt(params.get(name).trim());
-        } catch (RuntimeException e) {
-            return orElse;
-        }
     }
 
     /** The named parameter; a missing or empty one ends the call with a failed reply naming it. */

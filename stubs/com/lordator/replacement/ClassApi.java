@@ -95,13 +95,8 @@ public final class ClassApi {
     }
 
     static State.Application pending(State state, String kind, String userId, String code) {
-        for (State.Application a : state.applications) {
-            if (a.kind.equals(kind) && a.userid.equals(userId) && "0".equals(a.status)
-                    && (code == null || code.equals(a.classroom_code))) {
-                return a;
-            }
-        }
-        return null;
+        return State.first(state.applications, a -> a.kind.equals(kind) && a.userid.equals(userId)
+                && "0".equals(a.status) && (code == null || code.equals(a.classroom_code)));
     }
 
     /** A pupil asks to join the class with that code; the teacher's name must match. */
@@ -119,14 +114,9 @@ public final class ClassApi {
         if (pending(call.state, "join", pupil.id, c.classroom_code) != null) {
             return Reply.fail("an application is already waiting");
         }
-        State.Application a = new State.Application();
-        a.id = call.state.newId();
-        a.kind = "join";
-        a.userid = pupil.id;
+        State.Application a = call.state.apply("join", pupil.id);
         a.classroom_code = c.classroom_code;
         a.teacher_id = c.teacher_id;
-        a.dateline = State.now();
-        call.state.applications.add(a);
         return Reply.ok(null);
     }
 
@@ -165,14 +155,9 @@ public final class ClassApi {
         if (pending(call.state, "leave", pupil.id, null) != null) {
             return Reply.fail("an application is already waiting");
         }
-        State.Application a = new State.Application();
-        a.id = call.state.newId();
-        a.kind = "leave";
-        a.userid = pupil.id;
+        State.Application a = call.state.apply("leave", pupil.id);
         a.classroom_code = classes.get(0).classroom_code;
         a.teacher_id = call.param("teacherid", classes.get(0).teacher_id);
-        a.dateline = State.now();
-        call.state.applications.add(a);
         return Reply.ok(null);
     }
 

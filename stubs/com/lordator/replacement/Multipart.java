@@ -37,7 +37,7 @@ final class Multipart {
                         type = line.substring(13).trim();
                     }
                 }
-                call.files.put(name, new Call.Upload(name, filename, type, content));
+                call.files.put(name, new Call.Upload(filename, type, content));
             }
             pos = next;
         }

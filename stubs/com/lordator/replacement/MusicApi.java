@@ -36,7 +36,7 @@ public final class MusicApi {
                 for (State.Music m : call.state.musics) {
                     count += l.id.equals(m.libraryid) ? 1 : 0;
                 }
-                Map<String, Object> row = ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(l), Map.class);
+                Map<String, Object> row = ReplacementServer.row(l);
                 row.put("music_amount", String.valueOf(count));
                 row.put("muisc_num", String.valueOf(count));
                 rows.add(row);
@@ -61,7 +61,7 @@ public final class MusicApi {
             for (State.Favourite f : call.state.favourites) {
                 favor += m.id.equals(f.musicid) ? 1 : 0;
             }
-            Map<String, Object> row = ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(m), Map.class);
+            Map<String, Object> row = ReplacementServer.row(m);
             row.put("times", String.valueOf(times));
             row.put("favor", String.valueOf(favor));
             rows.add(row);

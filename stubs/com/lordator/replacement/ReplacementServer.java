@@ -62,6 +62,11 @@ public class ReplacementServer {
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    /** A record as the JSON object it is sent as, to add fields to. */
+    static Map<String, Object> row(Object record) {
+        return GSON.fromJson(GSON.toJson(record), Map.class);
+    }
+
     public final State state;
     /** Every request answered, as "METHOD host/path?query", for a test to count. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -100,11 +105,6 @@ public class ReplacementServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The seed a run starts from: a user to log in as, a class with members, a few scores. */
-    public static State seed() {
-        return State.seed();
     }
 
     public int port() {
@@ -235,7 +235,7 @@ public class ReplacementServer {
         URI uri = URI.create(target.replace(" ", "%20"));
         String host = uri.getHost() != null ? uri.getHost()
                 : tunnelHost != null ? tunnelHost : String.valueOf(headers.get("Host")).replaceAll(":\\d+$", "");
-        Call call = new Call(this, method, host, uri.getRawPath() == null ? "/" : uri.getRawPath(), headers, body);
+        Call call = new Call(state, method, host, uri.getRawPath() == null ? "/" : uri.getRawPath(), headers, body);
         parseForm(uri.getRawQuery(), call.params);
         String type = String.valueOf(headers.get("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {

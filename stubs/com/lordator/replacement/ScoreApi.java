@@ -37,9 +37,7 @@ public final class ScoreApi {
         s.dateline = State.now();
         s.sound_path = "attachments/sound/" + user.id + "/";
         s.sound_name = "score_" + s.id;
-        synchronized (call.state) {
-            call.state.scores.add(s);
-        }
+        call.state.scores.add(s);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", s.id);
         data.put("userid", s.userid);
@@ -56,12 +54,7 @@ public final class ScoreApi {
     static Object submit(Call call) {
         String taskId = call.need("taskid");
         String scoreId = call.need("scoreid");
-        State.Score score = null;
-        for (State.Score s : call.state.scores) {
-            if (s.id.equals(scoreId)) {
-                score = s;
-            }
-        }
+        State.Score score = call.state.score(scoreId);
         if (score == null) {
             throw new Reply.Failure("no such score: " + scoreId);
         }

@@ -22,12 +22,7 @@ public final class SettingsApi {
     }
 
     static State.Attachment attachment(State state, String id) {
-        for (State.Attachment a : state.attachments) {
-            if (a.id.equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return State.first(state.attachments, a -> a.id.equals(id));
     }
 
     static boolean used(State state, String id) {
@@ -95,7 +90,7 @@ public final class SettingsApi {
             if (!f.uid.equals(user.id)) {
                 continue;
             }
-            Map<String, Object> row = ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(f), Map.class);
+            Map<String, Object> row = ReplacementServer.row(f);
             row.remove("attachments");
             List<State.Attachment> pictures = new ArrayList<>();
             for (String id : f.attachments) {

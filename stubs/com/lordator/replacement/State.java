@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class State {
 
@@ -133,22 +134,22 @@ public class State {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    public User user(String idOrPhone) {
-        for (User u : users) {
-            if (u.id.equals(idOrPhone) || u.phone.equals(idOrPhone)) {
-                return u;
+    /** The first item that matches, or null. */
+    static <T> T first(List<T> items, Predicate<T> match) {
+        for (T item : items) {
+            if (match.test(item)) {
+                return item;
             }
         }
         return null;
     }
 
+    public User user(String idOrPhone) {
+        return first(users, u -> u.id.equals(idOrPhone) || u.phone.equals(idOrPhone));
+    }
+
     public ClassRoom classRoom(String idOrCode) {
-        for (ClassRoom c : classes) {
-            if (c.id.equals(idOrCode) || idOrCode.equals(c.classroom_code)) {
-                return c;
-            }
-        }
-        return null;
+        return first(classes, c -> c.id.equals(idOrCode) || idOrCode.equals(c.classroom_code));
     }
 
     public List<ClassRoom> classesOf(String userId) {
@@ -178,48 +179,34 @@ public class State {
     }
 
     public Music music(String id) {
-        for (Music m : musics) {
-            if (m.id.equals(id)) {
-                return m;
-            }
-        }
-        return null;
+        return first(musics, m -> m.id.equals(id));
     }
 
     public Library library(String id) {
-        for (Library l : libraries) {
-            if (l.id.equals(id)) {
-                return l;
-            }
-        }
-        return null;
+        return first(libraries, l -> l.id.equals(id));
     }
 
     public Task task(String id) {
-        for (Task t : tasks) {
-            if (t.id.equals(id)) {
-                return t;
-            }
-        }
-        return null;
+        return first(tasks, t -> t.id.equals(id));
     }
 
     public Score score(String id) {
-        for (Score sc : scores) {
-            if (sc.id.equals(id)) {
-                return sc;
-            }
-        }
-        return null;
+        return first(scores, sc -> sc.id.equals(id));
+    }
+
+    /** A new waiting application of that kind by that user. */
+    public Application apply(String kind, String userId) {
+        Application a = new Application();
+        a.id = newId();
+        a.kind = kind;
+        a.userid = userId;
+        a.dateline = now();
+        applications.add(a);
+        return a;
     }
 
     public Application application(String id) {
-        for (Application a : applications) {
-            if (a.id.equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return first(applications, a -> a.id.equals(id));
     }
 
     /**

@@ -54,7 +54,7 @@ public final class TaskApi {
             }
             Map<String, Object> row = pieces.get(m.id);
             if (row == null) {
-                row = ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(m), Map.class);
+                row = ReplacementServer.row(m);
                 row.put("times", "0");
                 pieces.put(m.id, row);
             }

@@ -26,14 +26,11 @@ public class Tls {
             File file = File.createTempFile("replacement", ".p12");
             file.delete();
             file.deleteOnExit();
-            StringBuilder san = new StringBuilder("SAN=");
-            for (String host : HOSTS) {
-                san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
-            }
+            String san = "SAN=dns:" + String.join(",dns:", HOSTS);
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
                     "-storepass", new String(PASSWORD), "-alias", "replacement", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "3650", "-dname", "CN=replacement server", "-ext", san.toString())
+                    "-validity", "3650", "-dname", "CN=replacement server", "-ext", san)
                     .redirectErrorStream(true).start();
             String output = new String(p.getInputStream().readAllBytes());
             if (p.waitFor() != 0) {

@@ -89,21 +89,13 @@ public final class UserApi {
         if (call.state.user(agency) == null) {
             return Reply.fail("no such agency: " + agency);
         }
-        if (user.hardware_code != null && !user.hardware_code.isEmpty()) {
+        if (bound(user)) {
             return Reply.fail("a device is already bound");
         }
-        for (State.Application a : call.state.applications) {
-            if ("trial".equals(a.kind) && a.userid.equals(user.id) && "0".equals(a.status)) {
-                return Reply.fail("an application is already waiting");
-            }
+        if (ClassApi.pending(call.state, "trial", user.id, null) != null) {
+            return Reply.fail("an application is already waiting");
         }
-        State.Application a = new State.Application();
-        a.id = call.state.newId();
-        a.kind = "trial";
-        a.userid = user.id;
-        a.agency_id = agency;
-        a.dateline = State.now();
-        call.state.applications.add(a);
+        call.state.apply("trial", user.id).agency_id = agency;
         return Reply.ok(null);
     }
 
