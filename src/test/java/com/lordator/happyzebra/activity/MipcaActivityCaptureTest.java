@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.activity.zxing.ScanCamera;
 import com.lordator.replacement.CaptureApi;
 import com.lordator.replacement.ReplacementServer;
@@ -82,7 +83,7 @@ public class MipcaActivityCaptureTest {
 	public void libraryCardIsDecodedCheckedAndStored() throws Exception {
 		open("BT-PIANO-001");
 		scan("http://api.musicschool.example/card?code=KP-7001");
-		ScanCamera.waitFor(mipca::isFinishing);
+		Await.until(mipca::isFinishing);
 
 		MediaPlayer beep = ReflectionHelpers.getField(mipca, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());
@@ -95,7 +96,7 @@ public class MipcaActivityCaptureTest {
 
 		open("BT-PIANO-001");
 		scan("http://api.musicschool.example/card?code=KP-7001");
-		ScanCamera.waitFor(mipca::isFinishing);
+		Await.until(mipca::isFinishing);
 		assertEquals("kalapiano", prefs().getString("activation_code", null));
 		assertEquals("卡拉钢琴《Karaoke Classics》,获取成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -105,7 +106,7 @@ public class MipcaActivityCaptureTest {
 		server.state.scanCodes.get("KP-7001").userid = "3";
 		open("BT-PIANO-001");
 		scan("code=KP-7001");
-		ScanCamera.waitFor(mipca::isFinishing);
+		Await.until(mipca::isFinishing);
 		assertEquals("kalapiano_fail", prefs().getString("activation_code", null));
 		assertEquals("the card is used already", prefs().getString("data_err", null));
 	}
@@ -114,11 +115,11 @@ public class MipcaActivityCaptureTest {
 	public void deviceCodeAsksBeforeBecomingTheDefaultDevice() throws Exception {
 		open("BT-PIANO-001");
 		scan("BJ20240001");
-		ScanCamera.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertFalse(mipca.isFinishing());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ScanCamera.waitFor(mipca::isFinishing);
+		Await.until(mipca::isFinishing);
 		assertEquals("BJ20240001", prefs().getString("hardware_name", null));
 		assertTrue(mipca.isFinishing());
 	}
@@ -127,7 +128,7 @@ public class MipcaActivityCaptureTest {
 	public void deviceCodeWithoutBoundHardwareStoresNoActivation() throws Exception {
 		open(null);
 		scan("BJ20240001");
-		ScanCamera.waitFor(mipca::isFinishing);
+		Await.until(mipca::isFinishing);
 		assertEquals("noActivation", prefs().getString("activation_code", null));
 	}
 
@@ -135,7 +136,7 @@ public class MipcaActivityCaptureTest {
 	public void textThatIsNoCodeIsRefusedWithoutAsking() throws Exception {
 		open("BT-PIANO-001");
 		scan("https://example.org/some/long/page");
-		ScanCamera.waitFor(mipca::isFinishing);
+		Await.until(mipca::isFinishing);
 		assertTrue(mipca.isFinishing());
 		assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
 	}

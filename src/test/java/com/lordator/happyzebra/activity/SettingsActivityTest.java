@@ -1,5 +1,6 @@
 package com.lordator.happyzebra.activity;
 
+import static com.lordator.happyzebra.activity.settings.SettingsTestBase.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,15 +42,6 @@ public class SettingsActivityTest {
 		f.setAccessible(true);
 		f.setInt(null, 0);
 		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-	}
-
-	/** FastClickUtils drops a click within 500 ms (wall clock) of the last one: forget the last. */
-	static void click(View v) throws Exception {
-		java.lang.reflect.Field last = com.lordator.happyzebra.util.FastClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

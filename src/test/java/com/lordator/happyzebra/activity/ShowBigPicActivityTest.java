@@ -10,9 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.lordator.base.Await;
 import com.lordator.base.volley.toolbox.FileLoader;
 import com.lordator.happyzebra.R;
-import com.lordator.happyzebra.activity.zxing.ScanCamera;
 import com.lordator.replacement.ReplacementServer;
 import com.lordator.replacement.State;
 
@@ -64,7 +64,7 @@ public class ShowBigPicActivityTest {
 		String picName = FileLoader.getFilenameForKey(URL);
 		ShowBigPicActivity screen = open(URL, picName);
 		ImageView image = screen.findViewById(R.id.imageView);
-		ScanCamera.waitFor(() -> image.getDrawable() != null);
+		Await.until(() -> image.getDrawable() != null);
 
 		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		File cached = new File(Environment.getExternalStorageDirectory(), "happyzebraCache/" + picName);
@@ -79,9 +79,9 @@ public class ShowBigPicActivityTest {
 	}
 
 	@Test
-	public void pictureMissingOnTheServerFinishes() {
+	public void pictureMissingOnTheServerFinishes() throws Exception {
 		ShowBigPicActivity screen = open(URL, "missing.png");
-		ScanCamera.waitFor(screen::isFinishing);
+		Await.until(screen::isFinishing);
 		assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
 		assertNull(((ImageView) screen.findViewById(R.id.imageView)).getDrawable());
 	}

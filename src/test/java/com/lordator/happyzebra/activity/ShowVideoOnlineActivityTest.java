@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.VideoView;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
-import com.lordator.happyzebra.activity.zxing.ScanCamera;
 import com.lordator.replacement.ReplacementServer;
 import com.lordator.replacement.State;
 
@@ -36,7 +36,7 @@ public class ShowVideoOnlineActivityTest {
 					.putExtra("urlpath", "http://api.musicschool.example/upload/9/lesson.mov").putExtra("videoName", "lesson.mov");
 			ShowVideoOnlineActivity screen = Robolectric.buildActivity(ShowVideoOnlineActivity.class, intent).setup().get();
 			ShadowVideoView player = shadowOf((VideoView) screen.findViewById(R.id.video_view));
-			ScanCamera.waitFor(() -> player.getCurrentVideoState() == ShadowVideoView.START);
+			Await.until(() -> player.getCurrentVideoState() == ShadowVideoView.START);
 
 			File cached = new File(Environment.getExternalStorageDirectory(), "happyzebraCache/lesson.mp4");
 			assertArrayEquals(video, Files.readAllBytes(cached.toPath()));

@@ -99,7 +99,7 @@ public class MusicEngineRulesTest {
 		advance(750);
 		press(67); // 100 ms late: the closer one counts
 		advance(3100);
-		MusicPageAdpater.Item first = ((MusicPageAdpater) activity.getRecyclerView().getAdapter()).getItems().get(0);
+		MusicPageAdpater.Item first = PlayHarness.page(activity, 0);
 		assertEquals(Collections.singleton(new RectF(200, 340, 213, 378)), first.warningRects);
 		assertEquals(Collections.singleton(new RectF(450, 230, 463, 268)), first.errRects);
 		ResultModel model = (ResultModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra("resultModel");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lordator.happyzebra.activity.musicplay.PlayHarness.page;
 import static com.lordator.happyzebra.activity.musicplay.PlayHarness.press;
+import static com.lordator.happyzebra.activity.musicplay.PlayHarness.resultOf;
 import static com.lordator.happyzebra.activity.musicplay.PlayHarness.settle;
 
 import android.app.Activity;
@@ -50,15 +52,6 @@ public class MusicPlayActivityTest {
 		assertEquals(new Rect(150, 216, 153, 362), ((MusicPageAdpater) pages.getAdapter()).getItems().get(0).cursorRect);
 	}
 
-	private static MusicPageAdpater.Item page(MusicPlayActivity activity, int page) {
-		return ((MusicPageAdpater) activity.getRecyclerView().getAdapter()).getItems().get(page);
-	}
-
-	private static Intent resultOf(MusicPlayActivity activity, Class<?> screen) {
-		Intent result = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), result.getComponent().getClassName());
-		return result;
-	}
 
 	@Test
 	public void recognitionWaitsForTheRightKeysAndMarksAWrongOne() throws Exception {

@@ -1,6 +1,5 @@
 package com.lordator.happyzebra.activity.musicplay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Parcelable;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class MusicPlayDevicesTest {
 		System.arraycopy(new byte[] { 0x09, (byte) 0x90, 60, 90, 0x09, (byte) 0x90, 48, 70, 0x08, (byte) 0x80, 60, 0 }, 0,
 				transfer, 0, 12);
 		shadowOf(play.usbConnection).writeIncomingData(transfer);
-		PlayHarness.waitFor(() -> play.lamps.equals(Collections.singleton(64)));
+		Await.until(() -> play.lamps.equals(Collections.singleton(64)));
 	}
 
 	/** The microphone: a recording that stops leaves its file. */
@@ -90,8 +90,7 @@ public class MusicPlayDevicesTest {
 		play.findViewById(R.id.record).performClick();
 		PlayHarness.start(play);
 		PlayHarness.advance(9200);
-		Intent result = shadowOf(play).getNextStartedActivity();
-		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+		Intent result = PlayHarness.resultOf(play, ResultActivity.class);
 		File recording = new File(result.getStringExtra("images"));
 		assertTrue(recording.exists());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +30,7 @@ public class MusicPopupsTest {
 	/** Clicks a control of the play screen and returns the popup it opens. */
 	private static <T extends Activity> T open(MusicPlayActivity play, int control, Class<T> popup) {
 		play.findViewById(control).performClick();
-		Intent intent = shadowOf(play).getNextStartedActivity();
-		assertEquals(popup.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(popup, intent).setup().get();
+		return Robolectric.buildActivity(popup, PlayHarness.resultOf(play, popup)).setup().get();
 	}
 
 	/** Hands the popup's result back to the play screen. */
@@ -75,7 +72,7 @@ public class MusicPopupsTest {
 		answer(play, popup);
 		assertEquals(2, MusicPlayActivity.mMeasureStart);
 		assertEquals(3, MusicPlayActivity.mMeasureEnd);
-		assertEquals(400, ((MusicPageAdpater) play.getRecyclerView().getAdapter()).getItems().get(0).cursorRect.left);
+		assertEquals(400, PlayHarness.page(play, 0).cursorRect.left);
 	}
 
 	@Test
@@ -153,6 +150,6 @@ public class MusicPopupsTest {
 		((EditText) keys.findViewById(R.id.input)).setText("61");
 		keys.findViewById(R.id.confirm_input).performClick();
 		settle();
-		assertEquals(2, ((MusicPageAdpater) play.getRecyclerView().getAdapter()).getItems().get(0).errRects.size());
+		assertEquals(2, PlayHarness.page(play, 0).errRects.size());
 	}
 }

@@ -90,21 +90,21 @@ final class PlayHarness {
 		}
 	}
 
-	/** Lets the network's answers reach the main thread until the condition holds. */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue(condition.call());
+	static MusicPageAdpater.Item page(MusicPlayActivity activity, int page) {
+		return ((MusicPageAdpater) activity.getRecyclerView().getAdapter()).getItems().get(page);
+	}
+
+	/** The screen the play screen started last, checked to be the given one. */
+	static Intent resultOf(android.app.Activity activity, Class<?> screen) {
+		Intent result = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), result.getComponent().getClassName());
+		return result;
 	}
 
 	/** Starts the play as the player does: the play button, then the count-in's answer. */
 	static void start(MusicPlayActivity activity) {
 		activity.findViewById(com.lordator.happyzebra.R.id.play).performClick();
-		Intent readyGo = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MusicReadyGoActivity.class.getName(), readyGo.getComponent().getClassName());
-		shadowOf(activity).receiveResult(readyGo, android.app.Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(resultOf(activity, MusicReadyGoActivity.class), android.app.Activity.RESULT_OK, null);
 	}
 
 	/** Keys typed into the simulated MIDI input, as MusicTestMidiInputActivity sends them. */

@@ -1,6 +1,6 @@
 package com.lordator.happyzebra.activity.musicplay;
 
-import static com.lordator.happyzebra.activity.musicplay.PlayHarness.waitFor;
+import static com.lordator.base.Await.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class ResultScreensTest {
 		Intent intent = ResultActivity.createIntent(app, counts("7", "2", "3"), "1", "m1", recording.getPath(), 1,
 				"72", "2-3", "2", "72", "task-9", 60);
 		final ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-		waitFor(() -> result.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
+		until(() -> result.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
 		assertEquals("75", ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
 		State.Score saved = lastSaved();
 		assertEquals(Arrays.asList("2", "m1", "75", "7", "2", "3", "1", "72", "72", "2-3", "2"),
@@ -83,7 +83,7 @@ public class ResultScreensTest {
 
 		result.findViewById(R.id.commit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(result::isFinishing);
+		until(result::isFinishing);
 		assertEquals(2001, shadowOf(result).getResultCode());
 		assertEquals("task-9", saved.taskid);
 		byte[] uploaded = null;
@@ -100,7 +100,7 @@ public class ResultScreensTest {
 		Intent intent = ResultActivity.createIntent(app, counts("7", "2", "3"), "2", "m1", null, 1, "72", "0-0",
 				"0", "72", null, 80);
 		final ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-		waitFor(() -> result.mDialog == null);
+		until(() -> result.mDialog == null);
 		assertEquals("失败", ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
 		assertEquals(R.drawable.pk_fail, shadowOf(((android.widget.ImageView) result.findViewById(R.id.iv_result))
 				.getDrawable()).getCreatedFromResId());
@@ -127,7 +127,7 @@ public class ResultScreensTest {
 		Intent intent = ResultActivity2.createIntent(app, score, "1", "m1", null, 0, "60", "0-0", "0", "60",
 				"task-3", 80);
 		final ResultActivity2 result = Robolectric.buildActivity(ResultActivity2.class, intent).setup().get();
-		waitFor(() -> result.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
+		until(() -> result.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
 		assertEquals("88", ((TextView) result.findViewById(R.id.music_score)).getText().toString());
 		assertEquals("0:05", ((TextView) result.findViewById(R.id.spend_time)).getText().toString());
 		State.Score saved = lastSaved();
@@ -136,7 +136,7 @@ public class ResultScreensTest {
 
 		result.findViewById(R.id.commit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(result::isFinishing);
+		until(result::isFinishing);
 		assertEquals(2001, shadowOf(result).getResultCode());
 		assertEquals("task-3", saved.taskid);
 	}

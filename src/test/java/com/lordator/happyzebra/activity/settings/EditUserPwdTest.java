@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class EditUserPwdTest extends SettingsTestBase {
 		EditUserPwdFragment dialog = open(R.id.user_edit_pwd, EditUserPwdFragment.class);
 		type(dialog.getView(), "123456", "654321", "654321");
 		click(dialog.getView().findViewById(R.id.submit));
-		await(() -> dialog.getDialog() == null);
+		Await.until(() -> dialog.getDialog() == null);
 		assertEquals("654321", server.state.user("2").password);
 		assertEquals("ok", ShadowToast.getTextOfLatestToast());
 	}
@@ -45,7 +46,7 @@ public class EditUserPwdTest extends SettingsTestBase {
 		}
 		type(v, "000000", "654321", "654321");
 		click(v.findViewById(R.id.submit));
-		await(() -> "failed : old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> "failed : old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("123456", server.state.user("2").password);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.activity.ShowBigPicActivity;
 import com.lordator.happyzebra.config.AppConfig;
@@ -43,7 +44,7 @@ public class FeedbackTest extends SettingsTestBase {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture("bug.png", 1600, 1200, Color.YELLOW)));
-		await(() -> ((GridView) v.findViewById(R.id.photos)).getAdapter().getCount() == 1);
+		Await.until(() -> ((GridView) v.findViewById(R.id.photos)).getAdapter().getCount() == 1);
 		State.Attachment sent = server.state.attachments.get(0);
 		assertEquals(1600, width(server.state.files.get("/" + sent.big_pic).bytes));
 		assertEquals(200, width(server.state.files.get("/" + sent.small_pic).bytes));
@@ -51,14 +52,14 @@ public class FeedbackTest extends SettingsTestBase {
 		((EditText) v.findViewById(R.id.ev_contact)).setText("13800000002");
 		((EditText) v.findViewById(R.id.ev_content)).setText("The metronome is late");
 		click(v.findViewById(R.id.bt_reply_post));
-		await(() -> "反馈发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> "反馈发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		State.Feedback kept = server.state.feedback.get(0);
 		assertEquals("The metronome is late " + sent.id, kept.content + " " + kept.attachments.get(0));
 
 		View history = open(R.id.feedback, FeedBackDialgFragment.class).getChildFragmentManager()
 				.findFragmentById(R.id.feedback_fragment_list).getView();
 		ListView list = history.findViewById(R.id.list);
-		await(() -> list.getAdapter() != null);
+		Await.until(() -> list.getAdapter() != null);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("The metronome is late", text(row, R.id.tv_content));
 		GridView pictures = row.findViewById(R.id.gridview);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.SMApplication;
 import com.lordator.replacement.State;
@@ -24,7 +25,7 @@ public class HardWareBindingTest extends SettingsTestBase {
 		scan(v.findViewById(R.id.scan_code), "BJ0003");
 		assertEquals("BJ0003", text(v, R.id.hardware_code));
 		click(v.findViewById(R.id.submit));
-		await(() -> dialog.getDialog() == null);
+		Await.until(() -> dialog.getDialog() == null);
 		assertEquals("BJ0003", server.state.user("3").hardware_code);
 		assertEquals("BJ0003", SMApplication.phone.getUserInfo().hardware_code);
 
@@ -43,7 +44,7 @@ public class HardWareBindingTest extends SettingsTestBase {
 		assertEquals(activity.getString(R.string.e_hardware_code), alertText());
 		scan(dialog.getView().findViewById(R.id.scan_code), "BJ0002");
 		click(dialog.getView().findViewById(R.id.submit));
-		await(() -> "failed : device BJ0002 is bound to another user".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> "failed : device BJ0002 is bound to another user".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, server.state.user("3").hardware_code);
 		assertEquals(true, dialog.getDialog().isShowing());
 	}
@@ -58,7 +59,7 @@ public class HardWareBindingTest extends SettingsTestBase {
 		assertEquals(null, binding.getDialog());
 		scan(trial.getView().findViewById(R.id.scan_code), "1");
 		click(trial.getView().findViewById(R.id.submit));
-		await(() -> trial.getDialog() == null);
+		Await.until(() -> trial.getDialog() == null);
 		assertEquals("ok", alertText());
 		State.Application applied = server.state.applications.get(server.state.applications.size() - 1);
 		assertEquals("trial 3 1", applied.kind + " " + applied.userid + " " + applied.agency_id);
@@ -74,7 +75,7 @@ public class HardWareBindingTest extends SettingsTestBase {
 		assertEquals(activity.getString(R.string.hint_enter_agency_id), alertText());
 		scan(trial.getView().findViewById(R.id.scan_code), "99");
 		click(trial.getView().findViewById(R.id.submit));
-		await(() -> "no such agency: 99".equals(alertText()));
+		Await.until(() -> "no such agency: 99".equals(alertText()));
 		assertEquals("failed", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
 		assertEquals(true, trial.getDialog().isShowing());
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.activity.JoinClassRoomDialogFragment;
 import com.lordator.happyzebra.activity.SelectTeacherByMapDialogActivity;
@@ -39,7 +40,7 @@ public class JoinClassRoomTest extends SettingsTestBase {
 		((EditText) v.findViewById(R.id.edit_text_classroom_id)).setText("T-1001");
 		((EditText) v.findViewById(R.id.edit_text_teacher_name)).setText("Teacher Li");
 		click(v.findViewById(R.id.join_classroom));
-		await(() -> dialog.getDialog() == null);
+		Await.until(() -> dialog.getDialog() == null);
 		assertEquals("申请已发送，请耐心等候", ShadowToast.getTextOfLatestToast());
 		State.Application applied = server.state.applications.get(server.state.applications.size() - 1);
 		assertEquals("join 3 T-1001", applied.kind + " " + applied.userid + " " + applied.classroom_code);
@@ -57,7 +58,7 @@ public class JoinClassRoomTest extends SettingsTestBase {
 		assertEquals(activity.getString(R.string.hint_input_teacher_name), ShadowToast.getTextOfLatestToast());
 		((EditText) v.findViewById(R.id.edit_text_teacher_name)).setText("Nobody");
 		click(v.findViewById(R.id.join_classroom));
-		await(() -> "failed : the teacher's name does not match the class".equals(ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> "failed : the teacher's name does not match the class".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.state.applications.size());
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.SMApplication;
 import com.lordator.happyzebra.activity.ModifyUserInfoFragment;
@@ -60,7 +61,7 @@ public class ModifyUserInfoTest extends SettingsTestBase {
 		((EditText) v.findViewById(R.id.phone)).setText("13912345678");
 		((EditText) v.findViewById(R.id.nickname)).setText("Ming");
 		click(v.findViewById(R.id.submit));
-		await(() -> "更新用户信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> "更新用户信息成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		State.User saved = server.state.user("2");
 		assertEquals("Ming 2010-05-06 2 13912345678", saved.nickname + " " + saved.birthday + " " + saved.sex + " " + saved.number);

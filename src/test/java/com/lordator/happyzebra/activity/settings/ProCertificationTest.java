@@ -1,7 +1,6 @@
 package com.lordator.happyzebra.activity.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.SMApplication;
 import com.lordator.replacement.State;
@@ -46,7 +46,7 @@ public class ProCertificationTest extends SettingsTestBase {
 		scan(v.findViewById(R.id.scan_code), "1");
 		assertEquals("1", text(v, R.id.ed_agency_id));
 		click(v.findViewById(R.id.submit));
-		await(() -> dialog.getDialog() == null);
+		Await.until(() -> dialog.getDialog() == null);
 
 		State.User user = server.state.user("3");
 		assertEquals("1 Hong Xiao 13900000003 1", user.idenfication_flag + " " + user.realname + " " + user.number + " " + user.agency_id);
@@ -89,7 +89,7 @@ public class ProCertificationTest extends SettingsTestBase {
 		click(v.findViewById(R.id.submit));
 		assertEquals(null, dialog.getDialog());
 		View w = activity.getSupportFragmentManager().findFragmentByTag(UserWithdrawalsFragment.class.getSimpleName()).getView();
-		await(() -> "20".equals(text(w, R.id.withdrawals_number)));
+		Await.until(() -> "20".equals(text(w, R.id.withdrawals_number)));
 		ListView pupils = w.findViewById(R.id.user_class_list), direct = w.findViewById(R.id.user_class_team);
 		assertEquals(2, pupils.getAdapter().getCount());
 		assertEquals("2 1 10", text(w, R.id.students_count) + " " + text(w, R.id.hardware_count) + " " + text(w, R.id.class_price));

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** The settings screen of a user logged in on the replacement server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,12 +55,11 @@ public abstract class SettingsTestBase {
 	}
 
 	/** The app holds the server's record of the user, as after its login; then the settings screen opens. */
-	protected UserInfoEntity login(String id) {
+	protected void login(String id) {
 		String json = ReplacementServer.GSON.toJson(server.state.user(id));
 		UserInfoEntity user = ReplacementServer.GSON.fromJson(json, UserInfoEntity.class);
 		SMApplication.phone.setUserInfo(user);
 		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		return user;
 	}
 
 	/** FastClickUtils drops a click within 500 ms (wall clock) of the last one: forget the last. */
@@ -96,15 +94,6 @@ public abstract class SettingsTestBase {
 	/** The text of the latest dialog: ToastUtils.alert's message, or the picture chooser. */
 	public static String alertText() {
 		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text);
-	}
-
-	/** Volley's network thread is real: runs the main looper until the condition holds (10 s at most). */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** A w x h picture in the gallery; its content Uri is what a picker answers. */

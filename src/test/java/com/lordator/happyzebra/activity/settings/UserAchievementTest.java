@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.activity.settings.settingsachievement.UserAchievementFragment;
 import com.lordator.happyzebra.activity.settings.settingsachievement.graph.StudyGraphView;
@@ -49,14 +50,14 @@ public class UserAchievementTest extends SettingsTestBase {
 		login("1");
 		achievement = open(R.id.user_achievement, UserAchievementFragment.class);
 		assertEquals(View.GONE, achievement.getView().findViewById(R.id.btn_one_tracks).getVisibility());
-		await(() -> graph(R.id.view_graph_right) != null && ((ListView) tab().findViewById(R.id.list)).getAdapter() != null);
+		Await.until(() -> graph(R.id.view_graph_right) != null && ((ListView) tab().findViewById(R.id.list)).getAdapter() != null);
 		assertEquals(16, graph(R.id.view_graph_left).size());
 		assertEquals(2, ((ListView) tab().findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("Xiao Ming", text(row(R.id.list, 0), R.id.name));
 
 		List<PointF> teachers = graph(R.id.view_graph_left);
 		click(row(R.id.list, 0));
-		await(() -> graph(R.id.view_graph_left) != teachers);
+		Await.until(() -> graph(R.id.view_graph_left) != teachers);
 		assertTrue(todayAboveFirstDay(graph(R.id.view_graph_left)));
 		assertTrue(todayAboveFirstDay(graph(R.id.view_graph_right)));
 	}
@@ -66,21 +67,21 @@ public class UserAchievementTest extends SettingsTestBase {
 		login("2");
 		achievement = open(R.id.user_achievement, UserAchievementFragment.class);
 		click(achievement.getView().findViewById(R.id.btn_list));
-		await(() -> ((ListView) tab().findViewById(R.id.homework_list)).getAdapter() != null);
+		Await.until(() -> ((ListView) tab().findViewById(R.id.homework_list)).getAdapter() != null);
 		View first = row(R.id.homework_list, 0);
 		assertEquals("1 Ode to Joy 86分", text(first, R.id.item_homework_code) + " " + text(first, R.id.item_homework_name) + " " + text(first, R.id.item_homework_score));
 
 		click(achievement.getView().findViewById(R.id.btn_one_tracks));
-		await(() -> ((ListView) tab().findViewById(R.id.list)).getAdapter() != null);
+		Await.until(() -> ((ListView) tab().findViewById(R.id.list)).getAdapter() != null);
 		assertEquals(2, ((ListView) tab().findViewById(R.id.list)).getAdapter().getCount());
 		((android.widget.EditText) tab().findViewById(R.id.music_search)).setText("star");
 		click(tab().findViewById(R.id.seach));
-		await(() -> ((ListView) tab().findViewById(R.id.list)).getAdapter().getCount() == 1);
+		Await.until(() -> ((ListView) tab().findViewById(R.id.list)).getAdapter().getCount() == 1);
 		assertEquals("Little Star", text(row(R.id.list, 0), R.id.item_music_name));
 
 		List<PointF> empty = graph(R.id.view_graph_left);
 		click(row(R.id.list, 0));
-		await(() -> graph(R.id.view_graph_left) != empty);
+		Await.until(() -> graph(R.id.view_graph_left) != empty);
 		assertTrue(todayAboveFirstDay(graph(R.id.view_graph_left)));
 		assertEquals(16, graph(R.id.view_graph_right).size());
 	}

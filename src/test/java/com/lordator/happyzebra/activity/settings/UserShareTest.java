@@ -11,6 +11,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class UserShareTest extends SettingsTestBase {
 		View v = open(R.id.user_share, UserShareFragment.class).getView();
 		assertEquals("2 T-1001 未认证", text(v, R.id.invite_code) + " " + text(v, R.id.class_id) + " " + text(v, R.id.tv_certification));
 		ImageView qr = v.findViewById(R.id.user_qrcode);
-		await(() -> qr.getDrawable() != null);
+		Await.until(() -> qr.getDrawable() != null);
 
 		Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -10,15 +10,14 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.activity.zxing.camera.CameraManager;
 
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The camera of a scan screen under Robolectric: the test makes its surface appear and hands it preview frames. */
 public final class ScanCamera {
@@ -64,21 +63,8 @@ public final class ScanCamera {
 	}
 
 	/** Whether the screen has asked for a frame after the one handed to callback. */
-	public boolean asksAgainAfter(Object callback) {
-		waitFor(() -> ReflectionHelpers.getField(shadow, "previewCallback") != callback);
+	public boolean asksAgainAfter(Object callback) throws InterruptedException {
+		Await.until(() -> ReflectionHelpers.getField(shadow, "previewCallback") != callback);
 		return ReflectionHelpers.getField(shadow, "previewCallback") != callback;
-	}
-
-	/** Runs the main looper until done holds, for at most ten seconds. */
-	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.activity.zxing.ScanCamera;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class CaptureActivityTest {
 		assertFalse(scanner.isFinishing());
 
 		camera.feed(camera.frame("AGENCY-20931"));
-		ScanCamera.waitFor(scanner::isFinishing);
+		Await.until(scanner::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		assertEquals("AGENCY-20931", shadowOf(scanner).getResultIntent().getStringExtra("RESULT"));
 	}

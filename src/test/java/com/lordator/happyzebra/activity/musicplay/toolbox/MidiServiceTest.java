@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.lordator.base.Await;
 import com.lordator.happyzebra.activity.musicplay.xml.event.NoteEvent;
 import com.lordator.happyzebra.xml.musicbean.Constant;
 import com.lordator.happyzebra.xml.musicbean.NoteData;
@@ -65,10 +66,7 @@ public class MidiServiceTest {
 	public void playsANoteAndAChordThroughItsBinder() throws Exception {
 		MidiService service = Robolectric.buildService(MidiService.class).create().get();
 		final IBinder binder = service.onBind(new Intent());
-		for (int i = 0; i < 200 && (synth = ReflectionHelpers.getField(service, "synth")) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Await.until(() -> (synth = ReflectionHelpers.getField(service, "synth")) != null);
 		// The play screen reaches the service in its own process: through Parcels.
 		MidiInterface midi = MidiInterface.Stub.asInterface(new Binder() {
 			@Override
