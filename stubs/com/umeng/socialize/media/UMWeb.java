@@ -1,11 +1,9 @@
-// Stand-in for the Umeng share/sign-in SDK: a web page to share, with its title and description.
+// Stand-in for the Umeng share/sign-in SDK: a web page to share; its title and description go nowhere.
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
 	private final String url;
-	private String title;
-	private String description;
 
 	public UMWeb(String url) {
 		this.url = url;
@@ -16,10 +14,8 @@ public class UMWeb {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 }

@@ -44,7 +44,7 @@ import java.util.Vector;
  * 
  */
 public class MipcaActivityCapture extends MoheActivity implements
-		SurfaceHolder.Callback {
+		SurfaceHolder.Callback, CaptureActivityHandler.Host {
 
 	private CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;

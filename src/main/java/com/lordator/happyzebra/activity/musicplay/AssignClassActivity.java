@@ -552,7 +552,6 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 	 		SharedPreferences sp3  = getApplicationContext() .getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0);
 	 		String sendIp =sp3.getString("ip", "");
 			int dPort = Integer.parseInt("5188");
-			int localPort = Integer.parseInt("5188");
 			try {
 				buf = sendInfo.getBytes();
 				socket = new DatagramSocket();

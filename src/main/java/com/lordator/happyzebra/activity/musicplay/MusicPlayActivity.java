@@ -231,6 +231,11 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		rebuildEvents();
 	}
 
+	/** The staff the hand boxes choose: both or neither is the whole score, else "1" (left) or "2" (right). */
+	private String staff() {
+		return leftHand.isChecked() == rightHand.isChecked() ? Constant.staff.all : leftHand.isChecked() ? "1" : "2";
+	}
+
 	/**
 	 * Applies the screen's settings to the score and hands the events to the engine, in the order it
 	 * needs them. Clears the marks of the last play and places the cursor where the play starts.
@@ -239,7 +244,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		boolean left = leftHand.isChecked(), right = rightHand.isChecked();
 		EventController.leftUncheck = !left;
 		EventController.rightUncheck = !right;
-		provider.setStaff(left == right ? Constant.staff.all : left ? "1" : "2");
+		provider.setStaff(staff());
 		provider.setStartAndEnd(mMeasureStart, mMeasureEnd);
 		measureRepeat = repeat.isChecked();
 		recognize4Homework = mode == EventController.MODE_RECOGNITION;
@@ -530,7 +535,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			target = from == 2 ? 100 : 0;
 		}
 		String section = mMeasureStart + "-" + mMeasureEnd;
-		String staff = leftHand.isChecked() == rightHand.isChecked() ? Constant.staff.all : leftHand.isChecked() ? "1" : "2";
+		String staff = staff();
 		String taskId = getIntent().getStringExtra("taskid");
 		Intent result;
 		if (mode == EventController.MODE_RECOGNITION || isWaitMidiChecked()) {

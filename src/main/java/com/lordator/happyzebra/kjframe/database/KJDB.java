@@ -29,8 +29,4 @@ public class KJDB {
     public static KJDB create(Context context) {
         return new KJDB(context);
     }
-
-    public SQLiteDatabase getDb() {
-        return db;
-    }
 }

@@ -20,6 +20,8 @@ public final class CameraManager {
 
 	private final Context context;
 	private Camera camera;
+	/** The size of the frames the open camera sends, read once when it opens. */
+	private Camera.Size previewSize;
 	private boolean previewing;
 
 	private CameraManager(Context context) {
@@ -56,6 +58,7 @@ public final class CameraManager {
 			// The sensor is landscape; a portrait screen turns the preview a quarter.
 			boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 			opened.setDisplayOrientation(portrait ? 90 : 0);
+			previewSize = parameters.getPreviewSize();
 			camera = opened;
 		}
 	}
@@ -92,8 +95,7 @@ public final class CameraManager {
 			camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
 				@Override
 				public void onPreviewFrame(byte[] data, Camera camera) {
-					Camera.Size size = camera.getParameters().getPreviewSize();
-					handler.obtainMessage(what, size.width, size.height, data).sendToTarget();
+					handler.obtainMessage(what, previewSize.width, previewSize.height, data).sendToTarget();
 				}
 			});
 		}

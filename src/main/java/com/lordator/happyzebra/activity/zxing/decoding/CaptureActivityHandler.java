@@ -8,7 +8,6 @@ import android.os.Message;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.lordator.happyzebra.activity.MipcaActivityCapture;
 import com.lordator.happyzebra.activity.zxing.camera.CameraManager;
 
 import java.util.Vector;
@@ -34,20 +33,6 @@ public final class CaptureActivityHandler extends Handler {
 	private final HandlerThread decodeThread = new HandlerThread("decode");
 	private final DecodeHandler decodeHandler;
 
-	public CaptureActivityHandler(final MipcaActivityCapture activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
-		this(new Host() {
-			@Override
-			public void handleDecode(Result result, Bitmap barcode) {
-				activity.handleDecode(result, barcode);
-			}
-
-			@Override
-			public void drawViewfinder() {
-				activity.drawViewfinder();
-			}
-		}, decodeFormats, characterSet);
-	}
-
 	public CaptureActivityHandler(Host host, Vector<BarcodeFormat> decodeFormats, String characterSet) {
 		super(Looper.getMainLooper());
 		this.host = host;
@@ -62,7 +47,7 @@ public final class CaptureActivityHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case DECODE_SUCCEEDED:
-			host.handleDecode((Result) message.obj, (Bitmap) message.getData().getParcelable(DecodeHandler.BARCODE_BITMAP));
+			host.handleDecode((Result) message.obj, null);
 			break;
 		case DECODE_FAILED:
 			// No code in that frame: try the next one.

@@ -1,7 +1,5 @@
 package com.lordator.happyzebra.activity.zxing.decoding;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,7 +23,6 @@ import java.util.Vector;
 final class DecodeHandler extends Handler {
 
 	static final int DECODE = 1;
-	static final String BARCODE_BITMAP = "barcode_bitmap";
 
 	private final Handler captureHandler;
 	private final MultiFormatReader reader = new MultiFormatReader();
@@ -63,11 +60,6 @@ final class DecodeHandler extends Handler {
 		} finally {
 			reader.reset();
 		}
-		Message message = Message.obtain(captureHandler, CaptureActivityHandler.DECODE_SUCCEEDED, result);
-		Bundle bundle = new Bundle();
-		bundle.putParcelable(BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
-				source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-		message.setData(bundle);
-		message.sendToTarget();
+		Message.obtain(captureHandler, CaptureActivityHandler.DECODE_SUCCEEDED, result).sendToTarget();
 	}
 }

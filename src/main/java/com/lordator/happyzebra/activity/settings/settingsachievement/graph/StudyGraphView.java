@@ -43,7 +43,7 @@ public class StudyGraphView extends View {
 
 	public void setData(ArrayList<StudyGraphItem> items) {
 		mItems = items == null ? new ArrayList<StudyGraphItem>() : items;
-		computePoints(getWidth(), getHeight());
+		computePoints(getHeight());
 		requestLayout();
 		invalidate();
 	}
@@ -66,10 +66,10 @@ public class StudyGraphView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		computePoints(w, h);
+		computePoints(h);
 	}
 
-	private void computePoints(int width, int height) {
+	private void computePoints(int height) {
 		mPoints.clear();
 		float graphHeight = Math.max(0, height - mLabelHeight);
 		for (int i = 0; i < mItems.size(); i++) {

@@ -150,7 +150,8 @@ public class ArScanActivity extends Activity implements View.OnClickListener {
         } else if (event.getCode() == TypeValues.EVENTBUS_INITMESSAGE_SUCCESS) {
             LodingBean bean = new Gson().fromJson(event.getJson(), LodingBean.class);
             if (bean.getCode() == 0) {
-                setLodingBean(bean);
+                // showZebra refills the backpack list, so the bean is not handed to setLodingBean.
+                lodingBean = bean;
                 showZebra();
             } else {
                 Toast.makeText(this, "获取斑马信息失败：" + bean.getMsg(), Toast.LENGTH_SHORT).show();
