@@ -162,6 +162,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		setContentView(R.layout.activity_music_play);
 		getSupportActionBar().hide();
 		instance = this;
+		SMApplication.phone.setMusicPlayPageOpen(true);
 		Intent intent = getIntent();
 		String pdfPath = intent.getStringExtra("pdfPath");
 		musicId = intent.getStringExtra("musicId");
@@ -303,6 +304,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 				}
 				needsRebuild = true;
 				spendTime = 0;
+				recordPath = null;
 				wrongEvents = 0;
 				lastWrongEvent = null;
 				// The count-in plays first; its result starts the engine.
@@ -589,18 +591,6 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		SMApplication.phone.setMusicPlayPageOpen(true);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		SMApplication.phone.setMusicPlayPageOpen(false);
-	}
-
-	@Override
 	protected void onStop() {
 		super.onStop();
 		if (eventController != null && eventController.isPlaying()) {
@@ -613,6 +603,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		super.onDestroy();
 		if (instance == this) {
 			instance = null;
+			SMApplication.phone.setMusicPlayPageOpen(false);
 		}
 		if (eventController != null) {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

@@ -1,5 +1,8 @@
 package com.lordator.happyzebra.activity.musicplay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +58,20 @@ public class MusicPlayDevicesTest {
 				new UsbConfiguration[] { configuration }, null, false, false, true, false, false).build(new IUsbSerialReader.Default());
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(keyboard, true);
 		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keyboard);
+		assertEquals(UsbIntentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(attached, 0).get(0).activityInfo.name);
+		// Android pauses the play screen while the activity that the intent resolves to runs.
+		PlayHarness.screen.pause();
 		assertTrue(Robolectric.buildActivity(UsbIntentActivity.class, attached).create().get().isFinishing());
+		PlayHarness.screen.resume();
 
-		// One bulk transfer of USB-MIDI event packets: keys 60 and 48 down, 60 up again.
+		// One bulk transfer of USB-MIDI event packets: a wrong key 61, then keys 60 and 48 down, 60 up again.
 		byte[] transfer = new byte[64];
-		System.arraycopy(new byte[] { 0x09, (byte) 0x90, 60, 90, 0x09, (byte) 0x90, 48, 70, 0x08, (byte) 0x80, 60, 0 }, 0,
-				transfer, 0, 12);
+		System.arraycopy(new byte[] { 0x09, (byte) 0x90, 61, 90, 0x09, (byte) 0x90, 60, 90, 0x09, (byte) 0x90, 48, 70,
+				0x08, (byte) 0x80, 60, 0 }, 0, transfer, 0, 16);
 		shadowOf(play.usbConnection).writeIncomingData(transfer);
 		Await.until(() -> play.lamps.equals(Collections.singleton(64)));
+		assertEquals(2, PlayHarness.page(play, 0).errRects.size());
 	}
 
 	/** The microphone: a recording that stops leaves its file. */
@@ -82,19 +91,39 @@ public class MusicPlayDevicesTest {
 	@Test
 	@Config(shadows = Microphone.class)
 	public void aRecordedPlayGoesToTheResultAndPlaysBack() throws Exception {
+		MusicPlayActivity play = openWithMicrophone();
+		play.findViewById(R.id.record).performClick();
+		File recording = new File(playThrough(play).getStringExtra("images"));
+		assertTrue(recording.exists());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		play.findViewById(R.id.listen).performClick();
+		assertTrue(play.player.isPlaying());
+	}
+
+	@Test
+	@Config(shadows = Microphone.class)
+	public void aPlayWithoutRecordingHandsOnNoEarlierRecording() throws Exception {
+		MusicPlayActivity play = openWithMicrophone();
+		play.findViewById(R.id.record).performClick();
+		assertNotNull(playThrough(play).getStringExtra("images"));
+		play.findViewById(R.id.record).performClick();
+		assertNull(playThrough(play).getStringExtra("images"));
+	}
+
+	/** The play screen in correction mode, where the microphone may record. */
+	private static MusicPlayActivity openWithMicrophone() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 		MusicPlayActivity play = PlayHarness.open(0, null);
 		play.findViewById(R.id.mode_correction).performClick();
-		play.findViewById(R.id.record).performClick();
+		return play;
+	}
+
+	/** Plays the whole score untouched; the result screen that it opens. */
+	private static Intent playThrough(MusicPlayActivity play) {
 		PlayHarness.start(play);
 		PlayHarness.advance(9200);
-		Intent result = PlayHarness.resultOf(play, ResultActivity.class);
-		File recording = new File(result.getStringExtra("images"));
-		assertTrue(recording.exists());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		play.findViewById(R.id.listen).performClick();
-		assertTrue(play.player.isPlaying());
+		return PlayHarness.resultOf(play, ResultActivity.class);
 	}
 }

@@ -15,6 +15,7 @@ import com.lordator.happyzebra.activity.musicplay.xml.event.Note;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,6 +49,8 @@ final class PlayHarness {
 	}
 
 	static Synth synth = new Synth();
+	/** The controller of the play screen open() opened last, to pause and resume it as Android does. */
+	static ActivityController<MusicPlayActivity> screen;
 
 	static File file(String name) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -65,9 +68,9 @@ final class PlayHarness {
 				new ComponentName(app, MidiService.class), synth);
 		Intent intent = MusicPlayActivity.createIntent(app, file("score.pdf").getPath(),
 				file("score.json").getPath(), "Twinkle", "m1", from, pkScore);
-		MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
 		advance(200);
-		return activity;
+		return screen.get();
 	}
 
 	/** Runs the main looper and the engine's threads until nothing is due at the current time. */
