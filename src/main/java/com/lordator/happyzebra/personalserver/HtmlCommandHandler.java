@@ -66,7 +66,6 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 	String mPdfCacheKey;
 	JSONArray resultSet;
 	Map<String, String> params;
-	private DatagramSocket socket;
 
 	public HtmlCommandHandler(Context ctx) {
 		context = ctx;
@@ -93,7 +92,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 
 		
 	@Override
-	public void handle(HttpRequest req, HttpResponse resp,
+	public synchronized void handle(HttpRequest req, HttpResponse resp,
 			HttpContext httpContext) throws HttpException, IOException {
 		resp.setHeader("Content-Type", "application/Json;charset=UTF-8");
 
@@ -441,6 +440,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 		      String[] whereArgs = { params.get("student_id_jtk") };
 		      db.update("base_collective_grade_student_list", cv, whereClause, whereArgs);
 		      System.err.println("---签到状态修改完成");
+		      params.put("class_id", params.get("class_id_jtk"));
 		      getClassAllStudentList();
 			  utilbean.setResult(true);
 			  utilbean.setData(gson.toJson(studentList));
@@ -1134,14 +1134,13 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			}	
 	}
 	private String sendInfo;
-	private byte[] buf;
 	private String sendPort;
 	public class udpSendThread extends Thread {
+		private final byte[] buf = sendInfo.getBytes();
+
 		public void run() {
 			try {
-				buf = sendInfo.getBytes();
-
-				socket = new DatagramSocket();
+				DatagramSocket socket = new DatagramSocket();
 				InetAddress serverAddr = InetAddress.getByName(context.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", Activity.MODE_PRIVATE).getString("ip", ""));// 服务器地址
 				DatagramPacket outPacket = new DatagramPacket(buf, buf.length, serverAddr, Integer.parseInt(sendPort));
 				

@@ -19,7 +19,15 @@ import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,11 +92,61 @@ public class HtmlCommandHandlerTest {
 		assertEquals("Bo", roll.getJSONObject(1).getString("nickname"));
 		JSONObject ann = get("act=student_sign_in&student_id=1&ip=10.0.0.5").getJSONArray("data").getJSONObject(0);
 		assertEquals("Ann", ann.getString("nickname"));
-		JSONArray signed = list("act=update_student_list&student_id_jtk=2&fromip=10.0.0.6&class_id_jtk=7&class_id=7");
+		JSONArray signed = list("act=update_student_list&student_id_jtk=2&fromip=10.0.0.6&class_id_jtk=7");
 		assertEquals(2, signed.length());
 		assertEquals("10.0.0.5", signed.getJSONObject(0).getString("ip"));
 		assertEquals("1", signed.getJSONObject(1).getString("status"));
 		assertEquals("10.0.0.6", signed.getJSONObject(1).getString("ip"));
+	}
+
+	@Test
+	public void everySignInCallSendsItsThreeDatagrams() throws Exception {
+		DatagramSocket udp = new DatagramSocket(5188);
+		udp.setSoTimeout(2000);
+		Map<String, Integer> sent = new HashMap<String, Integer>();
+		for (int i = 0; i < 30; i++) {
+			call("act=startSignCode&class_id_jtk=" + i, null);
+		}
+		DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+		try {
+			for (int i = 0; i < 90; i++) {
+				udp.receive(packet);
+				String qd = new JSONObject(new String(packet.getData(), 0, packet.getLength(), "UTF-8"))
+						.getJSONObject("prm").getString("class_id");
+				sent.merge(qd, 1, Integer::sum);
+			}
+		} catch (SocketTimeoutException lost) {
+			// counted below
+		} finally {
+			udp.close();
+		}
+		for (int i = 0; i < 30; i++) {
+			assertEquals("class " + i, Integer.valueOf(3), sent.get(String.valueOf(i)));
+		}
+	}
+
+	@Test
+	public void overlappingRequestsEachGetTheirOwnClass() throws Exception {
+		students();
+		ExecutorService pupils = Executors.newFixedThreadPool(8);
+		List<Future<Boolean>> replies = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 200; i++) {
+			final String classId = i % 2 == 0 ? "7" : "8";
+			replies.add(pupils.submit(() -> {
+				JSONArray roll = get("act=get_student_list&class_id=" + classId).getJSONArray("data");
+				boolean own = roll.length() == ("7".equals(classId) ? 2 : 1);
+				for (int row = 0; row < roll.length(); row++) {
+					own &= classId.equals(roll.getJSONObject(row).getString("class_id"));
+				}
+				return own;
+			}));
+		}
+		int wrong = 0;
+		for (Future<Boolean> reply : replies) {
+			wrong += reply.get() ? 0 : 1;
+		}
+		pupils.shutdown();
+		assertEquals(0, wrong);
 	}
 
 	@Test
