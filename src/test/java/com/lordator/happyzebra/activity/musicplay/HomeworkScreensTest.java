@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -239,6 +240,10 @@ public class HomeworkScreensTest {
 		app.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0).edit().putString("server_ip", "http://192.168.1.5:5190/").commit();
 		app.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0).edit().putString("ip", "127.0.0.1").commit();
 		AssignClassActivity a = open(AssignClassActivity.class);
+		// The score controls are hidden, and with them their label.
+		ArrayList<View> labels = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(labels, app.getString(R.string.homework_target), View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(labels.isEmpty());
 		java.net.DatagramSocket udp = new java.net.DatagramSocket(5188);
 		udp.setSoTimeout(5000);
 		click(a, R.id.confirm);
