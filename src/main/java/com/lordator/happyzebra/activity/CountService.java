@@ -37,9 +37,11 @@ public class CountService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		IsStart=intent.getBooleanExtra("IsStart", false);
-		uid=intent.getStringExtra("uid");
-		udid=intent.getStringExtra("udid");
+		if (intent != null) {// 系统重启服务时 intent 为空
+			IsStart=intent.getBooleanExtra("IsStart", false);
+			uid=intent.getStringExtra("uid");
+			udid=intent.getStringExtra("udid");
+		}
 		// Each start call begins its own polling chain on the shared viewHandler.
 		allStatic();
 	}
@@ -106,8 +108,8 @@ public class CountService extends Service {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			// Any of these ends the loop and nothing reschedules it: a null result (non-200 or
-			// exception), result=false, or malformed JSON.
+			// Either of these ends the loop and nothing reschedules it: result=false, or malformed
+			// JSON. A null result (non-200 or exception) tries again 30 s later.
 			if (result != null) {
 				try {
 					JSONObject localJSONObject = new JSONObject(result);
@@ -137,6 +139,13 @@ public class CountService extends Service {
 				} catch (JSONException e) {
 					Log.e("JSONException",e.getMessage(), e);
 				}
+			} else {
+				viewHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						userOnLan();
+					}
+				}, 30000);
 			}
 		}
 	}

@@ -157,7 +157,7 @@ public class MipcaActivityCapture extends MoheActivity implements
 		// Keeps the text after the first "code=", up to any later "code=", with "\r\n" pairs
 		// removed. Example: "p?code=AB12\r\n" gives "AB12".
 		if (result.getText().contains("code=")) {
-			resultString = result.getText().split("code=")[1].replace("\r\n", "");
+			resultString = result.getText().split("code=", -1)[1].replace("\r\n", "");
 		} else {
 			// Without "code=", the text is accepted if it contains "BJ" anywhere, or if it
 			// contains "J" and is under 15 characters once "\r\n" is removed. "J12345" passes; a

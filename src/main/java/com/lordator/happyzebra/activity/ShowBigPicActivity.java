@@ -96,6 +96,15 @@ public class ShowBigPicActivity extends MoheActivity{
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mTask != null && mTask.isCancelled()) {//离开时取消的下载，回来后重新开始
+			mTask = new MyAsyncTask();
+			mTask.execute(urlpath);
+		}
+	}
+
 	public class MyAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {

@@ -63,16 +63,17 @@ public class CollectiveGradeInfoDao {
 			String sql = "insert into base_collective_grade(id,title,student_count) values (?,?,?)";
 			for (CollectiveGradeInfoBean model : listDeviceModel) {
 				// Ids come from the JSON instead of AUTOINCREMENT, so a repeated id throws and
-				// ends the loop at that row.
+				// rolls the whole list back.
 				db.execSQL(sql, new Object[] { model.id, model.title,model.student_count });
 			}
-			
+			db.setTransactionSuccessful(); // 全部插入后才设置事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			if (db != null) {
+				db.endTransaction(); // 处理完成，未设置成功时回滚
+				db.close();
+			}
 		}
 	}
 

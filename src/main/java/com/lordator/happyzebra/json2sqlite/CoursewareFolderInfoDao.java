@@ -58,13 +58,14 @@ public class CoursewareFolderInfoDao {
 				// base_collective_grade_courseware.folder_id points back to.
 				db.execSQL(sql, new Object[] { model.folder_id, model.folder_name });
 			}
-			
+			db.setTransactionSuccessful(); // 全部插入后才设置事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			if (db != null) {
+				db.endTransaction(); // 处理完成，未设置成功时回滚
+				db.close();
+			}
 		}
 	}
 

@@ -60,16 +60,17 @@ public class CoursewareInfoDao {
 			String sql = "insert into base_collective_grade_courseware(id,title,courseware_pic,folder_id) values (?,?,?,?)";
 			for (CoursewareInfoBean model : listDeviceModel) {
 				// Values are bound through the placeholders, so quotes in a title cannot change
-				// the SQL; a repeated id throws and ends the loop.
+				// the SQL; a repeated id throws and rolls the whole list back.
 				db.execSQL(sql, new Object[] { model.id, model.title,model.courseware_pic ,model.folder_id});
 			}
-			
+			db.setTransactionSuccessful(); // 全部插入后才设置事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			if (db != null) {
+				db.endTransaction(); // 处理完成，未设置成功时回滚
+				db.close();
+			}
 		}
 	}
 

@@ -53,16 +53,17 @@ public class FavorMusicInfoDao {
 			Log.e(TAG, listDeviceModel.size() + "");
 			String sql = "insert into base_collective_grade_favor_music(id,musicname,libraryname,pdf_path) values (?,?,?,?)";
 			for (FavorMusicInfoBean model : listDeviceModel) {
-				// Ids come from the JSON, so a repeated id throws and ends the loop at that row.
+				// Ids come from the JSON, so a repeated id throws and rolls the whole list back.
 				db.execSQL(sql, new Object[] { model.id, model.musicname, model.libraryname ,model.pdf_path});
 			}
-			
+			db.setTransactionSuccessful(); // 全部插入后才设置事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			if (db != null) {
+				db.endTransaction(); // 处理完成，未设置成功时回滚
+				db.close();
+			}
 		}
 	}
 

@@ -66,13 +66,14 @@ public class StudentInfoDao {
 				// other two stay null.
 				db.execSQL(sql, new Object[] { model.id, model.head_pic, model.nickname,model.realname,model.class_id,model.phone });
 			}
-			
+			db.setTransactionSuccessful(); // 全部插入后才设置事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			if (db != null) {
+				db.endTransaction(); // 处理完成，未设置成功时回滚
+				db.close();
+			}
 		}
 	}
 

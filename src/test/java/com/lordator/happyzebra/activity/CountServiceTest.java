@@ -70,6 +70,19 @@ public class CountServiceTest {
 	}
 
 	@Test
+	public void aPingThatCannotConnectIsTriedAgain30sLater() throws Exception {
+		server.stop();
+		start("tablet");
+		Await.until(() -> !nothingScheduled());
+		server = ReplacementServer.start();
+		server.tls().trustInThisJvm();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		Await.until(() -> "tablet".equals(server.state.sessions.get("2")));
+		// restarted by the system, the service gets no intent and only idles
+		Robolectric.buildService(CountService.class, null).create().startCommand(0, 1);
+	}
+
+	@Test
 	public void failedPingToastsItsErrorAndStops() throws Exception {
 		start("");
 		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -133,6 +133,14 @@ public class MipcaActivityCaptureTest {
 	}
 
 	@Test
+	public void markerWithNothingAfterItIsAnUnknownCode() throws Exception {
+		open("BT-PIANO-001");
+		scan("http://api.musicschool.example/card?code=");
+		Await.until(mipca::isFinishing);
+		assertEquals("二维码识别失败！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void textThatIsNoCodeIsRefusedWithoutAsking() throws Exception {
 		open("BT-PIANO-001");
 		scan("https://example.org/some/long/page");

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,19 @@ public class ShowBigPicActivityTest {
 		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		File cached = new File(Environment.getExternalStorageDirectory(), "happyzebraCache/" + picName);
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(cached.toPath()));
+	}
+
+	@Test
+	public void aDownloadStoppedByLeavingStartsAgainOnReturn() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.state.files.put("/upload/7/attachment.png", new State.StoredFile("attachment.png", "image/png", png.toByteArray()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBigPicActivity.class)
+				.putExtra("urlpath", URL).putExtra("picName", FileLoader.getFilenameForKey(URL));
+		ActivityController<ShowBigPicActivity> controller = Robolectric.buildActivity(ShowBigPicActivity.class, intent).setup();
+		controller.pause().stop().restart().start().resume();
+		ImageView image = controller.get().findViewById(R.id.imageView);
+		Await.until(() -> image.getDrawable() != null);
 	}
 
 	@Test

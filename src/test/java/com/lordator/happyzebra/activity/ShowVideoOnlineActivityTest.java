@@ -34,7 +34,9 @@ public class ShowVideoOnlineActivityTest {
 			server.state.files.put("/upload/9/lesson.mov", new State.StoredFile("lesson.mov", "video/quicktime", video));
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowVideoOnlineActivity.class)
 					.putExtra("urlpath", "http://api.musicschool.example/upload/9/lesson.mov").putExtra("videoName", "lesson.mov");
-			ShowVideoOnlineActivity screen = Robolectric.buildActivity(ShowVideoOnlineActivity.class, intent).setup().get();
+			// leaving the screen while it downloads cancels the download; coming back starts it again
+			ShowVideoOnlineActivity screen = Robolectric.buildActivity(ShowVideoOnlineActivity.class, intent).setup()
+					.pause().stop().restart().start().resume().get();
 			ShadowVideoView player = shadowOf((VideoView) screen.findViewById(R.id.video_view));
 			Await.until(() -> player.getCurrentVideoState() == ShadowVideoView.START);
 

@@ -286,6 +286,19 @@ public class ArScanActivityTest {
     }
 
     @Test
+    public void anUnknownCardCodeShowsTheServersMessage() {
+        open();
+        ShopingFragment shop = shop();
+        clickIn(shop, R.id.iv_check_left);
+        clickShopItem(shop, 0);
+        AddCradFragment add = dialog(AddCradFragment.class);
+        type(add, R.id.et_crad, "CARD-7777");
+        clickIn(add, R.id.but_ok);
+        waitFor(() -> !add.isAdded());
+        assertEquals("unknown or used card CARD-7777", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEquipmentCodeIsRedeemedThenPutOn() {
         open();
         ShopingFragment shop = shop();
@@ -348,6 +361,38 @@ public class ArScanActivityTest {
         // a host outside Aliyun's domains is taken as the bucket's own domain
         assertTrue(url, url.startsWith("http://oss.example.com/ar/2/ar_"));
         assertTrue(server.state.objects.containsKey(url.substring(7)));
+    }
+
+    @Test
+    public void aScreenshotClosedBeforeItsUploadEndsIsStillShared() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ADHZ_FiILE", 0).edit()
+                .putString("END_POINT", "http://oss.example.com").putString("OSS_BUCKET", "zebra")
+                .putString("OSS_ACCESS_KEY", "ak").putString("OSS_SECRET_KEY", "sk").commit();
+        open();
+        click(R.id.iv_plus);
+        click(R.id.iv_phone);
+        PictureUploadFragment upload = dialog(PictureUploadFragment.class);
+        upload.getDialog().findViewById(R.id.but_shard).performClick();
+        upload.getDialog().findViewById(R.id.ll_bian).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(upload.isAdded());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ShareMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPromptOpenWhenTheScreenIsRecreatedCloses() {
+        zebra.stock.put("101", 1);
+        zebra.mood = 1200;
+        open();
+        clickTool(0);
+        dialog(WarnFragment.class);
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        // the re-created prompt has no backpack to answer
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag("0"));
+        waitFor(() -> activity.getLodingBean() != null);
     }
 
     @Test

@@ -214,6 +214,26 @@ public class HtmlCommandHandlerTest {
 	}
 
 	@Test
+	public void aListWithARepeatedIdStoresNoneOfItsRows() throws Exception {
+		StudentInfoDao students = new StudentInfoDao(app, "[{id:'1',nickname:'Ann',class_id:'7'},{id:'1',nickname:'Bo',class_id:'7'}]");
+		students.insertModelToDb(students.addObjectToList());
+		CollectiveGradeInfoDao grades = new CollectiveGradeInfoDao(app, "[{id:'7',title:'Piano A'},{id:'7',title:'Piano B'}]");
+		grades.insertModelToDb(grades.addObjectToList());
+		CoursewareFolderInfoDao folders = new CoursewareFolderInfoDao(app, "[{folder_id:'3',folder_name:'Scales'},{folder_id:'3',folder_name:'Songs'}]");
+		folders.insertModelToDb(folders.addObjectToList());
+		CoursewareInfoDao items = new CoursewareInfoDao(app, "[{id:'10',title:'C major',folder_id:'3'},{id:'10',title:'Waltz',folder_id:'3'}]");
+		items.insertModelToDb(items.addObjectToList());
+		FavorMusicInfoDao favours = new FavorMusicInfoDao(app, "[{id:'5',musicname:'Minuet'},{id:'5',musicname:'Gavotte'}]");
+		favours.insertModelToDb(favours.addObjectToList());
+
+		assertEquals(0, list("act=get_all_student_list_count").length());
+		assertEquals(0, get("act=get_collective_grade_list").getJSONArray("data").length());
+		assertEquals(0, list("act=get_collective_grade_courseware_folder_list").length());
+		assertEquals(0, list("act=get_collective_grade_courseware_list&folder_id=0").length());
+		assertEquals(0, list("act=favor_music_get").length());
+	}
+
+	@Test
 	public void homeworkScores() throws Exception {
 		students();
 		SQLiteDatabase db = new DbHelper(app).getWritableDatabase();

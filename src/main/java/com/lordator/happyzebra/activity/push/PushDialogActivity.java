@@ -61,44 +61,44 @@ public class PushDialogActivity extends Activity {
             activityType = intent.getStringExtra("activityType");
         }
         // activityType：1 单按钮并且需要刷新个人信息的dialog
-        if (activityType.equals("1")) {
+        if ("1".equals(activityType)) {
             setContentView(R.layout.dialog_one_button_no_title);
             initViews_1();
         }
         // activityType：2 双按钮dialog
-        else if (activityType.equals("2")) {
+        else if ("2".equals(activityType)) {
             setContentView(R.layout.dialog_two_button_no_title);
             initViews_2();
         }
 
         // activityType：3 双按钮dialog
-        else if (activityType.equals("3")) {
+        else if ("3".equals(activityType)) {
             setContentView(R.layout.dialog_two_button_no_title);
             initViews_3();
         }
 
         // activityType：4 单按钮dialog
-        else if (activityType.equals("4")) {
+        else if ("4".equals(activityType)) {
             setContentView(R.layout.dialog_one_button_no_title);
             initViews_4();
         }
 
         // activityType：5 双按钮dialog 是否同意授课
-        else if (activityType.equals("5")) {
+        else if ("5".equals(activityType)) {
 
             setContentView(R.layout.dialog_two_button_no_title);
             initViews_5();
         }
 
         // activityType：6 双按钮dialog 是否退出该班级
-        else if (activityType.equals("6")) {
+        else if ("6".equals(activityType)) {
 
             setContentView(R.layout.dialog_two_button_no_title);
             initViews_6();
         }
 
         // activityType：7 单按钮dialog 需要刷新用户信息并且没有条转
-        else if (activityType.equals("7")) {
+        else if ("7".equals(activityType)) {
 
             setContentView(R.layout.dialog_one_button_no_title);
             initViews_7();
@@ -496,15 +496,12 @@ public class PushDialogActivity extends Activity {
                         .response(new Response.Listener<BaseEntity>() {
                             @Override
                             public void onResponse(BaseEntity response) {
-                                // A toast appears only when result is true. A false result shows
-                                // nothing.
-                                if (response.result) {
-                                    if (response.result) {// 返回请求结果
-                                        ToastUtils.toast(PushDialogActivity.this, response.msg);
+                                // A false result shows its message and error.
+                                if (response.result) {// 返回请求结果
+                                    ToastUtils.toast(PushDialogActivity.this, response.msg);
 
-                                    } else {
-                                        ToastUtils.toast(PushDialogActivity.this, response.msg + " : " + response.err);
-                                    }
+                                } else {
+                                    ToastUtils.toast(PushDialogActivity.this, response.msg + " : " + response.err);
                                 }
                             }
                         }).error(new Response.ErrorListener() {

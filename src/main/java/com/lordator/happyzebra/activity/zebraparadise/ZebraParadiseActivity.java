@@ -201,10 +201,14 @@ public class ZebraParadiseActivity extends MoheActivity {
 
 	    @JavascriptInterface   
 		public void clickOnAndroidPK(final String pdf_path, final String xml_path, final String music_name, final String music_id, final String pk_score) {
-	    	isPKMode = true;
 			if (TextUtils.isEmpty(SMApplication.phone.getUserInfo().hardware_code)|| SMApplication.phone.getUserInfo().hardware_code.endsWith("0")) {
-				ToastUtils.alert(ZebraParadiseActivity.this, "您尚未绑定硬件");
+				mHandler.post(new Runnable() {
+					public void run() {
+						ToastUtils.alert(ZebraParadiseActivity.this, "您尚未绑定硬件");
+					}
+				});
 			} else {
+				isPKMode = true;
 				mHandler.post(new Runnable() {
 					public void run() {
 						startActivityForResult(MusicPlayActivity.createIntent(ZebraParadiseActivity.this , pdf_path, xml_path, music_name, music_id, 2, pk_score), PK_MODE);

@@ -307,14 +307,14 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                         if (!TextUtils.isEmpty(statu) && statu != null) {
                             //发送更新版马的状态
                             ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.EnterState", new String[]{statu});
-                            int changeNumber = number - 1;
-                            list.get(position).setNumber(changeNumber);
-                            notifyDataSetChanged();
-                            ((ArScanActivity) context).setLodingBean(fromJson);
-                            ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.playAnim", new String[]{id + ""});
-
-                            isUseringTools = false;
                         }
+                        int changeNumber = number - 1;
+                        list.get(position).setNumber(changeNumber);
+                        notifyDataSetChanged();
+                        ((ArScanActivity) context).setLodingBean(fromJson);
+                        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.playAnim", new String[]{id + ""});
+
+                        isUseringTools = false;
 
                     } else {
 

@@ -137,6 +137,8 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
                     }
                 });
             }else if(addCardBean.getCode()==1){
+                Toast.makeText(getActivity(), addCardBean.getMsg(), 0).show();
+                this.dismiss();
             }else{
                 Toast.makeText(getActivity(),"请求错误，兑换码不正确",0).show();
                 this.dismiss();

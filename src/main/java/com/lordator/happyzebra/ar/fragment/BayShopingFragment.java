@@ -1,6 +1,7 @@
 package com.lordator.happyzebra.ar.fragment;
 
 import android.app.DialogFragment;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -49,6 +50,9 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
     private boolean beyondGold;
 
 
+    public BayShopingFragment() {
+    }
+
     public BayShopingFragment(ShopingBean shopingBean) {
         this.shopingBean = shopingBean;
     }
@@ -56,6 +60,10 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
     public static BayShopingFragment newInstance(ShopingBean shopingBean) {
 
         Bundle args = new Bundle();
+        //系统重建弹窗时从参数取回商品
+        args.putParcelable("icon", shopingBean.getIcon());
+        args.putInt("score", shopingBean.getScore());
+        args.putInt("proId", shopingBean.getProId());
         BayShopingFragment fragment = new BayShopingFragment(shopingBean);
         fragment.setArguments(args);
         return fragment;
@@ -65,6 +73,12 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (shopingBean == null) {
+            shopingBean = new ShopingBean();
+            shopingBean.setIcon((Bitmap) getArguments().getParcelable("icon"));
+            shopingBean.setScore(getArguments().getInt("score"));
+            shopingBean.setProId(getArguments().getInt("proId"));
+        }
         //初始化请求
         httpUtils = new HttpUtils(getActivity());
     }

@@ -156,11 +156,11 @@ public class PictureUploadFragment extends DialogFragment implements View.OnClic
         // on both outcomes.
         if (picturebean.getCode() == 1) {
             progress.setVisibility(View.GONE);
-            Intent intent = new Intent(getActivity(), ShareMenuActivity.class);
+            Intent intent = new Intent(context, ShareMenuActivity.class);
             intent.putExtra("url", picturebean.getData());
             intent.putExtra("title", "斑马乐园，让练钢琴无比快乐！");
             intent.putExtra("subtitle", "一起来玩斑马乐园吧。");
-            startActivity(intent);
+            context.startActivity(intent);
         } else {
             Toast.makeText(context, "上传失败", 0).show();
             progress.setVisibility(View.GONE);

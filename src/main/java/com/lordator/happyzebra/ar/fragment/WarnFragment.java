@@ -26,12 +26,16 @@ import org.greenrobot.eventbus.EventBus;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class WarnFragment extends DialogFragment implements View.OnClickListener {
     /**
-     * Set only through the constructor. The buttons write the user's choice back into it.
+     * Set only through the constructor. The buttons write the user's choice back into it. A
+     * fragment the system re-creates has none, and closes.
      */
     ToolsAdapter toolsAdapter;
     FrameLayout fl_dialog;
     private Button but_cancel;
     private Button but_ok;
+    public WarnFragment(){
+    }
+
     public WarnFragment(ToolsAdapter toolsAdapter){
         this.toolsAdapter=toolsAdapter;
     }
@@ -51,6 +55,9 @@ public class WarnFragment extends DialogFragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (toolsAdapter == null) {
+            dismiss();
+        }
     }
 
     @Override

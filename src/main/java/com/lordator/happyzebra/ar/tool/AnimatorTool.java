@@ -217,14 +217,17 @@ public class AnimatorTool {
                 0.1f, 1.0f);
         // once the phone icon is almost in place, slide the rotate and video icons out
         fadeInOut1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private boolean started;
+
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float valuephone = (Float) valueAnimator.getAnimatedValue();
 
 
                 // The value runs from -500 to 0, so this holds only in the last 5 px of travel.
-                // The block runs on every frame in that range and starts a fresh set each time.
-                if (valuephone > -5) {
+                // The set starts on the first frame in that range only.
+                if (valuephone > -5 && !started) {
+                    started = true;
                     ObjectAnimator fadeInOutrotate = ObjectAnimator.ofFloat(iv_rotate,
                             "translationX", 0, start);
                     ObjectAnimator f2 = ObjectAnimator.ofFloat(iv_vedio,
@@ -234,12 +237,15 @@ public class AnimatorTool {
 
 
                     fadeInOutrotate.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        private boolean started;
+
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
                             float valuerotate = (Float) valueAnimator.getAnimatedValue();
                             // The value runs from 0 to start, so whether and when this holds
-                            // depends on the sign of start.
-                            if (valuerotate > -5) {
+                            // depends on the sign of start; the video icon's slide starts once.
+                            if (valuerotate > -5 && !started) {
+                                started = true;
                                 // y always equals 2 * start. With start 100 and towstart 40, x is
                                 // 60 and y is 100 + 60 + 40 = 200, so the video icon moves on from
                                 // start to twice start.

@@ -77,9 +77,15 @@ public class HttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 // onResponse also fires for 4xx and 5xx statuses, and those are posted with the
                 // success code, so subscribers must judge the JSON themselves. string() reads the
-                // whole body into memory and closes it. If that read throws, the IOException
-                // leaves this callback and no event is posted at all.
-                String string = response.body().string();
+                // whole body into memory and closes it. If that read throws, the failure event is
+                // posted instead.
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_MESSAGE_SUCCESS);
                 arEvent.setJson(string);
@@ -106,7 +112,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_INITMESSAGE_SUCCESS);
                 arEvent.setJson(string);
@@ -132,7 +144,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_USERTOOLS_SUCCESS);
                 arEvent.setJson(string);
@@ -154,7 +172,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_SHOPING_SUCCESS);
                 arEvent.setJson(string);
@@ -179,7 +203,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_USERCARED_SUCCESS);
                 arEvent.setJson(string);
@@ -199,7 +229,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_ADDCARED_SUCCESS);
                 arEvent.setJson(string);
@@ -220,7 +256,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_TOOL_SUCCESS);
                 arEvent.setJson(string);
@@ -244,7 +286,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_TOOLTOW_SUCCESS);
                 arEvent.setJson(string);
@@ -267,7 +315,13 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 HttpEvent arEvent = new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_RENAME_SUCCESS);
                 arEvent.setJson(string);

@@ -71,9 +71,11 @@ public class PushDialogActivityTest {
 	}
 
 	@Test
-	public void unknownTypeFinishesAtOnce() {
-		PushDialogActivity dialog = open("9");
-		assertTrue(dialog.isFinishing());
-		assertNull(SMApplication.phone.getPushActivity());
+	public void unknownOrMissingTypeFinishesAtOnce() {
+		for (String type : new String[] {"9", null}) {
+			PushDialogActivity dialog = open(type);
+			assertTrue(dialog.isFinishing());
+			assertNull(SMApplication.phone.getPushActivity());
+		}
 	}
 }

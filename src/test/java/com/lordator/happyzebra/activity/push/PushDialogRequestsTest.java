@@ -107,5 +107,8 @@ public class PushDialogRequestsTest {
 		assertTrue(dialog.isFinishing());
 		awaitToast("ok");
 		assertEquals("1", application("leave", "2").teacher_id);
+		// a second application is refused, and the refusal is shown
+		click(open("6"), R.id.button_left);
+		awaitToast("failed : an application is already waiting");
 	}
 }

@@ -94,9 +94,12 @@ public class ZebraParadiseActivityTest {
 	}
 
 	@Test
-	public void pkWithoutBoundHardwareOnlyAlerts() {
+	public void pkWithoutBoundHardwareOnlyAlerts() throws InterruptedException {
 		open("数据浏览", "HZ-BOX-1000");
-		bridge.clickOnAndroidPK("score.pdf", "score.json", "Ode to Joy", "24633", "86");
+		// the page calls the bridge on the WebView's own thread
+		Thread page = new Thread(() -> bridge.clickOnAndroidPK("score.pdf", "score.json", "Ode to Joy", "24633", "86"));
+		page.start();
+		page.join();
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		TextView text = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.text);
