@@ -4,4 +4,6 @@ package io.dcloud.common.DHInterface;
 public interface IApp {
 
 	void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType eventType);
+
+	void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType eventType);
 }

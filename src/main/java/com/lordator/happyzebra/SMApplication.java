@@ -3,6 +3,7 @@ package com.lordator.happyzebra;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -593,6 +594,12 @@ public class SMApplication extends Application{
 		mDialog = new LoadingHttpDialog(context, R.style.dialog, "请稍候...");
 		mDialog.setCancelable(true);
 		mDialog.setCanceledOnTouchOutside(true);
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mDialog = null;
+			}
+		});
 		mDialog.show();
 	}
 

@@ -47,6 +47,14 @@ public class SDK {
 			list.add(listener);
 		}
 
+		@Override
+		public synchronized void unregisterSysEventListener(ISysEventListener listener, SysEventType eventType) {
+			List<ISysEventListener> list = mListeners.get(eventType);
+			if (list != null) {
+				list.remove(listener);
+			}
+		}
+
 		boolean dispatch(SysEventType eventType, Object args) {
 			List<ISysEventListener> snapshot;
 			synchronized (this) {

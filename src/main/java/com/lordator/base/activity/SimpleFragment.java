@@ -125,6 +125,8 @@ public class SimpleFragment extends BaseFragment
         mLoaderEnable = enable;
         if(mLoaderEnable)
         {
+            // An earlier finishLoader fade may have left it at alpha 0
+            mLoaderContainer.setAlpha(1.0f);
             mLoaderContainer.setVisibility(View.VISIBLE);
         }
         else

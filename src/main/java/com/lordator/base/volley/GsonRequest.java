@@ -145,12 +145,12 @@ public class GsonRequest<T> extends BaseRequest<T> {
 			Log.d("MoHeVolley", "json:" + json);
 
 			// For these two endpoints the body can hold two JSON objects back to back, and
-			// everything after the first "}}" is kept. For example, {"a":{"b":1}}{"ret":0} becomes
-			// {"ret":0}.
+			// everything after the first "}{" is kept. For example, {"a":{"b":1}}{"ret":0} becomes
+			// {"ret":0}; a single object is kept whole.
 			if ((mUrl.contains("app=class&act=join_class_apply")
 					|| mUrl.contains("api.php?app=class&act=teacher_assign_task"))
-					&& json.contains("ret") && json.contains("}}")) {
-				json = json.substring(json.indexOf("}}") + 2, json.length());
+					&& json.contains("ret") && json.contains("}{")) {
+				json = json.substring(json.indexOf("}{") + 1, json.length());
 				Log.d("MoHeVolley", "返回值有两段，截取后：" + json);
 			}
 

@@ -92,9 +92,8 @@ public class SVolley {
 
         mFileLoader = new FileLoader(mDiskCache, context.getCacheDir());
 
-        // This loader gets its own LruBitmapCache, separate from the one getBitmapMemoryCache
-        // returns.
-        mImageLoader = new ImageLoader(mRequestQueue, new LruBitmapCache(context));
+        // The loader fills the same LruBitmapCache that getBitmapMemoryCache returns.
+        mImageLoader = new ImageLoader(mRequestQueue, mBitmapMemoryCache);
     }
 
     /**

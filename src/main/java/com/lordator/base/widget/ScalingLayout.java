@@ -76,7 +76,9 @@ public class ScalingLayout extends ViewGroup {
 			return;
 		}
 		View child = getChildAt(0);
-		measureChild(child, widthMeasureSpec, heightMeasureSpec);
+		// The child keeps its own size; onLayout scales it to fit.
+		int natural = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		measureChild(child, natural, natural);
 	}
 
 	public float getChildScale() {

@@ -98,10 +98,9 @@ public class SimpleSeekBar extends View {
 				default_unreached_bar_height);
 		thumbSize = attributes.getDimension(
 				R.styleable.SimpleSeekBar_thumb_size, default_thumb_size);
-		// Order matters: progress is checked against the default max of 100 before the attribute
-		// max is applied. A larger progress attribute is therefore dropped.
-		setProgress(attributes.getInt(R.styleable.SimpleSeekBar_progress, 0));
+		// Order matters: the attribute max is applied before progress is checked against it.
 		setMax(attributes.getInt(R.styleable.SimpleSeekBar_max, 100));
+		setProgress(attributes.getInt(R.styleable.SimpleSeekBar_progress, 0));
 
 		attributes.recycle();
 		initializePainters();
@@ -287,12 +286,12 @@ public class SimpleSeekBar extends View {
 	}
 
 	/**
-	 * Non-positive values are ignored, and the current progress is not re-checked against the new
-	 * max.
+	 * Non-positive values are ignored, and a progress above the new max is lowered to it.
 	 */
 	public void setMax(int maxProgress) {
 		if (maxProgress > 0) {
 			this.maxProgress = maxProgress;
+			this.currentProgress = Math.min(currentProgress, maxProgress);
 			invalidate();
 		}
 	}
@@ -396,10 +395,10 @@ public class SimpleSeekBar extends View {
 				+ getPaddingRight() + ", thumbSize = " + thumbSize + ", t_x = "
 				+ t_x);
 		// Inverse of the reached-bar formula. For example, x = 250 with width 500 and thumb 60
-		// gives 100 * 220 / 440 = 50. The result is truncated; points past the track end exceed
-		// max and are then rejected by setProgress.
-		return (int) (maxProgress * (t_x - getPaddingLeft() - 0.5f * thumbSize)
-				/ (getWidth() - getPaddingLeft() - getPaddingRight() - thumbSize));
+		// gives 100 * 220 / 440 = 50. The result is truncated; points past either track end give
+		// 0 or max.
+		return Math.max(0, Math.min(maxProgress, (int) (maxProgress * (t_x - getPaddingLeft() - 0.5f * thumbSize)
+				/ (getWidth() - getPaddingLeft() - getPaddingRight() - thumbSize))));
 
 	}
 
@@ -421,8 +420,7 @@ public class SimpleSeekBar extends View {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// Once tracking, any horizontal position moves the progress. The change callback
-				// fires even when setProgress rejected the value.
+				// Once tracking, any horizontal position moves the progress, held between 0 and max.
 				if (isTracking) {
 					setProgress(getTouchProgress(event.getX()));
 					notifyProgressChanged(true);

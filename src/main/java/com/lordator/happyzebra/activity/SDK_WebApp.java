@@ -18,7 +18,7 @@ public class SDK_WebApp extends PandoraEntry {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			IApp currentApp = SDK.obtainCurrentApp();
+			final IApp currentApp = SDK.obtainCurrentApp();
 			ISysEventListener sysEventListener = new ISysEventListener(){
 				@Override
 				public boolean onExecute(SysEventType eventType, Object args) {
@@ -27,7 +27,8 @@ public class SDK_WebApp extends PandoraEntry {
 					int resultCode = ((Integer) array[1]).intValue();
 
 					if (eventType == SysEventType.onActivityResult) {
-
+						// 每次按菜单键注册一次，收到结果后注销
+						currentApp.unregisterSysEventListener(this, eventType);
 					}
 					return false;
 				}

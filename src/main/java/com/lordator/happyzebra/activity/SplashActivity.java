@@ -116,11 +116,11 @@ public class SplashActivity extends FragmentActivity{
     protected void onPause() {
         super.onPause();
 
-        // Only START_LOGIN_ACTIVITY is removed; a pending START_WELCOME_PAGE stays queued and can
-        // still fire after pause.
+        // Both pending navigations are removed; onResume queues the right one again.
         if (mHandler.hasMessages(START_LOGIN_ACTIVITY)) {
             mHandler.removeMessages(START_LOGIN_ACTIVITY);
         }
+        mHandler.removeMessages(START_WELCOME_PAGE);
     }
 
     private static class MyHandler extends SafeHandler {

@@ -268,6 +268,9 @@ public class AppConfig {
 		//申请设备体验
 		APPLAY_DEVICE_EXPERIENCE = USER_IP + "/api.php?app=user&act=try_reg";
 		
+		//获取扫码状态 get_code_status
+		BLUETOOTHBOX = USER_IP + "/api.php?app=scan_interface&act=get_code_status";
+		
 		//编辑术专业认证信息 professioninfo_edit
 		EDITPROFESSIONINFO = USER_IP + "/api.php?app=user&act=professioninfo_edit";
 		

@@ -3,7 +3,6 @@ package com.lordator.happyzebra.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 
@@ -58,7 +57,7 @@ public class BitmapUtils {
             Canvas c = new Canvas(dst);
 
             /*设置背景颜色*/
-            c.drawColor(Color.parseColor("#ffebdeb3"));
+            c.drawColor(backgroundColor);
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);

@@ -3,6 +3,7 @@ package com.lordator.base.volley;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -18,6 +19,7 @@ import com.lordator.replacement.ReplacementServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -57,6 +59,20 @@ public class GsonRequestTest {
 				.addParam("phone", "13800000002"));
 		assertTrue(login.result);
 		assertEquals("Xiao Ming", login.data.nickname);
+	}
+
+	@Test
+	public void paramsOfAUrlWithoutAQueryFollowAQuestionMark() {
+		assertEquals("http://api.musicschool.example/ping?uid=2",
+				GsonRequestBuilder.create("http://api.musicschool.example/ping", BaseEntity.class).addParam("uid", "2").build().getUrl());
+	}
+
+	@Test
+	@SuppressWarnings("rawtypes")
+	public void aJoinReplyIsReadWholeOrFromItsSecondObject() {
+		GsonRequest<Map> join = GsonRequestBuilder.create(AppConfig.USER_IP + "/api.php?app=class&act=join_class_apply", Map.class).build();
+		assertEquals("first", join.parseNetworkResponse(new NetworkResponse("{\"ret\":\"first\",\"data\":{\"id\":\"1\"}}".getBytes())).result.get("ret"));
+		assertEquals("second", join.parseNetworkResponse(new NetworkResponse("{\"a\":{\"b\":1}}{\"ret\":\"second\"}".getBytes())).result.get("ret"));
 	}
 
 	@Test

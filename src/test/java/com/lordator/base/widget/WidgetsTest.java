@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,6 +65,24 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void seekBarProgressStaysWithinZeroAndMax() {
+		SimpleSeekBar bar = new SimpleSeekBar(activity);
+		bar.setMax(200);
+		bar.setProgress(150);
+		bar.setMax(100);
+		assertEquals(100, bar.getProgress());
+
+		draw(bar, 220, 40);
+		bar.setProgress(50);
+		// a drag that runs past either end of the track stops at that end
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 110, 20, 0));
+		bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 20, 0));
+		assertEquals(100, bar.getProgress());
+		bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, -50, 20, 0));
+		assertEquals(0, bar.getProgress());
+	}
+
+	@Test
 	public void scalingLayoutPlacesItsChildInsideThePaddingAndScalesItToFit() {
 		ScalingLayout layout = new ScalingLayout(activity);
 		layout.setPadding(10, 10, 10, 10);
@@ -77,6 +96,17 @@ public class WidgetsTest {
 		assertEquals(100, child.getHeight());
 		assertEquals(0.5f, child.getScaleX(), 0f);
 		assertEquals(0.5f, child.getScaleY(), 0f);
+
+		// a child that sizes itself is measured at its own size, not the container's
+		ScalingLayout wrapping = new ScalingLayout(activity);
+		View natural = new View(activity);
+		natural.setMinimumWidth(400);
+		natural.setMinimumHeight(100);
+		wrapping.addView(natural, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		activity.setContentView(wrapping, new ViewGroup.LayoutParams(200, 100));
+		ShadowLooper.idleMainLooper();
+		assertEquals(400, natural.getWidth());
+		assertEquals(0.5f, natural.getScaleX(), 0f);
 	}
 
 	@Test

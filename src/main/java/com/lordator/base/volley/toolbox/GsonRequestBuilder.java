@@ -157,7 +157,7 @@ public class GsonRequestBuilder<T> {
 		if (method == Method.GET && params != null && params.size() != 0) {
 			try {
 				StringBuilder sb = new StringBuilder(url);
-				sb.append("&");
+				sb.append(url.contains("?") ? "&" : "?");
 				String key, value;
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					key = URLEncoder.encode(entry.getKey(), encodeParameters);
