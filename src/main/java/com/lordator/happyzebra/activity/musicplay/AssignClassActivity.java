@@ -559,8 +559,11 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 				DatagramPacket outPacket = new DatagramPacket(buf, buf.length,
 						serverAddr, dPort);
 				socket.send(outPacket);
-				socket.close();
 			} catch (Exception e) {
+			} finally {
+				if (socket != null) {
+					socket.close();
+				}
 			}
 		}
 

@@ -1100,13 +1100,13 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 			break;
 		case R.id.td_2_btnSub://达到
 			// Minus is disabled once the result reaches 60 or less. Plus is re-enabled when the
-			// result falls below 99.
+			// result falls below 100.
 			if (Integer.parseInt(td_no2.getText().toString().trim()) - step <= 60) {
 				td_no2.setText((Integer.parseInt(td_no2.getText().toString().trim()) - step)+"");
 				td_2_btnSub.setBackground(getResources().getDrawable(R.drawable.gray_sub_1));
 				td_2_btnSub.setEnabled(false);
 			} else {
-				if (Integer.parseInt(td_no2.getText().toString().trim()) - step < 99) {
+				if (Integer.parseInt(td_no2.getText().toString().trim()) - step < 100) {
 					td_no2.setText((Integer.parseInt(td_no2.getText().toString().trim()) - step)+"");
 					
 					td_2_btnAdd.setBackground(getResources().getDrawable(R.drawable.red_add_1));
@@ -1152,7 +1152,7 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 				zz_2_btnSub.setBackground(getResources().getDrawable(R.drawable.gray_sub_1));
 				zz_2_btnSub.setEnabled(false);
 			} else {
-				if (Integer.parseInt(zz_no2.getText().toString().trim()) - step < 99) {
+				if (Integer.parseInt(zz_no2.getText().toString().trim()) - step < 100) {
 					zz_2_btnAdd.setBackground(getResources().getDrawable(R.drawable.red_add_1));
 					zz_2_btnAdd.setEnabled(true);
 				} else {

@@ -324,9 +324,10 @@ public class AssignHomeworkActivity3 extends MoheActivity implements
 			// failure.
 			String result = null;
 			String urlPath = params[0];
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(urlPath.toString());
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// Read and connect timeouts are both 15000 ms.
 				conn.setReadTimeout(5000 * 3);
@@ -342,6 +343,10 @@ public class AssignHomeworkActivity3 extends MoheActivity implements
 				}
 			} catch (Exception e) {
 				Log.e("get request error", e.getMessage(), e);
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return result;
 		}
@@ -590,9 +595,10 @@ public class AssignHomeworkActivity3 extends MoheActivity implements
 			index = param.substring(0, param.indexOf(":"));
 			String path = param.substring(param.indexOf(":") + 1);
 			bitmap = null;
+			HttpURLConnection httpURLConnection = null;
 			try {
 				URL url = new URL(path);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url
+				httpURLConnection = (HttpURLConnection) url
 						.openConnection();
 				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = httpURLConnection
@@ -601,6 +607,10 @@ public class AssignHomeworkActivity3 extends MoheActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 			return null;
 		}

@@ -308,6 +308,7 @@ public class AssignHomeworkClassActivity extends MoheActivity implements OnClick
         while (cursor.moveToNext()) {
             students += cursor.getString(cursor.getColumnIndex("id")) + "," ;
         }
+        cursor.close();
         System.out.println("query------->姓名："+students);
         // This drops the trailing comma. With no matching rows the string stays empty.
         if(students.length()>0){
@@ -518,9 +519,10 @@ public class AssignHomeworkClassActivity extends MoheActivity implements OnClick
 			index = param.substring(0, param.indexOf(":"));
 			String path = param.substring(param.indexOf(":")+1);
 			bitmap = null;
+			HttpURLConnection httpURLConnection = null;
 			try {
 				URL uri = new URL(path);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) uri.openConnection();
+				httpURLConnection = (HttpURLConnection) uri.openConnection();
                 // When the response is not 200, or any exception occurs, bitmap stays null and the
                 // button keeps its layout image.
                 if (httpURLConnection.getResponseCode() == 200) {
@@ -528,6 +530,10 @@ public class AssignHomeworkClassActivity extends MoheActivity implements OnClick
                 }
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 			return null;
 		}

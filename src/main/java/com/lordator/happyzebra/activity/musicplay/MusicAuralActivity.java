@@ -33,11 +33,6 @@ public class MusicAuralActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_aural);
         
-        // A restored instance is finished immediately rather than shown again.
-        if (savedInstanceState != null) {
-            finish();
-        }
-        
         mAuralView = findViewById(R.id.aural_view);
         mLeftHandCheckBox = (CheckBox) findViewById(R.id.btn_left_hand);
         mRightHandCheckBox = (CheckBox) findViewById(R.id.btn_right_hand);
@@ -74,6 +69,13 @@ public class MusicAuralActivity extends Activity {
         boolean rightHandChecked = getIntent().getBooleanExtra("rightHand", false);
         mLeftHandCheckBox.setChecked(leftHandChecked);
         mRightHandCheckBox.setChecked(rightHandChecked);
+        
+        // A restored instance is finished immediately rather than shown again; finish() hands
+        // back the checkboxes, so they hold the hands given to the popup first.
+        if (savedInstanceState != null) {
+            finish();
+            return;
+        }
         
         View blankView = findViewById(R.id.blank_view);
         blankView.setLayoutParams(new LinearLayout.LayoutParams((int) (10 * scale), 1));

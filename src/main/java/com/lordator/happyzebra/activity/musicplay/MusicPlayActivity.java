@@ -544,7 +544,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			// The play waited for the player, so it is scored by time: the music's own length from
 			// the end of the count-in to the last note, against the time the player took.
 			int velocity = Constant.beatSpeedVaule;
-			long musicTime = (provider.getPlayNoteTime(velocity) - MusicXmlImpl.getPlayTimekala())
+			long musicTime = (provider.getPlayNoteTime(provider.getNoteEvents().size() - 1) - MusicXmlImpl.getPlayTimekala())
 					* provider.getTompo() / velocity;
 			ScoreModel scoreModel = new ScoreModel(model);
 			scoreModel.setMusicScore(String.valueOf(spendTime <= musicTime ? 100 : musicTime * 100 / spendTime));

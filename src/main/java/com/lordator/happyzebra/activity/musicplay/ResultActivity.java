@@ -89,10 +89,10 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result);
 		getSupportActionBar().hide();
-		// A recreated instance is closed rather than restored. finish() does not return, so the
-		// rest of onCreate still runs for it.
+		// A recreated instance is closed rather than restored, and sets nothing up.
 		if (savedInstanceState != null) {
 			finish();
+			return;
 		}
     	// Mode 0 is MODE_PRIVATE. The same file holds the OSS settings, the offline flag, and the
     	// scoreId, sound_path and sound_name written after a save.

@@ -100,10 +100,11 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 		setContentView(R.layout.activity_music_score);
 		getSupportActionBar().hide();
 
-		// finish() only schedules closing, so a recreated instance still runs the setup below
-		// before it goes away.
+		// finish() only schedules closing, so a recreated instance returns before the setup
+		// below.
 		if (savedInstanceState != null) {
 			finish();
+			return;
 		}
 		
 		// Missing keys give empty strings, and the OSS client is still built from them. It is

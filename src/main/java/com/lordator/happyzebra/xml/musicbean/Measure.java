@@ -142,10 +142,12 @@ public class Measure {
 		//Compare Note
 		@Override
 		public int compare(Note lhs, Note rhs) {
-			// Returns -1 when either note or offset is null, so such pairs never compare equal and
-			// the result depends on argument order.
-			int ret = -1;
-			if (lhs!=null&&rhs!=null&&rhs.noteOffset!=null&&lhs.noteOffset!=null) {
+			// A note or offset that is null sorts before the notes with an offset, and two such
+			// notes compare equal.
+			boolean lhsSet = lhs!=null&&lhs.noteOffset!=null;
+			boolean rhsSet = rhs!=null&&rhs.noteOffset!=null;
+			int ret = (lhsSet ? 1 : 0) - (rhsSet ? 1 : 0);
+			if (lhsSet&&rhsSet) {
 				// Offsets must be integer strings; Integer.parseInt throws NumberFormatException
 				// otherwise, for example on "1.5".
 				ret = Integer.parseInt(lhs.noteOffset)-Integer.parseInt(rhs.noteOffset);

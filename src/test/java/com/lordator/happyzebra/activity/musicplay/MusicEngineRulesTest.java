@@ -10,6 +10,7 @@ import android.graphics.RectF;
 
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.activity.musicplay.xml.SimpleXmlDataProvider;
+import com.lordator.happyzebra.xml.musicbean.Measure;
 import com.lordator.happyzebra.activity.musicplay.xml.event.BaseEvent;
 import com.lordator.happyzebra.activity.musicplay.xml.event.NoteEvent;
 import com.lordator.happyzebra.xml.musicbean.Constant;
@@ -63,6 +64,25 @@ public class MusicEngineRulesTest {
 		assertEquals(Arrays.asList(2000L, 4000L, 6000L), times(provider.getNoteEvents()));
 		assertEquals(Arrays.asList(0L, 1000L, 2000L, 3000L, 4000L, 5000L, 6000L, 7000L), times(provider.getBeatEvents()));
 		assertTrue(provider.getSkipRect().isEmpty());
+	}
+
+	@Test
+	public void eachNoteHasItsOwnPlayTimeAndAskingLeavesTheSpeed() throws Exception {
+		SimpleXmlDataProvider provider = score(false, 0, 0);
+		assertTrue(provider.getPlayNoteTime(0) < provider.getPlayNoteTime(provider.getNoteEvents().size() - 1));
+		assertEquals(60, Constant.beatSpeedVaule);
+	}
+
+	@Test
+	public void notesWithoutAnOffsetSortFirstInAnyOrder() {
+		Measure.Note order = new Measure.Note();
+		Measure.Note rest = new Measure.Note();
+		Measure.Note otherRest = new Measure.Note();
+		Measure.Note second = new Measure.Note();
+		second.noteOffset = "2";
+		assertEquals(0, order.compare(rest, otherRest));
+		assertTrue(order.compare(rest, second) < 0);
+		assertTrue(order.compare(second, rest) > 0);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.lordator.happyzebra.activity.musicplay.PlayHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_OK;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,13 @@ public class MusicPopupsTest {
 		answer(play, popup);
 		assertFalse(play.isAuralLeftChecked());
 		assertTrue(play.isOpenAuralChecked());
+
+		// a popup the system re-creates closes at once with the hands it was given
+		Activity restored = Robolectric.buildActivity(MusicAuralActivity.class,
+				MusicAuralActivity.createIntent(play).putExtra("leftHand", true)).setup().recreate().get();
+		assertTrue(restored.isFinishing());
+		assertEquals(RESULT_OK, shadowOf(restored).getResultCode());
+		assertTrue(shadowOf(restored).getResultIntent().getBooleanExtra("leftHand", false));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,27 @@ public class ResultScreensTest {
 			}
 		}
 		assertArrayEquals(take, uploaded);
+	}
+
+	@Test
+	public void aRecreatedResultScreenClosesWithoutSavingAgain() throws Exception {
+		ScoreModel score = new ScoreModel(counts("4", "0", "1"));
+		score.setMusicScore("88");
+		ActivityController<?>[] screens = {
+				Robolectric.buildActivity(ResultActivity.class, ResultActivity.createIntent(app, counts("7", "2", "3"), "1",
+						"m1", null, 1, "72", "2-3", "2", "72", "task-9", 60)),
+				Robolectric.buildActivity(ResultActivity2.class, ResultActivity2.createIntent(app, score, "1", "m1", null, 0,
+						"60", "0-0", "0", "60", "task-3", 80)) };
+		for (ActivityController<?> screen : screens) {
+			int saved = server.state.scores.size() + 1;
+			screen.setup();
+			until(() -> server.state.scores.size() == saved);
+			screen.recreate();
+			assertTrue(screen.get().isFinishing());
+			Thread.sleep(500);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(saved, server.state.scores.size());
+		}
 	}
 
 	@Test

@@ -52,11 +52,14 @@ public class MediaHelper {
 		if (player != null) {
 			try{
 				player.stop();
-				player.reset();
-				player.release();
 			}
 			catch(Exception e){
 				ToastUtils.toast(context, "结束录音失败!");
+			}
+			finally{
+				// A failed stop still gives the recorder and the microphone back.
+				player.reset();
+				player.release();
 			}
 		}
 	}

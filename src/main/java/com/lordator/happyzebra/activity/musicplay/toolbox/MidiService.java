@@ -85,6 +85,7 @@ public class MidiService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		executor.shutdown();
 		soundbank = null;
 		if (synth != null) {
 			synth.close();
@@ -170,12 +171,14 @@ public class MidiService extends Service {
 	}
 
 	public void sendNote(int command, int channel, int note, int velocity) {
-		// Until the synth is open, recv is null and notes are dropped without error.
-		if (recv != null) {
+		// Until the synth is open, recv is null and notes are dropped without error. It is read
+		// once, as onDestroy may clear it meanwhile.
+		Receiver receiver = recv;
+		if (receiver != null) {
 			try {
 				ShortMessage msg = new ShortMessage(command, channel, note, velocity);
 				// A timestamp of -1 means the message is sent immediately.
-				recv.send(msg, -1);
+				receiver.send(msg, -1);
 			} catch (InvalidMidiDataException e) {
 				e.printStackTrace();
 			}

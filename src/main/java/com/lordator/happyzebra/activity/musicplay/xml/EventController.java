@@ -1071,11 +1071,14 @@ public class EventController {
         currentNoteEventForCheck = null;
         eventTimeTracker.end();
 
-        // All four queues are cleared first, and the finish message is posted after. Reversing the
-        // order would wipe out MSG_STATE_OVER on viewHandler.
+        // The queues are cleared first, and the finish message is posted after. Reversing the
+        // order would wipe out MSG_STATE_OVER on viewHandler. Correction and karaoke keep their
+        // pending note checks, and while any is pending their finish waits CORRECTION_EVENT_DELAY.
         eventHandler.removeCallbacksAndMessages(null);
         noteOnHandler.removeCallbacksAndMessages(null);
-        backgroundHandler.removeCallbacksAndMessages(null);
+        if (mode != MODE_CORRECTION && mode != MODE_KALATION) {
+            backgroundHandler.removeCallbacksAndMessages(null);
+        }
         viewHandler.removeCallbacksAndMessages(null);
 
         eventSequence.clear();
@@ -1087,11 +1090,11 @@ public class EventController {
         } else if (mode == MODE_CORRECTION) {
             Message msg = Message.obtain();
             msg.what = MSG_STATE_OVER;
-            viewHandler.sendMessage(msg);
+            viewHandler.sendMessageDelayed(msg, backgroundHandler.hasMessages(MSG_REQUEST_CORRECTION) ? CORRECTION_EVENT_DELAY : 0);
         } else if (mode == MODE_KALATION) {
             Message msg = Message.obtain();
             msg.what = MSG_STATE_OVER;
-            viewHandler.sendMessage(msg);
+            viewHandler.sendMessageDelayed(msg, backgroundHandler.hasMessages(MSG_REQUEST_CORRECTION) ? CORRECTION_EVENT_DELAY : 0);
         } else {
             Message msg = Message.obtain();
             msg.what = MSG_STATE_OVER;

@@ -82,6 +82,8 @@ public class EventUtils {
      */
 	public static List<BaseEvent> generateCountDownEventsToBeatEvents(ReadyBean rb, List<BeatEvent> beatEvents) {
 		List<BaseEvent> events = new LinkedList<BaseEvent>();
+		// A countdown of fewer than two beats has none; the last score's must not stay.
+		countdownEvent2 = null;
 		Iterator<BeatEvent> it = beatEvents.iterator();
 		int index = 0;
 
@@ -113,6 +115,8 @@ public class EventUtils {
 	 */
 	public static List<BaseEvent> generateCountDownEventsToBeatEvents2(ReadyBean rb, List<BeatEvent> beatEvents) {
 		List<BaseEvent> events = new LinkedList<BaseEvent>();
+		// A countdown of fewer than two beats has none; the last score's must not stay.
+		countdownEvent2 = null;
 		Iterator<BeatEvent> it = beatEvents.iterator();
 		int index = 0;
 		int countdownTime = rb.countdownTime;

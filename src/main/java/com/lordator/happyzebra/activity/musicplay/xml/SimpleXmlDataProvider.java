@@ -127,18 +127,14 @@ public class SimpleXmlDataProvider implements IXmlDataProvider {
 	}
 
 	/**
-	 * Also sets the global speed. Returns the raw oldPlayTime of the last play note, not scaled by
-	 * speed. Returns 0 when initNoteEvents has not run or there are no notes.
+	 * Returns the raw oldPlayTime of the play note at noteIndex, not scaled by speed. Returns 0
+	 * when initNoteEvents has not run or the index is negative, as for a piece without notes.
 	 */
 	@Override
-	public long getPlayNoteTime(int velocity) {
-		Constant.beatSpeedVaule = velocity;
+	public long getPlayNoteTime(int noteIndex) {
 		long playtime=0;
-		if (playNoteDatas != null) {
-			for (PlayNoteData playNoteData : playNoteDatas) {
-				playtime = playNoteData.oldPlayTime;
-			}
-			return playtime;
+		if (playNoteDatas != null && noteIndex >= 0) {
+			playtime = playNoteDatas.get(noteIndex).oldPlayTime;
 		}
 		return playtime;
 	}
