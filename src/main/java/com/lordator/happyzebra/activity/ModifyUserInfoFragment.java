@@ -381,9 +381,12 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 					mPortaitPath = mGetPhotoUri.getPath(mActivity, data.getData());
 					// 把图片显示在ImageView控件上
 					if (!TextUtils.isEmpty(mPortaitPath)) {
+						// 按约90像素的预览缩小解码
 						BitmapFactory.Options opts = new BitmapFactory.Options();
-						opts.outHeight = 90;
-						opts.outWidth = 90;
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(mPortaitPath, opts);
+						opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 90);
+						opts.inJustDecodeBounds = false;
 						mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 					}
 				}
@@ -393,14 +396,22 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 					// 返回不一定有数据
 					if (bundle != null) {
 						Bitmap bitmap = (Bitmap) bundle.get("data");
-						Uri uriImageData = Uri.parse(MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, null, null));
+						String insertedImage = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, null, null);
+						// 存入相册失败（如没有存储权限）时不显示
+						if (insertedImage == null) {
+							return;
+						}
+						Uri uriImageData = Uri.parse(insertedImage);
 						GetPhotoUri mGetPhotoUri = new GetPhotoUri();
 						mPortaitPath = mGetPhotoUri.getPath(mActivity, uriImageData);
 						// 把图片显示在ImageView控件上
 						if (!TextUtils.isEmpty(mPortaitPath)) {
+							// 按约90像素的预览缩小解码
 							BitmapFactory.Options opts = new BitmapFactory.Options();
-							opts.outHeight = 90;
-							opts.outWidth = 90;
+							opts.inJustDecodeBounds = true;
+							BitmapFactory.decodeFile(mPortaitPath, opts);
+							opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 90);
+							opts.inJustDecodeBounds = false;
 							mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 						}
 					}

@@ -121,7 +121,7 @@ public class EditUserPwdFragment extends DialogFragment implements View.OnClickL
 							mActivity.finishLoader(false);
 						}
 					})
-					.method(Request.Method.GET)
+					.method(Request.Method.POST)
 					.addParam("userid", userInfo.id)
 					.addParam("old_password", sOldPwd)
 					.addParam("new_password", sNewPwd).build();

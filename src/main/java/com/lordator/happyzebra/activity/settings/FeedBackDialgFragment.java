@@ -227,8 +227,11 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 					mPhotoPath = mGetPhotoUri.getPath(mActivity, data.getData());
 					// This overwrites mPhotoPath with the re-encoded copy, so uploadImg sends the
 					// copy in the temp folder, not the gallery file.
-					saveSmallBitmap(mPhotoPath);
-					uploadImg();
+					if (saveSmallBitmap(mPhotoPath)) {
+						uploadImg();
+					} else {
+						ToastUtils.toast(mActivity, "图片保存失败");
+					}
 				}
 			}
 			break;
@@ -315,9 +318,9 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			holder.bt_delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The id is looked up by grid position. The paths are removed at once, but the
-					// id leaves mAttachmentsIdes only after the server answers.
-					deleteExtra(mAttachmentsIdes.get(position));
+					// The id leaves mAttachmentsIdes with the paths, by grid position, so the three
+					// lists stay in step whatever the server answers.
+					deleteExtra(mAttachmentsIdes.remove(position));
 					mSmallPhotoPathes.remove(position);
 					mPhotoPathes.remove(position);
 					notifyDataSetChanged();
@@ -340,14 +343,10 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 					@Override
 					public void onResponse(BaseEntity response) {
 						dismissDialog();
-						if (response.result) {
-							mAttachmentsIdes.remove(id);
-						} else {
+						if (!response.result) {
 							// A false result whose message is the success text is still counted as
 							// a deletion.
-							if (response.msg.equals("操作成功")) {
-								mAttachmentsIdes.remove(id);
-							} else {
+							if (!response.msg.equals("操作成功")) {
 								ToastUtils.toast(mActivity, "删除失败");
 							}
 						}
@@ -369,9 +368,10 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 	 * 
 	 * @param photoPath
 	 *            相册选取图片返回路径
+	 * @return 外部存储不可用或文件无法写入时为false
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void saveSmallBitmap(String photoPath) {
+	private boolean saveSmallBitmap(String photoPath) {
 		FileOutputStream out = null;
 		FileOutputStream outPut = null;
 		File file = null;
@@ -395,6 +395,8 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			mPhotoPath = rootDir + format + "_org.jpg";
 			file = new File(mSmallPhotoPath);
 			mFile = new File(mPhotoPath);
+		} else {
+			return false;// 没有外部存储
 		}
 		if (file.exists()) {
 			file.delete();
@@ -423,6 +425,7 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPut);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;// 临时文件无法创建
 		} finally {
 			if (outPut != null) {
 				try {
@@ -448,6 +451,7 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -460,6 +464,7 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 				}
 			}
 		}
+		return true;
 	}
 
 	/**

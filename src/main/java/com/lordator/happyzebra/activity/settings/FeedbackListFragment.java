@@ -164,7 +164,7 @@ public class FeedbackListFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return position-1;
+            return position;
         }
 
         @Override

@@ -317,9 +317,12 @@ public class ProCertificationFragment extends DialogFragment implements
 				GetPhotoUri mGetPhotoUri = new GetPhotoUri();
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, data.getData());
 				if (!TextUtils.isEmpty(mPhotoPath)) {
+					// 按约90像素的预览缩小解码
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.outHeight = 90;
-					options.outWidth = 90;
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(mPhotoPath, options);
+					options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 90);
+					options.inJustDecodeBounds = false;
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory
@@ -334,15 +337,23 @@ public class ProCertificationFragment extends DialogFragment implements
 				}
 			} else if (data != null && data.getExtras() != null) {
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data"); // 获取相机返回的数据，并转换为Bitmap图片格式
-				Uri uriImageData = Uri.parse(MediaStore.Images.Media
+				String insertedImage = MediaStore.Images.Media
 						.insertImage(mActivity.getContentResolver(), bitmap,
-								null, null));
+								null, null);
+				// 存入相册失败（如没有存储权限）时不显示
+				if (insertedImage == null) {
+					return;
+				}
+				Uri uriImageData = Uri.parse(insertedImage);
 				GetPhotoUri mGetPhotoUri = new GetPhotoUri();
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, uriImageData);
 				if (!TextUtils.isEmpty(mPhotoPath)) {
+					// 按约90像素的预览缩小解码
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.outHeight = 90;
-					options.outWidth = 90;
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(mPhotoPath, options);
+					options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 90);
+					options.inJustDecodeBounds = false;
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory

@@ -1,6 +1,7 @@
 package com.lordator.happyzebra.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ public class EditUserPwdTest extends SettingsTestBase {
 		Await.until(() -> dialog.getDialog() == null);
 		assertEquals("654321", server.state.user("2").password);
 		assertEquals("ok", ShadowToast.getTextOfLatestToast());
+		// the passwords travel in the body, not in the address
+		assertFalse(server.calls.toString(), server.calls.toString().contains("654321"));
 	}
 
 	@Test

@@ -71,6 +71,37 @@ public class FeedbackTest extends SettingsTestBase {
 	}
 
 	@Test
+	public void aPictureThatCannotBeKeptOrIsDeletedTwiceQuicklyLeavesNothingToSend() throws Exception {
+		login("2");
+		View v = open(R.id.feedback, FeedBackDialgFragment.class).getView();
+		GridView photos = v.findViewById(R.id.photos);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		click(v.findViewById(R.id.img_add_extra));
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture("p0.png", 400, 300, Color.RED)));
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, photos.getAdapter().getCount());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int i = 1; i <= 2; i++) {
+			click(v.findViewById(R.id.img_add_extra));
+			pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+			shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture("p" + i + ".png", 400, 300, Color.YELLOW)));
+			int count = i;
+			Await.until(() -> photos.getAdapter().getCount() == count);
+		}
+		// the second tap comes before the server has answered the first
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.bt_delete).performClick();
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.bt_delete).performClick();
+		Await.until(() -> server.state.attachments.isEmpty());
+		((EditText) v.findViewById(R.id.ev_contact)).setText("13800000002");
+		((EditText) v.findViewById(R.id.ev_content)).setText("No pictures after all");
+		click(v.findViewById(R.id.bt_reply_post));
+		Await.until(() -> "反馈发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.state.feedback.get(0).attachments.isEmpty());
+	}
+
+	@Test
 	public void contactAndContentOfAtMost140AreNeeded() throws Exception {
 		login("2");
 		View v = open(R.id.feedback, FeedBackDialgFragment.class).getView();

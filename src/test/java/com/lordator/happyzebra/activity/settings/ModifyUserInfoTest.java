@@ -49,7 +49,8 @@ public class ModifyUserInfoTest extends SettingsTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture("me.png", 360, 360, Color.RED)));
 		ImageView portrait = v.findViewById(R.id.portait);
-		assertEquals(360, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+		// the preview is decoded down to about 90 px, not at the photo's full size
+		assertEquals(90, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 
 		click(v.findViewById(R.id.birthday));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -1,10 +1,12 @@
 package com.lordator.happyzebra.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -30,7 +32,9 @@ public class ProCertificationTest extends SettingsTestBase {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(name, 400, 300, color)));
-		assertEquals(400, ((BitmapDrawable) ((ImageView) upload).getDrawable()).getBitmap().getWidth());
+		// the preview is decoded down towards 90 px, not at the photo's full 400
+		int shown = ((BitmapDrawable) ((ImageView) upload).getDrawable()).getBitmap().getWidth();
+		assertTrue(String.valueOf(shown), shown >= 90 && shown < 400);
 	}
 
 	@Test
@@ -68,6 +72,14 @@ public class ProCertificationTest extends SettingsTestBase {
 			assertEquals(activity.getString(messages[i]), alertText());
 		}
 		choosePhoto(v.findViewById(R.id.upload_identity), "id.png", Color.BLUE);
+		click(v.findViewById(R.id.submit));
+		assertEquals(activity.getString(R.string.please_user_profession), alertText());
+		// a camera picture that cannot be stored in the gallery is not taken
+		click(v.findViewById(R.id.upload_profession));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.camera));
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		click(v.findViewById(R.id.submit));
 		assertEquals(activity.getString(R.string.please_user_profession), alertText());
 		assertEquals("0", server.state.user("3").idenfication_flag);

@@ -1,9 +1,11 @@
 package com.lordator.happyzebra.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,12 +13,15 @@ import android.widget.ListView;
 import com.lordator.base.Await;
 import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.activity.settings.settingsachievement.UserAchievementFragment;
+import com.lordator.happyzebra.activity.settings.settingsachievement.UserAchievementGraphFragment;
+import com.lordator.happyzebra.activity.settings.settingsachievement.graph.StudyGraphItem;
 import com.lordator.happyzebra.activity.settings.settingsachievement.graph.StudyGraphView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,37 @@ public class UserAchievementTest extends SettingsTestBase {
 		Await.until(() -> graph(R.id.view_graph_left) != empty);
 		assertTrue(todayAboveFirstDay(graph(R.id.view_graph_left)));
 		assertEquals(16, graph(R.id.view_graph_right).size());
+
+		// a new search drops the pick: no row of the new list stays highlighted
+		((android.widget.EditText) tab().findViewById(R.id.music_search)).setText("");
+		click(tab().findViewById(R.id.seach));
+		Await.until(() -> ((ListView) tab().findViewById(R.id.list)).getAdapter().getCount() == 2);
+		assertNotEquals(activity.getColor(R.color.gray),
+				((ColorDrawable) row(R.id.list, 0).findViewById(R.id.item).getBackground()).getColor());
+	}
+
+	@Test
+	public void eachGraphKeepsItsOwnPointsAlsoWhenTheSystemRecreatesIt() throws Exception {
+		login("2");
+		ArrayList<StudyGraphItem> counts = new ArrayList<>();
+		ArrayList<StudyGraphItem> rates = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			counts.add(new StudyGraphItem("05-0" + i, i));
+		}
+		for (int i = 0; i < 6; i++) {
+			rates.add(new StudyGraphItem("05-0" + i, 0.5f));
+		}
+		Fragment countGraph = UserAchievementGraphFragment.getInstance(counts, 0);
+		Fragment rateGraph = UserAchievementGraphFragment.getInstance(rates, 1);
+		// what the system does for a fragment it brings back
+		Fragment restored = Fragment.instantiate(activity, UserAchievementGraphFragment.class.getName(), rateGraph.getArguments());
+		activity.getSupportFragmentManager().beginTransaction().add(countGraph, "count").add(restored, "rate").commitNow();
+		assertEquals(3, points(countGraph).size());
+		assertEquals(6, points(restored).size());
+		assertEquals("完成率", text(restored.getView(), R.id.title));
+	}
+
+	private static List<PointF> points(Fragment graph) {
+		return ((StudyGraphView) graph.getView().findViewById(R.id.study_graph)).getPoints();
 	}
 }

@@ -178,11 +178,8 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
                                 percentStatisticsItem.add(new StudyGraphItem(timeString, String2Float(item.progress)));
                             }
 
-                            // Each replace is executed at once because
-                            // UserAchievementGraphFragment.getInstance stores its list in a static
-                            // field that the new fragment reads when its view is built. Without
-                            // the first executePendingTransactions, the second getInstance would
-                            // overwrite that list and both graphs would show the rate data.
+                            // Each replace is executed at once, so the new graph is attached
+                            // before the next transaction.
                             getChildFragmentManager().beginTransaction()
                                     .replace(R.id.view_graph_left, UserAchievementGraphFragment.getInstance(statisticsItem, 0), UserAchievementGraphFragment.class.getSimpleName())
                                     .commit();

@@ -30,11 +30,15 @@ public class UserAchievementGraphFragment extends Fragment {
     private ArrayList<PointF> pointList;
     private MoheActivity mActivity;
     /**
-     * Static, so it holds only the list from the latest getInstance call.
+     * Each fragment's own list, kept with the flag in its arguments so a re-created fragment has
+     * both.
      */
-    private static ArrayList<StudyGraphItem> studyGraphItems;
+    private ArrayList<StudyGraphItem> studyGraphItems;
     private TextView Title;
     private int graphFlag;
+
+    public UserAchievementGraphFragment() {
+    }
 
     public UserAchievementGraphFragment(int flag){
         graphFlag = flag;
@@ -45,7 +49,7 @@ public class UserAchievementGraphFragment extends Fragment {
      * stored as passed, not copied.
      */
     public static UserAchievementGraphFragment getInstance(ArrayList<StudyGraphItem> studyGraphItem,int flag) {
-        studyGraphItems = new ArrayList<>();
+        ArrayList<StudyGraphItem> studyGraphItems = new ArrayList<>();
         if(studyGraphItem != null) {
             studyGraphItems = studyGraphItem;
         }else{
@@ -55,12 +59,20 @@ public class UserAchievementGraphFragment extends Fragment {
             studyGraphItems.add(new StudyGraphItem("",0));
             studyGraphItems.add(new StudyGraphItem("",0));
         }
-        return new UserAchievementGraphFragment(flag);
+        UserAchievementGraphFragment fragment = new UserAchievementGraphFragment(flag);
+        Bundle args = new Bundle();
+        args.putInt("flag", flag);
+        args.putSerializable("items", studyGraphItems);
+        fragment.setArguments(args);
+        return fragment;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        graphFlag = getArguments().getInt("flag");
+        studyGraphItems = (ArrayList<StudyGraphItem>) getArguments().getSerializable("items");
     }
 
     @Nullable
@@ -76,8 +88,6 @@ public class UserAchievementGraphFragment extends Fragment {
     private void initViews(View v) {
         studyGraphLayout = (MyHorizontalScrollView)v.findViewById(R.id.study_graph_layout);
         studyGraph = (StudyGraphView)v.findViewById(R.id.study_graph);
-        // Reads the static list, so this view gets whatever getInstance stored last before the
-        // view is built.
         studyGraph.setData(studyGraphItems);
         pointList = studyGraph.getPoints();
         Title = (TextView)v.findViewById(R.id.title);

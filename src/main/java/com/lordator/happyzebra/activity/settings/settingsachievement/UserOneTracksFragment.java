@@ -139,6 +139,9 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
                             // A new list replaces the old one. The adapter reads mMusicList on
                             // every call, so notifyDataSetChanged shows the new data.
                             mMusicList = new ArrayList<>();
+                            // The earlier pick is not a row of the new list
+                            mSelection = -1;
+                            seachId = null;
                             for (MusicMeaasgeItem item : response.data) {
                                 mMusicList.add(item);
                             }

@@ -1,6 +1,6 @@
 package com.lordator.happyzebra.activity.settings.settingsachievement.graph;
 
-public class StudyGraphItem {
+public class StudyGraphItem implements java.io.Serializable {
 	
 	public String date;
 	
