@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import com.lordator.base.volley.SVolley;
 import com.lordator.replacement.ReplacementServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -18,6 +25,34 @@ public final class Await {
 	public static ReplacementServer server() {
 		SVolley.getInstance().getRequestQueue().getCache().clear();
 		return ReplacementServer.start();
+	}
+
+	/**
+	 * Runs action while the app's HTTP requests go to a proxy that takes them and never answers;
+	 * then points them back at the server and drops the stalled connections, which then fail.
+	 */
+	public static void stalled(Callable<?> action) throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		List<Socket> held = new CopyOnWriteArrayList<Socket>();
+		new Thread(() -> {
+			try {
+				while (true) {
+					held.add(silent.accept());
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		try {
+			action.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			silent.close();
+			for (Socket socket : held) {
+				socket.close();
+			}
+		}
 	}
 
 	public static void until(BooleanSupplier done) throws InterruptedException {

@@ -79,8 +79,9 @@ public class ShowBigPicActivityTest {
 		server.state.files.put("/upload/7/attachment.png", new State.StoredFile("attachment.png", "image/png", png.toByteArray()));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBigPicActivity.class)
 				.putExtra("urlpath", URL).putExtra("picName", FileLoader.getFilenameForKey(URL));
-		ActivityController<ShowBigPicActivity> controller = Robolectric.buildActivity(ShowBigPicActivity.class, intent).setup();
-		controller.pause().stop().restart().start().resume();
+		ActivityController<ShowBigPicActivity> controller = Robolectric.buildActivity(ShowBigPicActivity.class, intent);
+		Await.stalled(() -> controller.setup().pause().stop());
+		controller.restart().start().resume();
 		ImageView image = controller.get().findViewById(R.id.imageView);
 		Await.until(() -> image.getDrawable() != null);
 	}

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -35,8 +36,9 @@ public class ShowVideoOnlineActivityTest {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowVideoOnlineActivity.class)
 					.putExtra("urlpath", "http://api.musicschool.example/upload/9/lesson.mov").putExtra("videoName", "lesson.mov");
 			// leaving the screen while it downloads cancels the download; coming back starts it again
-			ShowVideoOnlineActivity screen = Robolectric.buildActivity(ShowVideoOnlineActivity.class, intent).setup()
-					.pause().stop().restart().start().resume().get();
+			ActivityController<ShowVideoOnlineActivity> controller = Robolectric.buildActivity(ShowVideoOnlineActivity.class, intent);
+			Await.stalled(() -> controller.setup().pause().stop());
+			ShowVideoOnlineActivity screen = controller.restart().start().resume().get();
 			ShadowVideoView player = shadowOf((VideoView) screen.findViewById(R.id.video_view));
 			Await.until(() -> player.getCurrentVideoState() == ShadowVideoView.START);
 

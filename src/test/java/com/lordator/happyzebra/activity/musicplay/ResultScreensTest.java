@@ -3,6 +3,7 @@ package com.lordator.happyzebra.activity.musicplay;
 import static com.lordator.base.Await.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class ResultScreensTest {
 	}
 
 	@Test
-	public void aRecreatedResultScreenClosesWithoutSavingAgain() throws Exception {
+	public void aRecreatedResultScreenClosesWithoutSavingOrWaitingAgain() throws Exception {
 		ScoreModel score = new ScoreModel(counts("4", "0", "1"));
 		score.setMusicScore("88");
 		ActivityController<?>[] screens = {
@@ -111,8 +112,9 @@ public class ResultScreensTest {
 			until(() -> server.state.scores.size() == saved);
 			screen.recreate();
 			assertTrue(screen.get().isFinishing());
-			Thread.sleep(500);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			// no save, and so no waiting dialog, from the closing copy
+			Object closing = screen.get();
+			assertNull(closing instanceof ResultActivity ? ((ResultActivity) closing).mDialog : ((ResultActivity2) closing).mDialog);
 			assertEquals(saved, server.state.scores.size());
 		}
 	}
