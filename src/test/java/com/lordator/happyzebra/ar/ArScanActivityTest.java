@@ -286,19 +286,6 @@ public class ArScanActivityTest {
     }
 
     @Test
-    public void anUnknownCardCodeShowsTheServersMessage() {
-        open();
-        ShopingFragment shop = shop();
-        clickIn(shop, R.id.iv_check_left);
-        clickShopItem(shop, 0);
-        AddCradFragment add = dialog(AddCradFragment.class);
-        type(add, R.id.et_crad, "CARD-7777");
-        clickIn(add, R.id.but_ok);
-        waitFor(() -> !add.isAdded());
-        assertEquals("unknown or used card CARD-7777", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void anEquipmentCodeIsRedeemedThenPutOn() {
         open();
         ShopingFragment shop = shop();

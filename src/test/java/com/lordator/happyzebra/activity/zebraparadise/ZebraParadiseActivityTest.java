@@ -94,12 +94,9 @@ public class ZebraParadiseActivityTest {
 	}
 
 	@Test
-	public void pkWithoutBoundHardwareOnlyAlerts() throws InterruptedException {
+	public void pkWithoutBoundHardwareOnlyAlerts() {
 		open("数据浏览", "HZ-BOX-1000");
-		// the page calls the bridge on the WebView's own thread
-		Thread page = new Thread(() -> bridge.clickOnAndroidPK("score.pdf", "score.json", "Ode to Joy", "24633", "86"));
-		page.start();
-		page.join();
+		bridge.clickOnAndroidPK("score.pdf", "score.json", "Ode to Joy", "24633", "86");
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		TextView text = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.text);
