@@ -332,14 +332,19 @@ public class ArScanActivityTest {
         assertFalse(activity.isHindView());
     }
 
-    @Test
-    public void aScreenshotIsUploadedAndShared() {
+    /** Opens the screen with the OSS settings and takes a screenshot from the capture menu. */
+    private void openScreenshot() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ADHZ_FiILE", 0).edit()
                 .putString("END_POINT", "http://oss.example.com").putString("OSS_BUCKET", "zebra")
                 .putString("OSS_ACCESS_KEY", "ak").putString("OSS_SECRET_KEY", "sk").commit();
         open();
         click(R.id.iv_plus);
         click(R.id.iv_phone);
+    }
+
+    @Test
+    public void aScreenshotIsUploadedAndShared() {
+        openScreenshot();
         clickIn(dialog(PictureUploadFragment.class), R.id.but_shard);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -352,12 +357,7 @@ public class ArScanActivityTest {
 
     @Test
     public void aScreenshotClosedBeforeItsUploadEndsIsStillShared() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ADHZ_FiILE", 0).edit()
-                .putString("END_POINT", "http://oss.example.com").putString("OSS_BUCKET", "zebra")
-                .putString("OSS_ACCESS_KEY", "ak").putString("OSS_SECRET_KEY", "sk").commit();
-        open();
-        click(R.id.iv_plus);
-        click(R.id.iv_phone);
+        openScreenshot();
         PictureUploadFragment upload = dialog(PictureUploadFragment.class);
         upload.getDialog().findViewById(R.id.but_shard).performClick();
         upload.getDialog().findViewById(R.id.ll_bian).performClick();

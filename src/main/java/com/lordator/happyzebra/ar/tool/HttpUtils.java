@@ -59,6 +59,18 @@ public class HttpUtils {
     }
 
     /**
+     * The whole body, or null once a failed read has gone to callback's onFailure.
+     */
+    private static String readBody(Callback callback, Call call, Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return null;
+        }
+    }
+
+    /**
      * 根据编码,获取用户的信息
      */
     public void getBanMaMessage(String url) {
@@ -79,11 +91,8 @@ public class HttpUtils {
                 // success code, so subscribers must judge the JSON themselves. string() reads the
                 // whole body into memory and closes it. If that read throws, the failure event is
                 // posted instead.
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -112,11 +121,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -144,11 +150,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -172,11 +175,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -203,11 +203,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -229,11 +226,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -256,11 +250,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -286,11 +277,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
@@ -315,11 +303,8 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string;
-                try {
-                    string = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String string = readBody(this, call, response);
+                if (string == null) {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
