@@ -41,6 +41,7 @@ import com.lordator.happyzebra.SMApplication;
 import com.lordator.happyzebra.config.AppConfig;
 import com.lordator.happyzebra.entity.LoginEntity;
 import com.lordator.happyzebra.entity.UserInfoEntity;
+import com.lordator.happyzebra.util.BitmapUtils;
 import com.lordator.happyzebra.util.GetPhotoUri;
 import com.lordator.happyzebra.widget.LoadingHttpDialog;
 import com.lordator.happyzebra.widget.MyDatePickerDialog;
@@ -382,11 +383,7 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 					// 把图片显示在ImageView控件上
 					if (!TextUtils.isEmpty(mPortaitPath)) {
 						// 按约90像素的预览缩小解码
-						BitmapFactory.Options opts = new BitmapFactory.Options();
-						opts.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(mPortaitPath, opts);
-						opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 90);
-						opts.inJustDecodeBounds = false;
+						BitmapFactory.Options opts = BitmapUtils.previewOptions(mPortaitPath, 90);
 						mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 					}
 				}
@@ -407,11 +404,7 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 						// 把图片显示在ImageView控件上
 						if (!TextUtils.isEmpty(mPortaitPath)) {
 							// 按约90像素的预览缩小解码
-							BitmapFactory.Options opts = new BitmapFactory.Options();
-							opts.inJustDecodeBounds = true;
-							BitmapFactory.decodeFile(mPortaitPath, opts);
-							opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 90);
-							opts.inJustDecodeBounds = false;
+							BitmapFactory.Options opts = BitmapUtils.previewOptions(mPortaitPath, 90);
 							mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
 						}
 					}

@@ -48,6 +48,19 @@ public class BitmapUtils {
         return bitmap;
     }
 
+    /**
+     * Options that decode the file scaled down by a whole factor, so that its shorter side stays
+     * at least size pixels. The file is read once here for its bounds.
+     */
+    public static BitmapFactory.Options previewOptions(String path, int size) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / size);
+        opts.inJustDecodeBounds = false;
+        return opts;
+    }
+
     /* 如果是ARBG的bitmap，则需要将背景色添上，一般是指定那种为透明色 */
     public static Bitmap argb2arg(Bitmap src, int backgroundColor) {
         Bitmap dst;

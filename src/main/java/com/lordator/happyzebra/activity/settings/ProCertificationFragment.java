@@ -40,6 +40,7 @@ import com.lordator.happyzebra.entity.BaseEntity;
 import com.lordator.happyzebra.entity.LoginEntity;
 import com.lordator.happyzebra.entity.UserInfoEntity;
 import com.lordator.happyzebra.tools.rfidscan.CaptureActivity;
+import com.lordator.happyzebra.util.BitmapUtils;
 import com.lordator.happyzebra.util.GetPhotoUri;
 
 import java.io.File;
@@ -318,11 +319,7 @@ public class ProCertificationFragment extends DialogFragment implements
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, data.getData());
 				if (!TextUtils.isEmpty(mPhotoPath)) {
 					// 按约90像素的预览缩小解码
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(mPhotoPath, options);
-					options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 90);
-					options.inJustDecodeBounds = false;
+					BitmapFactory.Options options = BitmapUtils.previewOptions(mPhotoPath, 90);
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory
@@ -349,11 +346,7 @@ public class ProCertificationFragment extends DialogFragment implements
 				mPhotoPath = mGetPhotoUri.getPath(mActivity, uriImageData);
 				if (!TextUtils.isEmpty(mPhotoPath)) {
 					// 按约90像素的预览缩小解码
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(mPhotoPath, options);
-					options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 90);
-					options.inJustDecodeBounds = false;
+					BitmapFactory.Options options = BitmapUtils.previewOptions(mPhotoPath, 90);
 
 					if (SetImageInt == 0) {
 						uploadIdentity.setImageBitmap(BitmapFactory
