@@ -21,7 +21,7 @@ public class CollectiveGradeInfoDao {
 	/**
 	 * 存放一类对象的List
 	 */
-	List<CollectiveGradeInfoBean> listDeviceModel = null;
+	List<CollectiveGradeInfoBean> modelList = null;
 	String jsonString = "";
 
 	public CollectiveGradeInfoDao(Context context, String jsonString) {
@@ -40,28 +40,28 @@ public class CollectiveGradeInfoDao {
 			Gson gson = new Gson();
 			// Gson gives null for empty input, so the loop throws and the previous field value is
 			// returned, null on the first call.
-			listDeviceModel = gson.fromJson(jsonString, type);
+			modelList = gson.fromJson(jsonString, type);
 			Log.e("TAG", type + "");
-			for (CollectiveGradeInfoBean deviceModel : listDeviceModel) {
+			for (CollectiveGradeInfoBean model : modelList) {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "错误：" + e.getMessage());
 		}
-		return listDeviceModel;
+		return modelList;
 	}
 
 	/**
 	 * 逐行插入Object
 	 */
-	public void insertModelToDb(List<CollectiveGradeInfoBean> listDeviceModel) {
+	public void insertModelToDb(List<CollectiveGradeInfoBean> modelList) {
 		try {
 
 			DbHelper dbHelper = new DbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction(); // 手动设置开始事务
-			Log.e(TAG, listDeviceModel.size() + "");
+			Log.e(TAG, modelList.size() + "");
 			String sql = "insert into base_collective_grade(id,title,student_count) values (?,?,?)";
-			for (CollectiveGradeInfoBean model : listDeviceModel) {
+			for (CollectiveGradeInfoBean model : modelList) {
 				// Ids come from the JSON instead of AUTOINCREMENT, so a repeated id throws and
 				// rolls the whole list back.
 				db.execSQL(sql, new Object[] { model.id, model.title,model.student_count });

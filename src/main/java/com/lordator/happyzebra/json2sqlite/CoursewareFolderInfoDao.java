@@ -19,7 +19,7 @@ public class CoursewareFolderInfoDao {
 	Context context;
 	SQLiteDatabase db;
 
-	List<CoursewareFolderInfoBean> listDeviceModel = null;
+	List<CoursewareFolderInfoBean> modelList = null;
 	String jsonString = "";
 
 	public CoursewareFolderInfoDao(Context context, String jsonString) {
@@ -35,25 +35,25 @@ public class CoursewareFolderInfoDao {
 			Gson gson = new Gson();
 			// On empty or unparsable JSON the method returns the field's previous value, null on
 			// the first call.
-			listDeviceModel = gson.fromJson(jsonString, type);
+			modelList = gson.fromJson(jsonString, type);
 			Log.e("TAG", type + "");
-			for (CoursewareFolderInfoBean deviceModel : listDeviceModel) {
+			for (CoursewareFolderInfoBean model : modelList) {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "错误：" + e.getMessage());
 		}
-		return listDeviceModel;
+		return modelList;
 	}
 
-	public void insertModelToDb(List<CoursewareFolderInfoBean> listDeviceModel) {
+	public void insertModelToDb(List<CoursewareFolderInfoBean> modelList) {
 		try {
 
 			DbHelper dbHelper = new DbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction(); // 手动设置开始事务
-			Log.e(TAG, listDeviceModel.size() + "");
+			Log.e(TAG, modelList.size() + "");
 			String sql = "insert into base_collective_grade_courseware_folder(id,folder_name) values (?,?)";
-			for (CoursewareFolderInfoBean model : listDeviceModel) {
+			for (CoursewareFolderInfoBean model : modelList) {
 				// folder_id is stored as the row id, which
 				// base_collective_grade_courseware.folder_id points back to.
 				db.execSQL(sql, new Object[] { model.folder_id, model.folder_name });

@@ -21,7 +21,7 @@ public class CoursewareInfoDao {
 	/**
 	 * 存放一类对象的List
 	 */
-	List<CoursewareInfoBean> listDeviceModel = null;
+	List<CoursewareInfoBean> modelList = null;
 	String jsonString = "";
 
 	public CoursewareInfoDao(Context context, String jsonString) {
@@ -40,25 +40,25 @@ public class CoursewareInfoDao {
 			Gson gson = new Gson();
 			// On empty or unparsable JSON the method returns the field's previous value, null on
 			// the first call.
-			listDeviceModel = gson.fromJson(jsonString, type);
+			modelList = gson.fromJson(jsonString, type);
 			Log.e("TAG", type + "");
-			for (CoursewareInfoBean deviceModel : listDeviceModel) {
+			for (CoursewareInfoBean model : modelList) {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "错误：" + e.getMessage());
 		}
-		return listDeviceModel;
+		return modelList;
 	}
 
-	public void insertModelToDb(List<CoursewareInfoBean> listDeviceModel) {
+	public void insertModelToDb(List<CoursewareInfoBean> modelList) {
 		try {
 
 			DbHelper dbHelper = new DbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction(); // 手动设置开始事务
-			Log.e(TAG, listDeviceModel.size() + "");
+			Log.e(TAG, modelList.size() + "");
 			String sql = "insert into base_collective_grade_courseware(id,title,courseware_pic,folder_id) values (?,?,?,?)";
-			for (CoursewareInfoBean model : listDeviceModel) {
+			for (CoursewareInfoBean model : modelList) {
 				// Values are bound through the placeholders, so quotes in a title cannot change
 				// the SQL; a repeated id throws and rolls the whole list back.
 				db.execSQL(sql, new Object[] { model.id, model.title,model.courseware_pic ,model.folder_id});

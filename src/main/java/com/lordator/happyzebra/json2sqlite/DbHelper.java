@@ -25,13 +25,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		//学生课堂表
-		String userinfo_sql = "create table if not exists base_collective_grade_student_list(id integer primary key AUTOINCREMENT,head_pic varchar(200),nickname varchar(50),phone varchar(50),realname varchar(50),status varchar(2),class_id varchar(20),flower int(20)  default (0),ip varchar(20))";
+		String student_list_sql = "create table if not exists base_collective_grade_student_list(id integer primary key AUTOINCREMENT,head_pic varchar(200),nickname varchar(50),phone varchar(50),realname varchar(50),status varchar(2),class_id varchar(20),flower int(20)  default (0),ip varchar(20))";
 		// Each statement uses if not exists, so it can run on a file that already has that table.
 		// SQLite does not enforce the varchar and int lengths.
-		db.execSQL(userinfo_sql);
+		db.execSQL(student_list_sql);
 		//作业表
-		String usersession_sql = "create table if not exists base_collective_grade_home_task_info(id integer primary key AUTOINCREMENT,studentids varchar(200),teacher_id varchar(20),class_id varchar(20),music_name varchar(20),music_id varchar(20),json_path_jtk varchar(50),pdf_path_jtk varchar(50),dateline varchar(20),mode int(2),beat int(10),startStep int(10),endStep int(10),handflag int(2),judegValue varchar(10),exercise_number int(11),target_score int(11),repeat int(11),start_date varchar(20),end_date varchar(20),upload_flg varchar(2))";
-		db.execSQL(usersession_sql);
+		String home_task_sql = "create table if not exists base_collective_grade_home_task_info(id integer primary key AUTOINCREMENT,studentids varchar(200),teacher_id varchar(20),class_id varchar(20),music_name varchar(20),music_id varchar(20),json_path_jtk varchar(50),pdf_path_jtk varchar(50),dateline varchar(20),mode int(2),beat int(10),startStep int(10),endStep int(10),handflag int(2),judegValue varchar(10),exercise_number int(11),target_score int(11),repeat int(11),start_date varchar(20),end_date varchar(20),upload_flg varchar(2))";
+		db.execSQL(home_task_sql);
 		//作业分数表
 		String homework_score_sql = "create table if not exists base_collective_grade_homework_score_list(id integer primary key AUTOINCREMENT,studentid varchar(20),nickname varchar(50),head_pic varchar(200),score varchar(10),dateline varchar(20),ip varchar(20))";
 		db.execSQL(homework_score_sql);

@@ -18,7 +18,7 @@ public class FavorMusicInfoDao {
 	Context context;
 	SQLiteDatabase db;
 
-	List<FavorMusicInfoBean> listDeviceModel = null;
+	List<FavorMusicInfoBean> modelList = null;
 	String jsonString = "";
 
 	public FavorMusicInfoDao(Context context, String jsonString) {
@@ -34,25 +34,25 @@ public class FavorMusicInfoDao {
 			Gson gson = new Gson();
 			// On empty or unparsable JSON the method returns the field's previous value, null on
 			// the first call.
-			listDeviceModel = gson.fromJson(jsonString, type);
+			modelList = gson.fromJson(jsonString, type);
 			Log.e("TAG", type + "");
-			for (FavorMusicInfoBean deviceModel : listDeviceModel) {
+			for (FavorMusicInfoBean model : modelList) {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "错误：" + e.getMessage());
 		}
-		return listDeviceModel;
+		return modelList;
 	}
 
-	public void insertModelToDb(List<FavorMusicInfoBean> listDeviceModel) {
+	public void insertModelToDb(List<FavorMusicInfoBean> modelList) {
 		try {
 
 			DbHelper dbHelper = new DbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction(); // 手动设置开始事务
-			Log.e(TAG, listDeviceModel.size() + "");
+			Log.e(TAG, modelList.size() + "");
 			String sql = "insert into base_collective_grade_favor_music(id,musicname,libraryname,pdf_path) values (?,?,?,?)";
-			for (FavorMusicInfoBean model : listDeviceModel) {
+			for (FavorMusicInfoBean model : modelList) {
 				// Ids come from the JSON, so a repeated id throws and rolls the whole list back.
 				db.execSQL(sql, new Object[] { model.id, model.musicname, model.libraryname ,model.pdf_path});
 			}

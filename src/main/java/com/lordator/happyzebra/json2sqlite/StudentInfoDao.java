@@ -21,7 +21,7 @@ public class StudentInfoDao {
 	/**
 	 * 存放一类对象的List
 	 */
-	List<StudentInfoBean> listDeviceModel = null;
+	List<StudentInfoBean> modelList = null;
 	String jsonString = "";
 
 	public StudentInfoDao(Context context, String jsonString) {
@@ -40,28 +40,28 @@ public class StudentInfoDao {
 			Gson gson = new Gson();
 			// On empty or unparsable JSON the method returns the field's previous value, null on
 			// the first call.
-			listDeviceModel = gson.fromJson(jsonString, type);
+			modelList = gson.fromJson(jsonString, type);
 			Log.e("TAG", type + "");
-			for (StudentInfoBean deviceModel : listDeviceModel) {
+			for (StudentInfoBean model : modelList) {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "错误：" + e.getMessage());
 		}
-		return listDeviceModel;
+		return modelList;
 	}
 
 	/**
 	 * 逐行插入Object
 	 */
-	public void insertModelToDb(List<StudentInfoBean> listDeviceModel) {
+	public void insertModelToDb(List<StudentInfoBean> modelList) {
 		try {
 
 			DbHelper dbHelper = new DbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction(); // 手动设置开始事务
-			Log.e(TAG, listDeviceModel.size() + "");
+			Log.e(TAG, modelList.size() + "");
 			String sql = "insert into base_collective_grade_student_list(id,head_pic,nickname,realname,class_id,phone) values (?,?,?,?,?,?)";
-			for (StudentInfoBean model : listDeviceModel) {
+			for (StudentInfoBean model : modelList) {
 				// Status, flower and ip are not inserted, so flower gets its default of 0 and the
 				// other two stay null.
 				db.execSQL(sql, new Object[] { model.id, model.head_pic, model.nickname,model.realname,model.class_id,model.phone });

@@ -53,7 +53,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 	Gson gson;
 	UtilBean utilbean;
 	private StudentEntity stuEntity;	
-	private StudentEntity2 stuEntity1;
+	private StudentEntity2 stuEntity2;
 	private ClassEntity claEntity;
 	private CacheMusicEntity cacheEntity;
 	String dateline_home;
@@ -74,8 +74,6 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 	private Context context = null;
 	private String host = "localhost";
 	private int count = 1;
-	private int cc = 0;
-	private int rr = 0;
 	private String startSignCode = "startSignCode";//开始签到
 	private String get_student_list = "get_student_list";//获取班级学生列表
 	private String student_sign_in = "student_sign_in";//单个学生签到
@@ -104,7 +102,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 
 		stuEntity = new StudentEntity();		
 		cacheEntity = new CacheMusicEntity();
-		stuEntity1 = new StudentEntity2();
+		stuEntity2 = new StudentEntity2();
 		claEntity = new ClassEntity();
 		
 		params = HttpRequestParser.parse(req);
@@ -332,33 +330,33 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 		    CacheMusicList = new ArrayList<CacheMusicBean>();
 		    while(cursor.moveToNext())   
 		    {  
-		    	CacheMusicBean studentBean = new CacheMusicBean();
+		    	CacheMusicBean cacheMusicBean = new CacheMusicBean();
 		    	if(cursor.getString(cursor.getColumnIndex("id"))!= null){
-		    		studentBean.setId(cursor.getString(cursor.getColumnIndex("id")));  
+		    		cacheMusicBean.setId(cursor.getString(cursor.getColumnIndex("id")));  
 		    		} else {
-		    			studentBean.setId("");
+		    			cacheMusicBean.setId("");
 		    		}
 		    	if(cursor.getString(cursor.getColumnIndex("musicname"))!= null){
-		    		studentBean.setMusicname(cursor.getString(cursor.getColumnIndex("musicname")));  
+		    		cacheMusicBean.setMusicname(cursor.getString(cursor.getColumnIndex("musicname")));  
 		    		} else {
-		    			studentBean.setMusicname("");
+		    			cacheMusicBean.setMusicname("");
 		    		}
 		    	if(cursor.getString(cursor.getColumnIndex("libraryname"))!= null){
-		    		studentBean.setLibraryname(cursor.getString(cursor.getColumnIndex("libraryname")));  
+		    		cacheMusicBean.setLibraryname(cursor.getString(cursor.getColumnIndex("libraryname")));  
 		    		} else {
-		    			studentBean.setLibraryname("");
+		    			cacheMusicBean.setLibraryname("");
 		    		}
 		    	if(cursor.getString(cursor.getColumnIndex("pdf_path"))!= null){
-		    		studentBean.setPdf_path(cursor.getString(cursor.getColumnIndex("pdf_path")));  
+		    		cacheMusicBean.setPdf_path(cursor.getString(cursor.getColumnIndex("pdf_path")));  
 		    		} else {
-		    			studentBean.setPdf_path("");
+		    			cacheMusicBean.setPdf_path("");
 		    		}	
 		    	if(cursor.getString(cursor.getColumnIndex("userid"))!= null){
-		    		studentBean.setUserid(cursor.getString(cursor.getColumnIndex("userid")));  
+		    		cacheMusicBean.setUserid(cursor.getString(cursor.getColumnIndex("userid")));  
 		    		} else {
-		    			studentBean.setUserid("");
+		    			cacheMusicBean.setUserid("");
 		    		}	
-		    	CacheMusicList.add(studentBean); 		    			    		
+		    	CacheMusicList.add(cacheMusicBean); 		    			    		
 		        }  
 		    System.err.println("---查询缓存列表");
 		    cacheEntity.setResult(true);
@@ -402,7 +400,7 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			
 			claEntity.setMsg("操作成功");
 			claEntity.setErr("");
-			System.err.println("---集体课班级信息查询完成:"+gson.toJson(claEntity).toString());
+			System.err.println("---集体课班级信息查询完成:"+gson.toJson(claEntity));
 	        resp.setEntity(new StringEntity(gson.toJson(claEntity), "utf-8"));
 
 			return;
@@ -853,12 +851,12 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 		    StudentBean studentBean = new StudentBean();
 		    studentBean.setFlower(flower);
 		    System.err.println("---自己小红花数量"+flower);
-		    stuEntity1.setResult(true);
+		    stuEntity2.setResult(true);
 		  
-			stuEntity1.setData(studentBean);
-			stuEntity1.setMsg("操作成功");
-			stuEntity1.setErr("");			
-	        resp.setEntity(new StringEntity(gson.toJson(stuEntity1), "utf-8"));	
+			stuEntity2.setData(studentBean);
+			stuEntity2.setMsg("操作成功");
+			stuEntity2.setErr("");			
+	        resp.setEntity(new StringEntity(gson.toJson(stuEntity2), "utf-8"));	
 	    }
 	    
 	  //小红花降序排列，查询本班小红花数量列表
@@ -913,20 +911,20 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			udpbean.setFromdv("android");
 			udpbean.setFromip(selfHttp_ip);
 			udpbean.setTime(String.valueOf(currentTime));
-			BaseUdpJsonEntity byj = new BaseUdpJsonEntity();
+			BaseUdpJsonEntity udpJsonEntity = new BaseUdpJsonEntity();
 			
-			byj.setResult(true);
-			byj.setMsg("操作成功");
-			byj.setData(udpbean);
-			byj.setErr("");
-			resp.setEntity(new StringEntity(gson.toJson(byj), "utf-8"));
+			udpJsonEntity.setResult(true);
+			udpJsonEntity.setMsg("操作成功");
+			udpJsonEntity.setData(udpbean);
+			udpJsonEntity.setErr("");
+			resp.setEntity(new StringEntity(gson.toJson(udpJsonEntity), "utf-8"));
 	    }
 	    
 		else if (student_get_last_command.equals(params.get("act"))) {
 			String selfHttp_ip = context.getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", Activity.MODE_PRIVATE).getString("stu_ip", "");	
 			SharedPreferences sp = context.getSharedPreferences("ADHZ_FiILE_LAST_COMMAND", Activity.MODE_PRIVATE);
 			
-			BaseUdpJsonEntity byj = new BaseUdpJsonEntity();
+			BaseUdpJsonEntity udpJsonEntity = new BaseUdpJsonEntity();
 			
 			LastCommandBean last = new LastCommandBean();
 		       if (sp.getString("musicId", "").length() > 0) {
@@ -958,11 +956,11 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			    udpbean.setTime(sp.getString("currentTime", ""));
 
 				
-				byj.setResult(true);
-				byj.setMsg("操作成功");
-				byj.setData(udpbean);
-				byj.setErr("");
-				resp.setEntity(new StringEntity(gson.toJson(byj), "utf-8"));
+				udpJsonEntity.setResult(true);
+				udpJsonEntity.setMsg("操作成功");
+				udpJsonEntity.setData(udpbean);
+				udpJsonEntity.setErr("");
+				resp.setEntity(new StringEntity(gson.toJson(udpJsonEntity), "utf-8"));
 	    }
 		
 		// 返回固定的测试播放指令
@@ -990,13 +988,13 @@ public class HtmlCommandHandler implements HttpRequestHandler{
 			udpbean.setFromip(selfHttp_ip);
 			udpbean.setPrm(prmbean);
 			udpbean.setTime(String.valueOf(currentTime));
-			BaseUdpJsonEntity byj = new BaseUdpJsonEntity();
+			BaseUdpJsonEntity udpJsonEntity = new BaseUdpJsonEntity();
 			
-			byj.setResult(true);
-			byj.setMsg("操作成功");
-			byj.setData(udpbean);
-			byj.setErr("");
-			resp.setEntity(new StringEntity(gson.toJson(byj), "utf-8"));
+			udpJsonEntity.setResult(true);
+			udpJsonEntity.setMsg("操作成功");
+			udpJsonEntity.setData(udpbean);
+			udpJsonEntity.setErr("");
+			resp.setEntity(new StringEntity(gson.toJson(udpJsonEntity), "utf-8"));
 	    }
 		
 		// 返回当前WiFi名称
