@@ -50,15 +50,15 @@ public class MyGridViewAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View view=null;
 		if (Tool.isTablet(context)) {
@@ -74,7 +74,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	    ll_shoping_item=(LinearLayout) view.findViewById(R.id.ll_shoping_item);
 	    ll_score_kuang=(LinearLayout) view.findViewById(R.id.ll_score_kuang);
 	    tv_score=(SGTextView) view.findViewById(R.id.tv_score);
-	    view_lv=(View) view.findViewById(R.id.view_lv);
+	    view_lv=view.findViewById(R.id.view_lv);
         final ShopingBean shopingBean =list.get(position);
         if (shopingBean.isSpecial()||shopingBean.getScore()==0){
             ll_score_kuang.setVisibility(View.GONE);

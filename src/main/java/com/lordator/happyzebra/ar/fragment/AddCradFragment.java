@@ -102,10 +102,10 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent event) {
         if (event.getCode() == 1) {
-            Toast.makeText(getActivity(), "网络请求失败", 0).show();
+            Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
         }else if (event.getCode() == 11) {
-            Toast.makeText(getActivity(), "网络请求失败", 0).show();
+            Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
         }else if (event.getCode() == 2) {
             Gson gson = new Gson();
@@ -119,7 +119,7 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
                 });
                 this.dismiss();
             }else{
-                Toast.makeText(getActivity(), "更新斑马信息失败", 0).show();
+                Toast.makeText(getActivity(), "更新斑马信息失败", Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }
         } else if (event.getCode() == 12) {
@@ -137,10 +137,10 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
                     }
                 });
             }else if(addCardBean.getCode()==1){
-                Toast.makeText(getActivity(), addCardBean.getMsg(), 0).show();
+                Toast.makeText(getActivity(), addCardBean.getMsg(), Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }else{
-                Toast.makeText(getActivity(),"请求错误，兑换码不正确",0).show();
+                Toast.makeText(getActivity(),"请求错误，兑换码不正确", Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }
         }
@@ -158,10 +158,10 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
                     if (Tool.checkNetStatus(getActivity())) {
                         httpUtils.addCrad("http://api.service.example/Zebra_ar/index.php?c=api&a=cardReceive&uid="+ uid+"&card_sn="+Uri.encode(trim));
                     }else{
-                        Toast.makeText(getActivity(),"网络异常，请检查设备",0).show();
+                        Toast.makeText(getActivity(),"网络异常，请检查设备", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(getActivity(),"请输入兑换码再确认",0).show();
+                    Toast.makeText(getActivity(),"请输入兑换码再确认", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.fl_addcare:

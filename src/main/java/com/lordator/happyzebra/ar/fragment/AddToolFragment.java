@@ -101,7 +101,7 @@ public class AddToolFragment extends DialogFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent event) {
         if (event.getCode() == 1) {
-            Toast.makeText(getActivity(), "网络请求失败", 0).show();
+            Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
         }else if (event.getCode() == 2) {
             Gson gson = new Gson();
@@ -118,11 +118,11 @@ public class AddToolFragment extends DialogFragment implements View.OnClickListe
                 EventBus.getDefault().post(httpEvent);
                 this.dismiss();
             }else{
-                Toast.makeText(getActivity(), "更新斑马信息失败", 0).show();
+                Toast.makeText(getActivity(), "更新斑马信息失败", Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }
         } else if (event.getCode()==17){
-            Toast.makeText(getActivity(), "请稍后请求", 0).show();
+            Toast.makeText(getActivity(), "请稍后请求", Toast.LENGTH_SHORT).show();
         }else if (event.getCode() == 18) {
             Gson gson = new Gson();
             final AddCardBean addCardBean = gson.fromJson(event.getJson(), AddCardBean.class);
@@ -138,7 +138,7 @@ public class AddToolFragment extends DialogFragment implements View.OnClickListe
                     }
                 });
             }else if(addCardBean.getCode()==1){
-                Toast.makeText(getActivity(), addCardBean.getMsg(), 0).show();
+                Toast.makeText(getActivity(), addCardBean.getMsg(), Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }
         }
@@ -160,10 +160,10 @@ public class AddToolFragment extends DialogFragment implements View.OnClickListe
                         add_card_pro.setVisibility(View.VISIBLE);
                         ll_buts.setVisibility(View.GONE);
                     }else{
-                        Toast.makeText(getActivity(),"网络异常，请检查设备",0).show();
+                        Toast.makeText(getActivity(),"网络异常，请检查设备", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(getActivity(),"请输入兑换码再确认",0).show();
+                    Toast.makeText(getActivity(),"请输入兑换码再确认", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.fl_addcare:

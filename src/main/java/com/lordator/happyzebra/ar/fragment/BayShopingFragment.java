@@ -146,7 +146,7 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
             case R.id.iv_plus:
                 //判断金币是否足够
                 if(beyondGold(number,shopingBean.getScore())){
-                    Toast.makeText(getActivity(),"超出已有金币数量",1).show();
+                    Toast.makeText(getActivity(),"超出已有金币数量", Toast.LENGTH_LONG).show();
                 }else{
                     number++;
                     //更改输入框的值
@@ -169,12 +169,12 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
                     ll_buts.setVisibility(View.GONE);
                     bay_shoping_pro.setVisibility(View.VISIBLE);
                 }else{
-                    Toast.makeText(getActivity(),"超出已有金币数量",1).show();
+                    Toast.makeText(getActivity(),"超出已有金币数量", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.iv_minussign:
                 if (number==1){
-                    Toast.makeText(getActivity(),"已是最低数值",0).show();
+                    Toast.makeText(getActivity(),"已是最低数值", Toast.LENGTH_SHORT).show();
                 }else{
                     number--;
                     et_number.setText(number+"");
@@ -189,8 +189,8 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
         int needGold = number+1;
         needGold = needGold*price;
         //判断已有的
-        int oldLod = ((ArScanActivity) getActivity()).getLodingBean().getZebra_data().getUser_score();
-        if (needGold>oldLod){
+        int ownedGold = ((ArScanActivity) getActivity()).getLodingBean().getZebra_data().getUser_score();
+        if (needGold>ownedGold){
             return true;
         }else{
             return false;
@@ -204,7 +204,7 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
             ll_buts.setVisibility(View.VISIBLE);
             bay_shoping_pro.setVisibility(View.GONE);
             this.dismiss();
-            Toast.makeText(getActivity(),"请求失败，请稍候再试",0).show();
+            Toast.makeText(getActivity(),"请求失败，请稍候再试", Toast.LENGTH_SHORT).show();
         }else if (event.getCode()==16){
             ll_buts.setVisibility(View.VISIBLE);
             bay_shoping_pro.setVisibility(View.GONE);
@@ -216,9 +216,9 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
                 ((ArScanActivity) getActivity()).setLodingBean(lodingBean);
                 //跟新界面上的显示
                 ((ArScanActivity) getActivity()).getTv_score().setText(lodingBean.getZebra_data().getUser_score()+"");
-                Toast.makeText(getActivity(),"购买成功，请到背包中使用",0).show();
+                Toast.makeText(getActivity(),"购买成功，请到背包中使用", Toast.LENGTH_SHORT).show();
             }else{
-                Toast.makeText(getActivity(),"请求失败："+lodingBean.getMsg(),0).show();
+                Toast.makeText(getActivity(),"请求失败："+lodingBean.getMsg(), Toast.LENGTH_SHORT).show();
                 ll_buts.setVisibility(View.VISIBLE);
                 bay_shoping_pro.setVisibility(View.GONE);
             }

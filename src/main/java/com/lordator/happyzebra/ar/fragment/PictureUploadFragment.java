@@ -109,11 +109,11 @@ public class PictureUploadFragment extends DialogFragment implements View.OnClic
                 if (Tool.checkNetStatus(getActivity() )) {
                     // The listener must be attached before startGet so the result reaches
                     // onUploadCompleteListener.
-                    PictureUploadAnyctask  pictuer  = new PictureUploadAnyctask(getActivity(), uid, new File(path));
-                    pictuer.setOnProcessListener(this);
-                    pictuer.startGet();
+                    PictureUploadAnyctask  uploadTask  = new PictureUploadAnyctask(getActivity(), uid, new File(path));
+                    uploadTask.setOnProcessListener(this);
+                    uploadTask.startGet();
                 } else {
-                    Toast.makeText(getActivity(), "网络异常，请检查后再试", 0).show();
+                    Toast.makeText(getActivity(), "网络异常，请检查后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -123,7 +123,7 @@ public class PictureUploadFragment extends DialogFragment implements View.OnClic
         // Slides the panel down by the full display height, for example 0 to 1920 on a
         // 1920-pixel-tall screen, over 250 ms. The dialog is dismissed only in onAnimationEnd, so
         // it stays up until the panel is off screen.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(ll_bian, "translationY", new float[]{0, height});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ll_bian, "translationY", 0, height);
         animator.setDuration(250);
         animator.addListener(new Animator.AnimatorListener() {
 
@@ -162,7 +162,7 @@ public class PictureUploadFragment extends DialogFragment implements View.OnClic
             intent.putExtra("subtitle", "一起来玩斑马乐园吧。");
             context.startActivity(intent);
         } else {
-            Toast.makeText(context, "上传失败", 0).show();
+            Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
             progress.setVisibility(View.GONE);
 
         }

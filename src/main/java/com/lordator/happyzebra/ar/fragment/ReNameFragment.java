@@ -87,7 +87,7 @@ public class ReNameFragment extends DialogFragment implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent action) {
         if(action.getCode()==13){
-            Toast.makeText(getActivity(),"请求网络失败",0).show();
+            Toast.makeText(getActivity(),"请求网络失败", Toast.LENGTH_SHORT).show();
             dismiss();
 
         }else if(action.getCode() == 14){
@@ -110,7 +110,7 @@ public class ReNameFragment extends DialogFragment implements View.OnClickListen
                 dismiss();
 
             }else{
-                Toast.makeText(getActivity(),"请求错误，请稍候再试",0).show();
+                Toast.makeText(getActivity(),"请求错误，请稍候再试", Toast.LENGTH_SHORT).show();
                 dismiss();
             }
         }
@@ -135,11 +135,11 @@ public class ReNameFragment extends DialogFragment implements View.OnClickListen
                         String path = "http://api.sample-host.example/Zebra_ar/index.php?c=api&a=resetZebraName&uid=" + uid + "&name=" + Uri.encode(trim);
                         httpUtils.reName(path);
                     } else {
-                        Toast.makeText(getActivity(), "网络异常，请检查设备", 0).show();
+                        Toast.makeText(getActivity(), "网络异常，请检查设备", Toast.LENGTH_SHORT).show();
 
                     }
                 } else {
-                    Toast.makeText(getActivity(), "请输入新昵称后再确认", 0).show();
+                    Toast.makeText(getActivity(), "请输入新昵称后再确认", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // Tapping the surrounding area closes the dialog the same way as cancel.

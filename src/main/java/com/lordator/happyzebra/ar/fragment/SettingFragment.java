@@ -89,7 +89,7 @@ public class SettingFragment extends DialogFragment implements View.OnClickListe
 
     }
 
-    public void hindviewSetting(int funcation) {
+    public void hindviewSetting(int visibility) {
     }
 
     @Override

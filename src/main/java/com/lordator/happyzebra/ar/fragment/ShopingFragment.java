@@ -110,7 +110,7 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
 
                 break;
             case R.id.iv_check_right:
-                checkRithyType();
+                checkRightType();
                 break;
             case R.id.iv_shopingback:
                 dismiss();
@@ -164,7 +164,7 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
      * Steps the other way: 1 goes to food, 2 to cleaning, 3 to special tools, 4 to shopping cards
      * and 5 to 3D tools. Any other type does nothing.
      */
-    public void  checkRithyType(){
+    public void  checkRightType(){
         if (type==1){
             //获取食品商品数据
             List<ShopingBean> list= Tool.getFoodShoping(getActivity(),((ArScanActivity) getActivity()).getLodingBean());

@@ -43,7 +43,7 @@ public class PictureUploadAnyctask extends AsyncTask<Void, Void, UploadBean> {
 
     @Override
     protected UploadBean doInBackground(Void... voids) {
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("ADHZ_FiILE", Context.MODE_PRIVATE);
         String bucket = sp.getString("OSS_BUCKET", "");
         String objectKey = "ar/" + uid + "/" + file.getName();
         try {

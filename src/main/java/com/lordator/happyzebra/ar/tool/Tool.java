@@ -127,139 +127,139 @@ public class Tool {
     static int[] shopingclearScore = {5, 10, 15, 20, 25, 30};
     static int[] shopingcard = {R.mipmap.iv_crad_but};
 
-    public static List<ToolsBean> getFoodTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getFoodTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
-        infos = getTools(foodtools, context, 2, lovingBean, 0);
+        infos = getTools(foodtools, context, 2, lodingBean, 0);
         return infos;
     }
 
-    public static List<ToolsBean> getMobTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getMobTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
 
-        infos = getTools(mobtools, context, 1, lovingBean, 0);
+        infos = getTools(mobtools, context, 1, lodingBean, 0);
         return infos;
     }
 
-    public static List<ToolsBean> getClearTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getClearTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
 
-        infos = getTools(cleartools, context, 3, lovingBean, 0);
+        infos = getTools(cleartools, context, 3, lodingBean, 0);
         return infos;
     }
 
-    public static List<ToolsBean> getFasceTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getFasceTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
         // Each level band maps to a face array plus a cutoff; faces at index <= cutoff are
         // clickable. Levels 1-4 give 4 clickable faces, 5-6 give 6, 7-8 give 8, 9-10 give 10,
         // 11-12 give 12. Levels outside 1..28 return an empty list.
-        if (lovingBean.getZebra_data().getZebra_level() >= 1 && lovingBean.getZebra_data()
+        if (lodingBean.getZebra_data().getZebra_level() >= 1 && lodingBean.getZebra_data()
                 .getZebra_level() <= 4) {
-            infos = getTools(fascetools1, context, 4, lovingBean, 3);
+            infos = getTools(fascetools1, context, 4, lodingBean, 3);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 5 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 5 && lodingBean.getZebra_data()
                 .getZebra_level() <= 6) {
-            infos = getTools(fascetools2, context, 4, lovingBean, 5);
+            infos = getTools(fascetools2, context, 4, lodingBean, 5);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 7 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 7 && lodingBean.getZebra_data()
                 .getZebra_level() <= 8) {
-            infos = getTools(fascetools3, context, 4, lovingBean, 7);
+            infos = getTools(fascetools3, context, 4, lodingBean, 7);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 9 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 9 && lodingBean.getZebra_data()
                 .getZebra_level() <= 10) {
-            infos = getTools(fascetools4, context, 4, lovingBean, 9);
+            infos = getTools(fascetools4, context, 4, lodingBean, 9);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 11 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 11 && lodingBean.getZebra_data()
                 .getZebra_level() <= 12) {
-            infos = getTools(fascetools5, context, 4, lovingBean, 11);
+            infos = getTools(fascetools5, context, 4, lodingBean, 11);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 13 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 13 && lodingBean.getZebra_data()
                 .getZebra_level() <= 28) {
             // A cutoff of 27 is above the largest index (13), so all 14 faces are clickable from
             // level 13 on.
-            infos = getTools(fascetools6, context, 4, lovingBean, 27);
+            infos = getTools(fascetools6, context, 4, lodingBean, 27);
         }
         return infos;
     }
 
-    public static List<ToolsBean> getHaloTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getHaloTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
         // The level picks how many halo colours show, and the number is the level within its band
         // of 7. For example, level 10 falls in the 8..14 band and gets two halos with number 3.
         // There is no upper bound from 22 on. Levels below 1 return an empty list.
-        if (lovingBean.getZebra_data().getZebra_level() >= 1 && lovingBean.getZebra_data()
+        if (lodingBean.getZebra_data().getZebra_level() >= 1 && lodingBean.getZebra_data()
                 .getZebra_level() < 8) {
 
-            infos = getTools(haloId1, context, 5, lovingBean, lovingBean.getZebra_data()
+            infos = getTools(haloId1, context, 5, lodingBean, lodingBean.getZebra_data()
                     .getZebra_level());
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 8 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 8 && lodingBean.getZebra_data()
                 .getZebra_level()
                 < 15) {
 
-            infos = getTools(haloId2, context, 5, lovingBean, lovingBean.getZebra_data()
+            infos = getTools(haloId2, context, 5, lodingBean, lodingBean.getZebra_data()
                     .getZebra_level()
                     - 7);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 15 && lovingBean.getZebra_data()
+        else if (lodingBean.getZebra_data().getZebra_level() >= 15 && lodingBean.getZebra_data()
                 .getZebra_level() < 22) {
 
-            infos = getTools(haloId3, context, 5, lovingBean, lovingBean.getZebra_data()
+            infos = getTools(haloId3, context, 5, lodingBean, lodingBean.getZebra_data()
                     .getZebra_level() - 14);
         }
-        else if (lovingBean.getZebra_data().getZebra_level() >= 22) {
+        else if (lodingBean.getZebra_data().getZebra_level() >= 22) {
 
-            infos = getTools(haloId4, context, 5, lovingBean, lovingBean.getZebra_data()
+            infos = getTools(haloId4, context, 5, lodingBean, lodingBean.getZebra_data()
                     .getZebra_level() - 21);
         }
         return infos;
     }
 
-    public static List<ToolsBean> getCardTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getCardTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
-        infos = getCards(lovingBean, context);
+        infos = getCards(lodingBean, context);
         return infos;
     }
 
-    public static List<ToolsBean> getEquipTools(Context context, LodingBean lovingBean) {
+    public static List<ToolsBean> getEquipTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
 
-        infos = getEquips(lovingBean, context);
+        infos = getEquips(lodingBean, context);
         return infos;
     }
     //商城-半麻上的请求
-    public static List<ShopingBean> getFoodShoping(Context context, LodingBean lovingBean) {
+    public static List<ShopingBean> getFoodShoping(Context context, LodingBean lodingBean) {
         List<ShopingBean> infos = new ArrayList<ShopingBean>();
 
-        infos = getShopings(shopingfoodId, context, 2, lovingBean);
+        infos = getShopings(shopingfoodId, context, 2, lodingBean);
         return infos;
     }
 
-    public static List<ShopingBean> getMoobShoping(Context context, LodingBean lovingBean) {
+    public static List<ShopingBean> getMoobShoping(Context context, LodingBean lodingBean) {
         List<ShopingBean> infos = new ArrayList<ShopingBean>();
 
-        infos = getShopings(shopingmobId, context, 1, lovingBean);
+        infos = getShopings(shopingmobId, context, 1, lodingBean);
         return infos;
     }
 
-    public static List<ShopingBean> getClearShoping(Context context, LodingBean lovingBean) {
+    public static List<ShopingBean> getClearShoping(Context context, LodingBean lodingBean) {
         List<ShopingBean> infos = new ArrayList<ShopingBean>();
 
-        infos = getShopings(shopingclearId, context, 3, lovingBean);
+        infos = getShopings(shopingclearId, context, 3, lodingBean);
         return infos;
     }
 
-    public static List<ShopingBean> getSpecialtools(Context context, LodingBean lovingBean) {
+    public static List<ShopingBean> getSpecialtools(Context context, LodingBean lodingBean) {
         List<ShopingBean> specialtoolsList = new ArrayList<ShopingBean>();
 
-        specialtoolsList = getShopings(specialtools, context, 4, lovingBean);
+        specialtoolsList = getShopings(specialtools, context, 4, lodingBean);
 
         return specialtoolsList;
     }
 
-    public static List<ShopingBean> getShoppingCard(Context context, LodingBean lovingBean) {
+    public static List<ShopingBean> getShoppingCard(Context context, LodingBean lodingBean) {
         List<ShopingBean> shoppingcardList = new ArrayList<ShopingBean>();
 
-        shoppingcardList = getShopings(shopingcard, context, 5, lovingBean);
+        shoppingcardList = getShopings(shopingcard, context, 5, lodingBean);
 
         return shoppingcardList;
     }
@@ -268,7 +268,7 @@ public class Tool {
 * 初始化二级页面所有item的属性
 * */
     private static List<ShopingBean> getShopings(int[] ToolsId, Context context, int type,
-            LodingBean lovingBean) {
+            LodingBean lodingBean) {
         ShopingBean shopingBean = null;
         List<ShopingBean> infos = new ArrayList<ShopingBean>();
         for (int i = 0; i < ToolsId.length; i++) {
@@ -280,21 +280,21 @@ public class Tool {
             shopingBean.setType(type);
             if (type == 1) {
                 getShopingstow(shopingBean, shopingmobScore[i], "玩具",
-                        lovingBean.getProp_data()
+                        lodingBean.getProp_data()
                                 .getMood()
                                 .get(i)
                                 .getProp_id());
             }
             else if (type == 2) {
                 getShopingstow(shopingBean, shopingfoodScore[i], "食物",
-                        lovingBean.getProp_data()
+                        lodingBean.getProp_data()
                                 .getAmnual()
                                 .get(i)
                                 .getProp_id());
             }
             else if (type == 3) {
                 getShopingstow(shopingBean, shopingclearScore[i], "清洁",
-                        lovingBean.getProp_data()
+                        lodingBean.getProp_data()
                                 .getClean()
                                 .get(i)
                                 .getProp_id());
@@ -304,7 +304,7 @@ public class Tool {
                 shopingBean.setSpecial(true);
                 // equipNmae[i] is paired with specialtools[i], so both arrays must keep the order
                 // wing, cloud, crown.
-                shopingBean.setToolLv(checkToolIsLv(equipNmae[i],lovingBean.getEquip_data()));
+                shopingBean.setToolLv(checkToolIsLv(equipNmae[i],lodingBean.getEquip_data()));
             } else if (type == 5) {
                 shopingBean.setTypeName("倍增卡");
                 shopingBean.setCard(true);
