@@ -132,10 +132,10 @@ public class MusicXmlImpl implements MusicXml {
 		this.start = start;
 		this.end = end;
 	}
-	public float geetBeats() {
+	public float getBeats() {
 		return beats;
 	}
-	public float geetBeatType() {
+	public float getBeatType() {
 		return beatType;
 	}
 
@@ -308,11 +308,11 @@ public class MusicXmlImpl implements MusicXml {
 			} else if (tempo == 0 && measure.direction != null
 					&& measure.direction.get(0).directiontype != null && measure.direction.get(0).directiontype.size() > 0
 					&& measure.direction.get(0).directiontype.get(0).words != null) {
-				String strq = measure.direction.get(0).directiontype.get(0).words;
-				if (strq != null) {
-					if (Constant.WORDS.get(strq) != null) {
-						measure.sound.tempo = Constant.WORDS.get(strq);
-						tempo = Float.parseFloat(Constant.WORDS.get(strq));
+				String tempoWords = measure.direction.get(0).directiontype.get(0).words;
+				if (tempoWords != null) {
+					if (Constant.WORDS.get(tempoWords) != null) {
+						measure.sound.tempo = Constant.WORDS.get(tempoWords);
+						tempo = Float.parseFloat(Constant.WORDS.get(tempoWords));
 					} else {
 						measure.sound.tempo = "80";
 						tempo = 80;
@@ -469,11 +469,11 @@ public class MusicXmlImpl implements MusicXml {
 		List<Measure.Note> noteList = new ArrayList<Measure.Note>();
 		if (jsonData != null) {
 			int pageNumberSpecial = -1;
-			boolean needInitTYhi = false;
+			boolean needInitRects = false;
 			// leftRects and rightRects are static and filled only while one of them is empty, so
 			// they are built once and shared by later instances.
 			if (rightRects.size() == 0 || leftRects.size() == 0) {
-				needInitTYhi = true;
+				needInitRects = true;
 			}
 
 			PageSkipRect leftrect = null;
@@ -494,9 +494,9 @@ public class MusicXmlImpl implements MusicXml {
 				JSONObject measureItem = measureMapByMeasureNumber.get(index);
 				int row = measureItem.getInt("row");
 				JSONObject noteItems = measureItem.getJSONObject("notes");
-				int ll = noteItems.length();
-				for (int zz = 0; zz < ll; zz++) {
-					JSONObject item = noteItems.getJSONObject(String.valueOf(zz));
+				int noteCount = noteItems.length();
+				for (int noteIndex = 0; noteIndex < noteCount; noteIndex++) {
+					JSONObject item = noteItems.getJSONObject(String.valueOf(noteIndex));
 					boolean isRestNote = item.getBoolean("isRestNote");// 否是休止符
 					if (isRestNote) {
 						continue;
@@ -509,7 +509,7 @@ public class MusicXmlImpl implements MusicXml {
 					note.y = (int) item.getDouble("noteCuePrintY");
 					note.width = (int) item.getDouble("noteCuePrintW");
 					note.heigth = (int) item.getDouble("noteCuePrintH");
-					if (needInitTYhi) {
+					if (needInitRects) {
 						// On a page change the rects collected for the previous page are stored.
 						// Lists left empty are not added.
 						if (note.page != pageNumberSpecial) {
@@ -634,7 +634,7 @@ public class MusicXmlImpl implements MusicXml {
 					noteList.add(note);
 				}
 			}
-			if (needInitTYhi && pageNumberSpecial != -1) {
+			if (needInitRects && pageNumberSpecial != -1) {
 				if (leftrect.rectList.size() > 0) {
 					leftRects.add(leftrect);
 				}
@@ -711,7 +711,7 @@ public class MusicXmlImpl implements MusicXml {
 		return playTimekala;
 	}
 
-	public static float getpastDuration() {
+	public static float getPastDuration() {
 		return pastDuration;
 	}
 
@@ -745,37 +745,37 @@ public class MusicXmlImpl implements MusicXml {
 				}
 				if (noteList != null && noteList.size() > 0) {
 					PlayNoteData playNoteData = new PlayNoteData();
-					Measure.Note noteFrist = noteList.get(0);
+					Measure.Note noteFirst = noteList.get(0);
 
 					// The cursor is placed at the first judgeable note of the group. If there is
 					// none, the cursor rect is empty.
-					if (!noteFrist.isCanBeJudeg) {
+					if (!noteFirst.isCanBeJudeg) {
 						for (Measure.Note nn : noteList) {
 							if (nn.isCanBeJudeg) {
-								noteFrist = nn;
+								noteFirst = nn;
 								break;
 							}
 						}
 					}
 
-					if (noteFrist.isCanBeJudeg) {
+					if (noteFirst.isCanBeJudeg) {
 
-						if (noteFrist.staffForCursor.equals(Constant.staff.RightHand)) {
-							playNoteData.cursorRect = new Rect(noteFrist.cursorx,
-									noteFrist.cursory,
-									noteFrist.cursorx+4,
-									noteFrist.cursory+noteFrist.cursorheigth+Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG-4);
+						if (noteFirst.staffForCursor.equals(Constant.staff.RightHand)) {
+							playNoteData.cursorRect = new Rect(noteFirst.cursorx,
+									noteFirst.cursory,
+									noteFirst.cursorx+4,
+									noteFirst.cursory+noteFirst.cursorheigth+Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG-4);
 						}  else {
-							playNoteData.cursorRect = new Rect(noteFrist.cursorx,
-									noteFrist.cursory+39 -Constant.sibelius.PDF_CELL_HEIGHT -Constant.sibelius.PDF_CELL_HEIGHT -Constant.sibelius.PDF_CELL_MARG,
-									noteFrist.cursorx+4,
-									noteFrist.cursory +noteFrist.cursorheigth-4
+							playNoteData.cursorRect = new Rect(noteFirst.cursorx,
+									noteFirst.cursory+39 -Constant.sibelius.PDF_CELL_HEIGHT -Constant.sibelius.PDF_CELL_HEIGHT -Constant.sibelius.PDF_CELL_MARG,
+									noteFirst.cursorx+4,
+									noteFirst.cursory +noteFirst.cursorheigth-4
 							);
 						}
 					} else {
 						playNoteData.cursorRect = new Rect(0, 0, 0, 0);
 					}
-					playNoteData.page = noteFrist.page;
+					playNoteData.page = noteFirst.page;
 					playNoteData.playTime = floatToInt(playOffsetTime * 1000);
 					playNoteData.oldPlayTime = playNoteData.playTime;
 					playNoteData.noteDatas = new ArrayList<NoteData>();
@@ -880,19 +880,19 @@ public class MusicXmlImpl implements MusicXml {
 			measureTime = measureTime / beatSpeedChange;
 			float measureUnit = measureTime / backup; 
 			measureVsBeatspeed.put(index, String.valueOf(measureUnit));
-			float nomolBackup = 0;
-			// With two or fewer measures in play order, nomolBackup stays 0, so pastDuration is
+			float normalBackup = 0;
+			// With two or fewer measures in play order, normalBackup stays 0, so pastDuration is
 			// negative and the pickup unit is 0.
 			if (measuresCount > 2) {
-				nomolBackup = secondMeasureDuration;
+				normalBackup = secondMeasureDuration;
 			}
 			// The first measure in play order is treated as a pickup. pastDuration is the full
 			// length minus the pickup length, e.g. 32 - 16 = 16. The unit spreads a full measure's
 			// time over the pickup ticks: 3 s / 16 = 0.1875 s.
 			if (i == 0) {
 				float weakBackup = measureDurat;
-				pastDuration = nomolBackup - weakBackup;
-				measureTime = nomolBackup / divisions * (60 / tempo);
+				pastDuration = normalBackup - weakBackup;
+				measureTime = normalBackup / divisions * (60 / tempo);
 				measureTime = measureTime / beatSpeedChange;
 				measureUnit = measureTime / weakBackup;
 				measureVsBeatspeed.put(index, String.valueOf(measureUnit));
@@ -938,8 +938,8 @@ public class MusicXmlImpl implements MusicXml {
 	 */
 	private void initBeatData() throws Exception {
 		
-		String higthPitchStr="80";
-		String LgotPitchStr="60";
+		String highPitchStr="80";
+		String lowPitchStr="60";
 
 		float playTime = this.beatTime * beats;
 
@@ -952,9 +952,9 @@ public class MusicXmlImpl implements MusicXml {
 			BeatData beatData = new BeatData();
 			beatData.playDuration = 90;
 			if (i % beats == 0) {
-				beatData.key = higthPitchStr;
+				beatData.key = highPitchStr;
 			} else {
-				beatData.key = LgotPitchStr;
+				beatData.key = lowPitchStr;
 			}
 			playBeatNoteData.beatData = beatData;
 			beatDataList.add(playBeatNoteData);
@@ -1028,9 +1028,9 @@ public class MusicXmlImpl implements MusicXml {
 				BeatData beatData = new BeatData();
 				beatData.playDuration = 90;
 				if (i == 1) {
-					beatData.key = higthPitchStr;
+					beatData.key = highPitchStr;
 				} else {
-					beatData.key = LgotPitchStr;
+					beatData.key = lowPitchStr;
 				}
 				playBeatNoteData.beatData = beatData;
 				beatDataList.add(playBeatNoteData);
@@ -1088,52 +1088,52 @@ public class MusicXmlImpl implements MusicXml {
 						}
 					}
 
-					Measure.Note noteFrist = noteList.get(0);
+					Measure.Note noteFirst = noteList.get(0);
 					if (oldNote == null) {
-						oldNote = noteFrist;
+						oldNote = noteFirst;
 					}
 
-					if (noteFrist.rows != rows) {
+					if (noteFirst.rows != rows) {
 						OffsetData offsetData = new OffsetData();
 						if (musicType == finale_2) {
 							// On a page's first row, dy is the top margin minus the row margin.
 							// Later rows add one row pitch (two cells, the cell gap and the row
 							// margin) per row above them.
-							if (noteFrist.page > 1) {
-								if (oldPage != noteFrist.page) {
+							if (noteFirst.page > 1) {
+								if (oldPage != noteFirst.page) {
 									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_NOMEL-Constant.finale.PDF_ROWS_MARG);
 								} else {
 									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_NOMEL
 											+ (Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG
 													+ Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_ROWS_MARG)
-											* (noteFrist.rows - 1)-Constant.finale.PDF_ROWS_MARG);
+											* (noteFirst.rows - 1)-Constant.finale.PDF_ROWS_MARG);
 								}
 							} else {
-								if (noteFrist.rows > 1) {
+								if (noteFirst.rows > 1) {
 									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_FIRST
 											+ (Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG
 													+ Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_ROWS_MARG)
-											* (noteFrist.rows - 1)-Constant.finale.PDF_ROWS_MARG);
+											* (noteFirst.rows - 1)-Constant.finale.PDF_ROWS_MARG);
 								} else {
 									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_FIRST-Constant.finale.PDF_ROWS_MARG);
 								}
 							}
 						} else {
-							if (noteFrist.page > 1) {
-								if (oldPage != noteFrist.page) {
+							if (noteFirst.page > 1) {
+								if (oldPage != noteFirst.page) {
 									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_NOMEL-Constant.sibelius.PDF_ROWS_MARG);
 								} else {
 									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_NOMEL
 											+ (Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG
 													+ Constant.finale.PDF_CELL_HEIGHT + Constant.sibelius.PDF_ROWS_MARG)
-											* (noteFrist.rows - 1)-Constant.sibelius.PDF_ROWS_MARG);
+											* (noteFirst.rows - 1)-Constant.sibelius.PDF_ROWS_MARG);
 								}
 							} else {
-								if (noteFrist.rows > 1) {
+								if (noteFirst.rows > 1) {
 									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_FIRST
 											+ (Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG
 													+ Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_ROWS_MARG)
-											* (noteFrist.rows - 1)-Constant.sibelius.PDF_ROWS_MARG);
+											* (noteFirst.rows - 1)-Constant.sibelius.PDF_ROWS_MARG);
 								} else {
 									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_FIRST-Constant.sibelius.PDF_ROWS_MARG);
 								}
@@ -1141,11 +1141,11 @@ public class MusicXmlImpl implements MusicXml {
 						}
 						offsetData.time = floatToInt(playOffsetTime * 1000);
 						offsetData.oldTime = offsetData.time;
-						offsetData.page = noteFrist.page;
+						offsetData.page = noteFirst.page;
 						offsetDataList.add(offsetData);
 					}
-					rows = noteFrist.rows;
-					oldPage = noteFrist.page;
+					rows = noteFirst.rows;
+					oldPage = noteFirst.page;
 					size++;
 				}
 			}

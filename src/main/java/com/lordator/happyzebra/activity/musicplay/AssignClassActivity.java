@@ -162,15 +162,15 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 
 		// 8 is View.GONE. The date check and the repeat and score controls are hidden, though
 		// their listeners below are still attached.
-		findViewById(R.id.ckdate).setVisibility(8);
-		findViewById(R.id.ts).setVisibility(8);
-		findViewById(R.id.ts2).setVisibility(8);
-		findViewById(R.id.ts3).setVisibility(8);
+		findViewById(R.id.ckdate).setVisibility(View.GONE);
+		findViewById(R.id.ts).setVisibility(View.GONE);
+		findViewById(R.id.ts2).setVisibility(View.GONE);
+		findViewById(R.id.ts3).setVisibility(View.GONE);
 		
 		
-		findViewById(R.id.tv_no1).setVisibility(8);findViewById(R.id.tv_no2).setVisibility(8);
-		findViewById(R.id.ib_no1).setVisibility(8);findViewById(R.id.ib_no2).setVisibility(8);
-		findViewById(R.id.tv_no4).setVisibility(8);findViewById(R.id.ib_no3).setVisibility(8);findViewById(R.id.ib_no4).setVisibility(8);
+		findViewById(R.id.tv_no1).setVisibility(View.GONE);findViewById(R.id.tv_no2).setVisibility(View.GONE);
+		findViewById(R.id.ib_no1).setVisibility(View.GONE);findViewById(R.id.ib_no2).setVisibility(View.GONE);
+		findViewById(R.id.tv_no4).setVisibility(View.GONE);findViewById(R.id.ib_no3).setVisibility(View.GONE);findViewById(R.id.ib_no4).setVisibility(View.GONE);
 		
 		Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
@@ -197,7 +197,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 
 		startDate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Must be set before the message is posted, because onCreateDialog and
 				// onPrepareDialog read it to pick which date to show.
 				whichIsSetting = 0;
@@ -209,7 +209,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		});
 		endDate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				whichIsSetting = 2;
 				Message msg = new Message();
 				msg.what = 0;
@@ -222,7 +222,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		ib1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// times is kept within 1..100.
 				if (times != 100) {
 					times++;
@@ -234,7 +234,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		ImageButton ib2 = (ImageButton) findViewById(R.id.ib_no2);
 		ib2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (times != 1) {
 					times--;
 					tv1.setText(getValue(times));
@@ -247,7 +247,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		ib3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// score is kept within 1..100 and starts at 100, so the first press only works on
 				// the decrement button.
 				if (score != 100) {
@@ -260,7 +260,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		ImageButton ib4 = (ImageButton) findViewById(R.id.ib_no4);
 		ib4.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (score != 1) {
 					score--;
 					tv2.setText(getValue(score));
@@ -302,19 +302,19 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		// The last command is stored in shared preferences, not sent directly. The file is cleared
 		// first so no key from an earlier command remains.
 		SharedPreferences sp2 = getApplicationContext().getSharedPreferences(
-				"ADHZ_FiILE", 0);
+				"ADHZ_FiILE", MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = sp2.edit();
 		editor2.putString("task_id", "123456");
 		editor2.commit();
- 		SharedPreferences sp3  = getApplicationContext() .getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0);
+ 		SharedPreferences sp3  = getApplicationContext() .getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", MODE_PRIVATE);
  		String server_ip =sp3.getString("server_ip", "");
 		// 发送命令
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE_LAST_COMMAND", 0);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE_LAST_COMMAND", MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sp.edit();
 		editor1.clear();
 		editor1.commit();
 
-		SharedPreferences sp0 = getApplicationContext().getSharedPreferences( "ADHZ_FiILE_LAST_COMMAND", 0);
+		SharedPreferences sp0 = getApplicationContext().getSharedPreferences( "ADHZ_FiILE_LAST_COMMAND", MODE_PRIVATE);
 		SharedPreferences.Editor editor0 = sp0.edit();
 		editor0.putString("cmd", "play");
 		editor0.putString("musicId", MusicPlayActivity.musicId);
@@ -410,7 +410,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 									.setOnClickListener(new View.OnClickListener() {
 
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											// Applies to every index below itemSize and every
 											// check image at once.
 											if (selectAll) {
@@ -479,7 +479,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 								ib.setOnClickListener(new View.OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										int selected = selectedRecord
 												.get(index);
 										if (selected == 1) {
@@ -549,7 +549,7 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 	public class udpSendThread extends Thread {
 		@Override
 		public void run() {
-	 		SharedPreferences sp3  = getApplicationContext() .getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", 0);
+	 		SharedPreferences sp3  = getApplicationContext() .getSharedPreferences("ADHZ_FiILE_CLASS_STUDENT_LIST", MODE_PRIVATE);
 	 		String sendIp =sp3.getString("ip", "");
 			int dPort = Integer.parseInt("5188");
 			try {
@@ -598,8 +598,8 @@ public class AssignClassActivity extends MoheActivity implements View.OnClickLis
 		String index;
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			String arg = arg0[0];
+		protected String doInBackground(String... params) {
+			String arg = params[0];
 			index = arg.substring(0, arg.indexOf(":"));
 			String path = arg.substring(arg.indexOf(":") + 1);
 			bitmap = null;

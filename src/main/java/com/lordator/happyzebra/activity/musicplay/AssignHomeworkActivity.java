@@ -925,9 +925,9 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 			// Stays null on a non-200 code or an exception, and onPostExecute then reports
 			// failure.
 			String result = null;
-			String urlPath = (String)params[0];
+			String urlPath = params[0];
 			try {
-				URL url = new URL(urlPath.toString()) ;
+				URL url = new URL(urlPath) ;
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(15000);
 				conn.setConnectTimeout(15000);

@@ -554,9 +554,9 @@ public class AssignHomeworkClassActivity extends MoheActivity implements OnClick
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
-			String urlPath = (String)(params[0]);
+			String urlPath = params[0];
 			try {
-				URL url = new URL(urlPath.toString());
+				URL url = new URL(urlPath);
 			    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			    conn.setReadTimeout(15000);
 			    conn.setConnectTimeout(15000);

@@ -339,7 +339,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			speedText.setText(String.valueOf(speed));
 			if (eventController.isStarted()) {
 				// The events were built at builtSpeed and the global speed then set to the tempo.
-				eventController.reqeustUpdateVelocity(provider.getTompo() * speed / builtSpeed, provider);
+				eventController.requestUpdateVelocity(provider.getTompo() * speed / builtSpeed, provider);
 			} else {
 				rebuildEvents();
 			}
@@ -609,7 +609,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 			unbindService(midiConnection);
 			eventController.release();
-			pdfLoader.reycle();
+			pdfLoader.recycle();
 			closeUsbMidi();
 			stopRecording();
 			MediaHelper.stopPlay(this, player);

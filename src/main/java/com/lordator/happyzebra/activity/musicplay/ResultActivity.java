@@ -96,7 +96,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 		}
     	// Mode 0 is MODE_PRIVATE. The same file holds the OSS settings, the offline flag, and the
     	// scoreId, sound_path and sound_name written after a save.
-    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
         OSS_BUCKET = sp.getString("OSS_BUCKET", "");
         OSS_ACCESS_KEY = sp.getString("OSS_ACCESS_KEY", "");
         OSS_SECRET_KEY = sp.getString("OSS_SECRET_KEY", "");    
@@ -105,7 +105,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 
        	 OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY, OSS_SECRET_KEY);
          
-            // This client is used only by perfomrCommitHomeWorkEvent() for the recording upload.
+            // This client is used only by performCommitHomeWorkEvent() for the recording upload.
             oss = new OSSClient(getApplicationContext(), END_POINT, credentialProvider);
      
 		initView();
@@ -185,7 +185,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	                        	scoreId=response.data.id;         
 	                        	sound_path=response.data.sound_path;
 	                        	sound_name=response.data.sound_name; 
-	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);   
+	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);   
 	            		    	Editor localEditor = sp.edit();  
 	            		    	localEditor.putString("scoreId", scoreId); 
 	            		    	localEditor.putString("sound_path", sound_path); 
@@ -303,7 +303,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	        addRequest(multiPartRequest);
 	    }  	  
 	
-	  private void perfomrCommitHomeWorkEvent() {
+	  private void performCommitHomeWorkEvent() {
 				mDialog = null;
 				mDialog = new LoadingHttpDialog(ResultActivity.this, R.style.dialog, "上传中...");
 				mDialog.setCancelable(false);
@@ -343,7 +343,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 		    	            		        final Intent intent = new Intent();
 		    	            		        setResult(Activity.RESULT_OK, intent);
 		    	            		        
-		    	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+		    	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 		    	            		        Editor localEditor= sp.edit();
 		    	            		        // Only scoreId is cleared. Share links then carry an
 		    	            		        // empty id until the next save. sound_path and
@@ -392,7 +392,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+                    public void onFailure(PutObjectRequest request, ClientException clientException,
                             ServiceException serviceException) {
 		            		// On upload failure, the dialog is closed and the details are only
 		            		// logged. The screen stays open, so the user can tap commit again.
@@ -400,9 +400,9 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 		                        mDialog.dismiss();
 		                        mDialog = null;
 		                    }	
-                        if (clientExcepion != null) {
+                        if (clientException != null) {
                         	  
-                            clientExcepion.printStackTrace();
+                            clientException.printStackTrace();
                         }
                         if (serviceException != null) {
                             Log.e("ErrorCode", serviceException.getErrorCode());
@@ -420,7 +420,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	   * This is the score-only submission. It follows the same response handling as the upload
 	   * path, but sends just taskid and scoreid.
 	   */
-	  private void perfomrCommitHomeWorkEvent2() {
+	  private void performCommitHomeWorkEvent2() {
 		  		mDialog = null;
 				mDialog = new LoadingHttpDialog(ResultActivity.this, R.style.dialog, "上传中...");
 				mDialog.setCancelable(false);
@@ -439,7 +439,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	    	            		        final Intent intent = new Intent();
 	    	            		        setResult(Activity.RESULT_OK, intent);
 	    	            		        
-	    	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+	    	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 	    	            		        Editor localEditor= sp.edit();
 	    	            		        localEditor.putString("scoreId", "");  
 	    	            		        localEditor.commit();
@@ -596,7 +596,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 			break;
 		case R.id.share:
 		{
-	    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);  
+	    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);  
 		    scoreId=sp.getString("scoreId", "");
 			Intent intent = new Intent(this, ShareMenuActivity.class);
 	    	// The id comes from preferences. It is empty if no save has succeeded, or after a
@@ -630,7 +630,7 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 			// A missing target_score defaults to 0 here, so any score can be submitted. The PK
 			// comparison defaults the same extra to 100 instead.
 			if(mScore>=getIntent().getIntExtra("target_score", 0)){
-		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);  
+		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);  
 		    	// These are read back from preferences, not from the fields. They are whatever the
 		    	// most recent successful save stored, so they can belong to an earlier result if
 		    	// this screen's save did not succeed.
@@ -655,14 +655,14 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							perfomrCommitHomeWorkEvent();
+							performCommitHomeWorkEvent();
 		                }
 		            });
 					builder.setNegativeButton("只提交成绩", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							perfomrCommitHomeWorkEvent2();
+							performCommitHomeWorkEvent2();
 		                }
 		            });
 				   		builder.create().show();  		    	   

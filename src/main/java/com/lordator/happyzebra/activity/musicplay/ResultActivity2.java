@@ -67,8 +67,8 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 	
 	private int mScore = 0;
 
-	public static Intent createIntent(Context packgeContext, ScoreModel scoreModel) {
-		Intent intent = new Intent(packgeContext, ResultActivity2.class);
+	public static Intent createIntent(Context packageContext, ScoreModel scoreModel) {
+		Intent intent = new Intent(packageContext, ResultActivity2.class);
 		intent.putExtra("scoreModel", scoreModel);
 		return intent;
 	}
@@ -77,8 +77,8 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 	 * mode and beat are stored as strings and target_score as an int; readers must use the
 	 * matching getters or get null or the default.
 	 */
-	public static Intent createIntent(Context packgeContext, ScoreModel scoreModel, String from, String musicid, String filepath, int mode, String beat, String section, String handflag, String speed, String taskid, int target_score) {
-		Intent intent = new Intent(packgeContext, ResultActivity2.class);
+	public static Intent createIntent(Context packageContext, ScoreModel scoreModel, String from, String musicid, String filepath, int mode, String beat, String section, String handflag, String speed, String taskid, int target_score) {
+		Intent intent = new Intent(packageContext, ResultActivity2.class);
 		intent.putExtra("scoreModel", scoreModel);
 		intent.putExtra("from", from);
 		intent.putExtra("musicid", musicid);
@@ -109,7 +109,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 		
 		// Missing keys give empty strings, and the OSS client is still built from them. It is
 		// built even in offline mode, where no upload is started.
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 		OSS_BUCKET = sp.getString("OSS_BUCKET", "");
 		OSS_ACCESS_KEY = sp.getString("OSS_ACCESS_KEY", "");
 		OSS_SECRET_KEY = sp.getString("OSS_SECRET_KEY", "");
@@ -221,7 +221,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 					// Persisting these values lets share and commit read them after the request
 					// completes, including from a later instance. The file name must match every
 					// other getSharedPreferences call here.
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+					SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("scoreId", scoreId);
 					editor.putString("sound_path", sound_path);
@@ -345,7 +345,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 	 * then the task is submitted only from the upload success callback. If the upload fails, the
 	 * dialog closes, no result is set and the screen stays open.
 	 */
-	private void perfomrCommitHomeWorkEvent() {
+	private void performCommitHomeWorkEvent() {
 		mDialog = null;
 		mDialog = new LoadingHttpDialog(this, R.style.dialog, "上传中...");
 		mDialog.setCancelable(false);
@@ -376,7 +376,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 							ToastUtils.toast(ResultActivity2.this, "作业提交成功");
 							Intent intent = new Intent();
 							setResult(Activity.RESULT_OK, intent);
-							SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+							SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							// Clearing scoreId means a later share or commit no longer reads this
 							// submitted score.
@@ -419,13 +419,13 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				if (mDialog != null && mDialog.isShowing()) {
 					mDialog.dismiss();
 					mDialog = null;
 				}
-				if (clientExcepion != null) {
-					clientExcepion.printStackTrace();
+				if (clientException != null) {
+					clientException.printStackTrace();
 				}
 				if (serviceException != null) {
 					Log.e("ErrorCode", serviceException.getErrorCode());
@@ -441,7 +441,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 	/**
 	 * Submits the task with only the saved scoreId, without uploading the recording.
 	 */
-	private void perfomrCommitHomeWorkEvent2() {
+	private void performCommitHomeWorkEvent2() {
 		mDialog = null;
 		mDialog = new LoadingHttpDialog(this, R.style.dialog, "上传中...");
 		mDialog.setCancelable(false);
@@ -457,7 +457,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 					ToastUtils.toast(ResultActivity2.this, "作业提交成功");
 					Intent intent = new Intent();
 					setResult(Activity.RESULT_OK, intent);
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+					SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("scoreId", "");
 					editor.commit();
@@ -531,7 +531,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 			// scoreId is read from preferences rather than the field, so it holds the last
 			// successful save. It is empty if no save has succeeded or a submission has since
 			// cleared it. An empty value is still appended as score_id.
-			SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+			SharedPreferences sp = getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 			scoreId = sp.getString("scoreId", "");
 			Intent intent = new Intent(ResultActivity2.this, ShareMenuActivity.class);
 			intent.putExtra("url", "http://cdn.example/embed_page/share_page/index.html?score_id="+scoreId);
@@ -556,7 +556,7 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 				// target_score defaults to 0 when the extra is absent, so any non-negative score
 				// passes. mScore stays 0 if the intent had no scoreModel.
 				if (mScore >= getIntent().getIntExtra("target_score", 0)) {
-					SharedPreferences sp1 = getApplicationContext().getSharedPreferences("ADHZ_FiILE", 0);
+					SharedPreferences sp1 = getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
 					scoreId = sp1.getString("scoreId", "");
 					sound_path = sp1.getString("sound_path", "");
 					sound_name = sp1.getString("sound_name", "");
@@ -573,14 +573,14 @@ public class ResultActivity2 extends MoheActivity implements View.OnClickListene
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								perfomrCommitHomeWorkEvent();
+								performCommitHomeWorkEvent();
 							}
 						});
 						builder.setNegativeButton("只提交成绩", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								perfomrCommitHomeWorkEvent2();
+								performCommitHomeWorkEvent2();
 							}
 						});
 						builder.create().show();

@@ -127,7 +127,7 @@ public class PdfLoader implements OnLowMemoryListener {
 	 * Afterwards mPdfContext stays null, so the loader cannot open a document again. This also
 	 * undoes the listener registration made in the constructor.
 	 */
-	public void reycle() {
+	public void recycle() {
 		SMApplication.phone.removeOnLowMemoryListener(this);
 		if (mPdfDocument != null) {
 			mPdfDocument.recycle();
@@ -158,9 +158,9 @@ public class PdfLoader implements OnLowMemoryListener {
 	 */
 	public BitmapContainer get(final String fileName,
 			final int pageNum, final int width, final int height,
-			final String cahceKeyBasedText, final BitmapListener listener) {
+			final String cacheKeyBasedText, final BitmapListener listener) {
 		// Calculate the cache key from the given text and the page number.
-		final String cacheKey = getCacheKey(cahceKeyBasedText, pageNum);
+		final String cacheKey = getCacheKey(cacheKeyBasedText, pageNum);
 		// Check for cached bitmap.
 		Bitmap cachedBitmap = mMemoryCache.getBitmap(cacheKey);
 		BitmapContainer container = null;
@@ -285,17 +285,17 @@ public class PdfLoader implements OnLowMemoryListener {
 			mRunnable = new Runnable() {
 				@Override
 				public void run() {
-					for (BatchedBitmapRequest bir : mBatchedResponses.values()) {
-						for (BitmapContainer container : bir.mContainers) {
+					for (BatchedBitmapRequest batchedRequest : mBatchedResponses.values()) {
+						for (BitmapContainer container : batchedRequest.mContainers) {
 							// Containers without a listener have nobody to
 							// notify, skip them.
 							if (container.mListener == null) {
 								continue;
 							}
-							if (!bir.getError()) {
+							if (!batchedRequest.getError()) {
 								// Stores the bitmap before notifying, so getBitmap works inside
 								// the callback.
-								container.mBitmap = bir.mResponseBitmap;
+								container.mBitmap = batchedRequest.mResponseBitmap;
 								container.mListener.onBitmap(
 										container.getBitmap(), false);
 							} else {

@@ -636,9 +636,9 @@ public class EventController {
         }
 
         if (isKalaMusic) {
-            eventTimeTracker.kala(true, kalaTimeShiftCount, MusicXmlImpl.getPlayTimekala(), dividedKalaMp3Time, MusicXmlImpl.getpastDuration(), kalaWeakDurationMargin);
+            eventTimeTracker.kala(true, kalaTimeShiftCount, MusicXmlImpl.getPlayTimekala(), dividedKalaMp3Time, MusicXmlImpl.getPastDuration(), kalaWeakDurationMargin);
         } else {
-            eventTimeTracker.kala(false, kalaTimeShiftCount, MusicXmlImpl.getPlayTimekala(), dividedKalaMp3Time, MusicXmlImpl.getpastDuration(), kalaWeakDurationMargin);
+            eventTimeTracker.kala(false, kalaTimeShiftCount, MusicXmlImpl.getPlayTimekala(), dividedKalaMp3Time, MusicXmlImpl.getPastDuration(), kalaWeakDurationMargin);
         }
 
         // The tracker is configured for karaoke or normal timing before it starts, and
@@ -838,10 +838,10 @@ public class EventController {
 
     }
 
-    public static class CurosrDelay {
+    public static class CursorDelay {
         private BeatEvent beatEvent;
 
-        public CurosrDelay(BeatEvent beatEvent) {
+        public CursorDelay(BeatEvent beatEvent) {
             this.beatEvent = beatEvent;
         }
 
@@ -855,7 +855,7 @@ public class EventController {
         }
     }
 
-    private CurosrDelay cursorDelay;
+    private CursorDelay cursorDelay;
 
     private boolean performComplexEvent(ComplexEvent complexEvent) {
         boolean isHaveNote = false;
@@ -1161,7 +1161,7 @@ public class EventController {
         backgroundThread.quit();
     }
 
-    public void reqeustUpdateVelocity(int dstVelocity, IXmlDataProvider dataProvider) {
+    public void requestUpdateVelocity(int dstVelocity, IXmlDataProvider dataProvider) {
         Message msg = Message.obtain(eventHandler, MSG_EVENT_UPDATE_VELOCITY);
         msg.arg1 = dstVelocity;
         msg.obj = dataProvider;
@@ -1209,7 +1209,7 @@ public class EventController {
 
     public void setNoteEvents(List<NoteEvent> noteEvents) {
         if (noteEvents != null && !noteEvents.isEmpty()) {
-            List<BaseEvent> descNoteEvents = EventUtils.generateCursorAndRemoveInvaildNote(noteEvents);
+            List<BaseEvent> descNoteEvents = EventUtils.generateCursorAndRemoveInvalidNote(noteEvents);
             // The merge result replaces eventSequence, so events must be set between
             // updateEventsStart and updateEventsEnd.
             eventSequence = EventUtils.mergeOrderedAscending(eventSequence, descNoteEvents);

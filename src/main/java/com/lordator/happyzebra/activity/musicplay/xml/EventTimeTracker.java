@@ -23,7 +23,7 @@ public class EventTimeTracker {
 	/*** 系统时间线状态下最后一次的active时间 */
 	private long lastActiveTimeInSystemTimeline;
 	/*** 音乐在系统时间线上开始的时间 */
-	private long musicStarteOnSystemTimeline;
+	private long musicStartOnSystemTimeline;
 	/*** 发送数据的方式选择 */
 	private int sendType = SEND_TYPE_DELAY;
 	private BaseEvent lastEvent = null;
@@ -58,7 +58,7 @@ public class EventTimeTracker {
 		}
 
 		// The uptime at which music time 0 falls, used by the absolute-time send path.
-		musicStarteOnSystemTimeline = SystemClock.uptimeMillis();
+		musicStartOnSystemTimeline = SystemClock.uptimeMillis();
 	}
 
 	public void kala(Boolean isKalaMode, int kalaTimeShiftCount, int playTimekala, int dividedKalaMp3Time,
@@ -90,7 +90,7 @@ public class EventTimeTracker {
 
 	public void end() {
 		lastActiveTimeInMusicTimeline = 0;
-		musicStarteOnSystemTimeline = SystemClock.uptimeMillis();
+		musicStartOnSystemTimeline = SystemClock.uptimeMillis();
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class EventTimeTracker {
 			delay = event.getTime() - lastActiveTimeInMusicTimeline;
 			handler.sendMessageDelayed(msg, delay);
 		} else {
-			long time = musicStarteOnSystemTimeline + event.getTime();
+			long time = musicStartOnSystemTimeline + event.getTime();
 			handler.sendMessageAtTime(msg, time);
 			delay = time - SystemClock.uptimeMillis();
 		}

@@ -33,7 +33,7 @@ public class EventUtils {
 	private static final String TYPE_COUNTDOWN = "countdown";
 	private static final String TYPE_OVER = "over";
 	private static final String TYPE_COMPLEX = "complex";
-	private static final String TYPE_UNKONW = "unkonw";
+	private static final String TYPE_UNKNOWN = "unkonw";
 	/**
 	 * Counter shared by all callers that numbers note events in log output. mergeOrderedAscending
 	 * resets it.
@@ -159,7 +159,7 @@ public class EventUtils {
 	 * @param noteEvents
 	 * @return
      */
-	public static List<BaseEvent> generateCursorAndRemoveInvaildNote(List<NoteEvent> noteEvents) {
+	public static List<BaseEvent> generateCursorAndRemoveInvalidNote(List<NoteEvent> noteEvents) {
 		// Every note event gets a cursor event in front of it, even when the note event itself is
 		// dropped for having no valid notes. The first cursor gets a null predecessor.
 		List<BaseEvent> result = new LinkedList<BaseEvent>();
@@ -427,7 +427,7 @@ public class EventUtils {
 		} else if (aEvent instanceof OverEvent) {
 			ret = TYPE_OVER;
 		} else {
-			ret = TYPE_UNKONW;
+			ret = TYPE_UNKNOWN;
 		}
 
 		return ret;
