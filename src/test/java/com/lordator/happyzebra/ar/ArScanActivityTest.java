@@ -387,7 +387,7 @@ public class ArScanActivityTest {
         open();
         click(R.id.iv_face);
         activity.setLodingBean(new Gson().fromJson("{code:0,zebra_data:{zebra_level:1}}", LodingBean.class));
-        assertFalse(Tool.getEquitTool("wing", activity));
+        assertFalse(Tool.getEquipTool("wing", activity));
         assertEquals("", Tool.getEquipDaTaTool("wing", activity));
     }
 }

@@ -52,7 +52,7 @@ public class ToolTest {
     private static int clickable(List<ToolsBean> faces) {
         int n = 0;
         for (ToolsBean face : faces) {
-            n += face.getChlickable() ? 1 : 0;
+            n += face.getClickable() ? 1 : 0;
         }
         return n;
     }

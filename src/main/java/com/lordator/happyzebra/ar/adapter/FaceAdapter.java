@@ -75,7 +75,7 @@ public class FaceAdapter extends RecyclerView.Adapter<FaceAdapter.ViewHolder> {
 
                 case R.id.iv_face_icon://表情的点击事件
                     //响应表情点击事件
-                  if (list.get(getPosition()).getChlickable()){//当前状态可点击
+                  if (list.get(getPosition()).getClickable()){//当前状态可点击
                       String face_id=list.get(getPosition()).getFace_id();
                     scene.sendMessage("request:NativeJsBinding.playAnim", new String[]{face_id} );
                   }

@@ -95,7 +95,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 					if (shopingBean.isSpecial()) {
 						if (position == 2) {
 							String sn_Number=Tool.getEquipDaTaTool("crown", context);
-							if (Tool.getEquitTool("crown", context)) {
+							if (Tool.getEquipTool("crown", context)) {
 								// 已激活则不再添加
 								Toast.makeText(context, "已激活", 3)
 										.show();
@@ -122,7 +122,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 						} else if (position == 0) {
 							String sn_Number=Tool.getEquipDaTaTool("wing", context);
-							if (Tool.getEquitTool("wing", context)) {
+							if (Tool.getEquipTool("wing", context)) {
 								// 已激活则不再添加
 								Toast.makeText(context, "已激活", 3)
 										.show();
@@ -140,7 +140,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 						}else if (position == 1) {
 							String sn_Number=Tool.getEquipDaTaTool("clound", context);
-							if (Tool.getEquitTool("clound", context)) {
+							if (Tool.getEquipTool("clound", context)) {
 								// 已激活则不再添加
 								Toast.makeText(context, "已激活", 3)
 										.show();

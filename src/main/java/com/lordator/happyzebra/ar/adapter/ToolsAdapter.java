@@ -23,6 +23,7 @@ import com.lordator.happyzebra.ar.com.garretix.secondeditionbanma.ArScanActivity
 import com.lordator.happyzebra.ar.fragment.WarnFragment;
 import com.lordator.happyzebra.ar.tool.HttpUtils;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 import com.lordator.happyzebra.ar.view.SGTextView;
 
 import java.util.List;
@@ -152,7 +153,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                             Tool.showHalo(getPosition(), context, list.get(getPosition()).getNumber());
                         } else if (list.get(getPosition()).getType() == 6) {
 
-                            httpUtils.userCrad("http://api.zoo-service.example/Zebra_ar/index.php?c=api&a=cardVerify&uid=" + uid + "&card_sn=" + list.get(getPosition()).getCardsn());
+                            httpUtils.userCard("http://api.zoo-service.example/Zebra_ar/index.php?c=api&a=cardVerify&uid=" + uid + "&card_sn=" + list.get(getPosition()).getCardsn());
 
                         } else if (list.get(getPosition()).getType() == 7) {
                             if ("wing".equals(list.get(getPosition()).getEquipname())) {
@@ -182,10 +183,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
-                                    if (((ArScanActivity) context).getHaveCluoe() == 0) {
-                                        showCluoe(1);
+                                    if (((ArScanActivity) context).getHaveCloud() == 0) {
+                                        showCloud(1);
                                     } else {
-                                        showCluoe(0);
+                                        showCloud(0);
                                     }
                                 }
                             }
@@ -222,22 +223,22 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
 
     public void showWing(int statu) {
         ((ArScanActivity) context).setHaveWing(statu);
-        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCluoe() + ":" + ((ArScanActivity) context).getHaloState()});
+        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":" + ((ArScanActivity) context).getHaloState()});
     }
 
-    public void showCluoe(int statu) {
-        ((ArScanActivity) context).setHaveCluoe(statu);
-        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCluoe() + ":" + ((ArScanActivity) context).getHaloState()});
+    public void showCloud(int statu) {
+        ((ArScanActivity) context).setHaveCloud(statu);
+        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":" + ((ArScanActivity) context).getHaloState()});
 
     }
 
     public void showCrown(int statu) {
         ((ArScanActivity) context).setHaveCrown(statu);
-        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCluoe() + ":" + ((ArScanActivity) context).getHaloState()});
+        ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":" + ((ArScanActivity) context).getHaloState()});
 
     }
 
-    public void unrigestEventBus() {
+    public void unregisterEventBus() {
         EventBus.getDefault().unregister(this);
 
     }
@@ -277,10 +278,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
         ((ArScanActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.getCode() == 1) {
+                if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_FAILURES) {
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                 }
-                else if (event.getCode() == 2) {
+                else if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_SUCCESS) {
                     Gson gson = new Gson();
                     LodingBean fromJson = gson.fromJson(event.getJson(), LodingBean.class);
                     if (fromJson.getCode() == 0) {
@@ -288,10 +289,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                     } else {
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                     }
-                } else if (event.getCode() == 6) {
+                } else if (event.getCode() == TypeValues.EVENTBUS_USERTOOLS_FAILURES) {
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                     isUseringTools = false;
-                } else if (event.getCode() == 7) {
+                } else if (event.getCode() == TypeValues.EVENTBUS_USERTOOLS_SUCCESS) {
                     Gson gson = new Gson();
                     LodingBean fromJson = gson.fromJson(event.getJson(), LodingBean.class);
                     if (fromJson.getCode() == 0) {
@@ -321,13 +322,13 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                         Toast.makeText(context, "" + fromJson.getMsg(), Toast.LENGTH_SHORT).show();
                         isUseringTools = false;
                     }
-                } else if (event.getCode() == 8) {
+                } else if (event.getCode() == TypeValues.EVENTBUS_WARN_OK_SUCCESS) {
                     httpUtils.userTool("http://api.zoo-service.example/Zebra_ar/index.php?c=api&a=zebraOperate&uid=" + uid + "&prop_id=" + list.get(position).getProp_id() + "&use_num=" + 1);
 
-                } else if (event.getCode() == 9) {
+                } else if (event.getCode() == TypeValues.EVENTBUS_USERCARD_FAILURES) {
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                     isUseringTools = false;
-                } else if (event.getCode() == 10) {
+                } else if (event.getCode() == TypeValues.EVENTBUS_USERCARD_SUCCESS) {
                     Gson gson = new Gson();
                     AddCardBean fromJson = gson.fromJson(event.getJson(), AddCardBean.class);
                     if (fromJson.getCode() == 0) {

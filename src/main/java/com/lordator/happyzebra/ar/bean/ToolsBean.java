@@ -13,7 +13,7 @@ public class ToolsBean {
     private int prop_id;
     private boolean showNumber;
     private String face_id;
-    private boolean chlickable;
+    private boolean clickable;
     private int cradValue;
     private String cardsn;
     private boolean click;
@@ -67,12 +67,12 @@ public class ToolsBean {
         this.face_id = face_id;
     }
 
-    public boolean getChlickable() {
-        return chlickable;
+    public boolean getClickable() {
+        return clickable;
     }
 
-    public void setChlickable(boolean chlickable) {
-        this.chlickable = chlickable;
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public int getCradValue() {

@@ -25,6 +25,7 @@ import com.lordator.happyzebra.ar.bean.LodingBean;
 import com.lordator.happyzebra.ar.com.garretix.secondeditionbanma.ArScanActivity;
 import com.lordator.happyzebra.ar.tool.HttpUtils;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,13 +102,13 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
     //广播的回调
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent event) {
-        if (event.getCode() == 1) {
+        if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_FAILURES) {
             Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
-        }else if (event.getCode() == 11) {
+        }else if (event.getCode() == TypeValues.EVENTBUS_ADDCARD_FAILURES) {
             Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
-        }else if (event.getCode() == 2) {
+        }else if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_SUCCESS) {
             Gson gson = new Gson();
             final LodingBean lodingBean2 = gson.fromJson(event.getJson(), LodingBean.class);
             if (lodingBean2.getCode()==0){
@@ -122,7 +123,7 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
                 Toast.makeText(getActivity(), "更新斑马信息失败", Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }
-        } else if (event.getCode() == 12) {
+        } else if (event.getCode() == TypeValues.EVENTBUS_ADDCARD_SUCCESS) {
             Gson gson = new Gson();
             final AddCardBean addCardBean = gson.fromJson(event.getJson(), AddCardBean.class);
             if (addCardBean.getCode() == 0) {
@@ -156,7 +157,7 @@ public class AddCradFragment extends DialogFragment implements View.OnClickListe
                 trim = et_crad.getText().toString().trim();
                 if (trim != null && !"".equals(trim)) {
                     if (Tool.checkNetStatus(getActivity())) {
-                        httpUtils.addCrad("http://api.service.example/Zebra_ar/index.php?c=api&a=cardReceive&uid="+ uid+"&card_sn="+Uri.encode(trim));
+                        httpUtils.addCard("http://api.service.example/Zebra_ar/index.php?c=api&a=cardReceive&uid="+ uid+"&card_sn="+Uri.encode(trim));
                     }else{
                         Toast.makeText(getActivity(),"网络异常，请检查设备", Toast.LENGTH_SHORT).show();
                     }

@@ -25,6 +25,7 @@ import com.lordator.happyzebra.ar.bean.LodingBean;
 import com.lordator.happyzebra.ar.com.garretix.secondeditionbanma.ArScanActivity;
 import com.lordator.happyzebra.ar.tool.HttpUtils;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -100,10 +101,10 @@ public class AddToolFragment extends DialogFragment implements View.OnClickListe
     //广播的回调
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent event) {
-        if (event.getCode() == 1) {
+        if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_FAILURES) {
             Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
-        }else if (event.getCode() == 2) {
+        }else if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_SUCCESS) {
             Gson gson = new Gson();
             final LodingBean lodingBean2 = gson.fromJson(event.getJson(), LodingBean.class);
             if (lodingBean2.getCode()==0){
@@ -114,16 +115,16 @@ public class AddToolFragment extends DialogFragment implements View.OnClickListe
                     }
                 });
                 HttpEvent httpEvent = new HttpEvent();
-                httpEvent.setCode(22);
+                httpEvent.setCode(TypeValues.EVENTBUS_UPDATE_TOOL);
                 EventBus.getDefault().post(httpEvent);
                 this.dismiss();
             }else{
                 Toast.makeText(getActivity(), "更新斑马信息失败", Toast.LENGTH_SHORT).show();
                 this.dismiss();
             }
-        } else if (event.getCode()==17){
+        } else if (event.getCode()==TypeValues.EVENTBUS_TOOL_FAILURES){
             Toast.makeText(getActivity(), "请稍后请求", Toast.LENGTH_SHORT).show();
-        }else if (event.getCode() == 18) {
+        }else if (event.getCode() == TypeValues.EVENTBUS_TOOL_SUCCESS) {
             Gson gson = new Gson();
             final AddCardBean addCardBean = gson.fromJson(event.getJson(), AddCardBean.class);
             if (addCardBean.getCode() == 0) {

@@ -25,6 +25,7 @@ import com.lordator.happyzebra.ar.bean.ShopingBean;
 import com.lordator.happyzebra.ar.com.garretix.secondeditionbanma.ArScanActivity;
 import com.lordator.happyzebra.ar.tool.HttpUtils;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -200,12 +201,12 @@ public class BayShopingFragment extends DialogFragment implements View.OnClickLi
     //广播的回调
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent event) {
-        if (event.getCode()==15){
+        if (event.getCode()==TypeValues.EVENTBUS_SHOPING_FAILURES){
             ll_buts.setVisibility(View.VISIBLE);
             bay_shoping_pro.setVisibility(View.GONE);
             this.dismiss();
             Toast.makeText(getActivity(),"请求失败，请稍候再试", Toast.LENGTH_SHORT).show();
-        }else if (event.getCode()==16){
+        }else if (event.getCode()==TypeValues.EVENTBUS_SHOPING_SUCCESS){
             ll_buts.setVisibility(View.VISIBLE);
             bay_shoping_pro.setVisibility(View.GONE);
             Gson gson = new Gson();

@@ -22,6 +22,7 @@ import com.lordator.happyzebra.ar.bean.ReNameBean;
 import com.lordator.happyzebra.ar.com.garretix.secondeditionbanma.ArScanActivity;
 import com.lordator.happyzebra.ar.tool.HttpUtils;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -86,11 +87,11 @@ public class ReNameFragment extends DialogFragment implements View.OnClickListen
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent action) {
-        if(action.getCode()==13){
+        if(action.getCode()==TypeValues.EVENTBUS_RENAME_FAILURES){
             Toast.makeText(getActivity(),"请求网络失败", Toast.LENGTH_SHORT).show();
             dismiss();
 
-        }else if(action.getCode() == 14){
+        }else if(action.getCode() == TypeValues.EVENTBUS_RENAME_SUCCESS){
             Gson gson = new Gson();
             ReNameBean reNameBean = gson.fromJson(action.getJson(), ReNameBean.class);
             // An inner code of 0 counts as success. The value applied is trim as captured at the

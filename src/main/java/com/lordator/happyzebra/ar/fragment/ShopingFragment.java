@@ -26,6 +26,7 @@ import com.lordator.happyzebra.ar.bean.ShopingBean;
 import com.lordator.happyzebra.ar.com.garretix.secondeditionbanma.ArScanActivity;
 import com.lordator.happyzebra.ar.tool.HttpUtils;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 
 import java.util.List;
 
@@ -210,14 +211,14 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HttpEvent event) {
-        if (event.getCode() == 22) {
+        if (event.getCode() == TypeValues.EVENTBUS_UPDATE_TOOL) {
             List<ShopingBean> list= Tool.getSpecialtools(getActivity(),((ArScanActivity) getActivity()).getLodingBean());
             type=list.get(0).getType();
             tv_type_name.setText(list.get(0).getTypeName());
             myGridViewAdapter.updateData(list);
-        } else if (event.getCode() == 19) {
+        } else if (event.getCode() == TypeValues.EVENTBUS_TOOLTOW_FAILURES) {
             Toast.makeText(getActivity(), "请稍后请求", Toast.LENGTH_SHORT).show();
-        } else if (event.getCode() == 20) {
+        } else if (event.getCode() == TypeValues.EVENTBUS_TOOLTOW_SUCCESS) {
             //Gson解析AddCardBean数据
             Gson gson = new Gson();
             AddCardBean addCardBean = gson.fromJson(event.getJson(), AddCardBean.class);
@@ -237,12 +238,12 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
             } else if (addCardBean.getCode() == 1) {
                 Toast.makeText(getActivity(), addCardBean.getMsg(), Toast.LENGTH_SHORT).show();
             }
-        } else if (event.getCode() == 1) {
+        } else if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_FAILURES) {
             // Delivered on the main thread, which already has a running Looper
             Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             this.dismiss();
 
-        } else if (event.getCode() == 2) {
+        } else if (event.getCode() == TypeValues.EVENTBUS_MESSAGE_SUCCESS) {
             //解析获取斑马宝宝的全部信息
             Gson gson = new Gson();
             // Declared final so the Runnable below can capture it.

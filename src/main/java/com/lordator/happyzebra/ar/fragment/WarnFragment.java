@@ -17,6 +17,7 @@ import com.lordator.happyzebra.R;
 import com.lordator.happyzebra.ar.adapter.ToolsAdapter;
 import com.lordator.happyzebra.ar.bean.HttpEvent;
 import com.lordator.happyzebra.ar.tool.Tool;
+import com.lordator.happyzebra.ar.tool.TypeValues;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -104,7 +105,7 @@ public class WarnFragment extends DialogFragment implements View.OnClickListener
                 this.dismiss();
                 toolsAdapter.setUseringTools(true);
                 HttpEvent arEvent=new HttpEvent();
-                arEvent.setCode(8);
+                arEvent.setCode(TypeValues.EVENTBUS_WARN_OK_SUCCESS);
                 EventBus.getDefault().post(arEvent);
                 break;
         }

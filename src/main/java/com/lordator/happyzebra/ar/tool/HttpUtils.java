@@ -190,14 +190,14 @@ public class HttpUtils {
     /**
      * 根据ID,获取用户购买的CARED
      */
-    public void userCrad(String url) {
-        // Posts the USERCARED codes, which subscribers must keep apart from the ADDCARED pair.
+    public void userCard(String url) {
+        // Posts the USERCARD codes, which subscribers must keep apart from the ADDCARD pair.
         Request request = getTowValuesRequest(url);
         InitClient.getInstance(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 HttpEvent arEvent = new HttpEvent();
-                arEvent.setCode(TypeValues.EVENTBUS_USERCARED_FAILURES);
+                arEvent.setCode(TypeValues.EVENTBUS_USERCARD_FAILURES);
                 EventBus.getDefault().post(arEvent);
             }
 
@@ -208,19 +208,19 @@ public class HttpUtils {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
-                arEvent.setCode(TypeValues.EVENTBUS_USERCARED_SUCCESS);
+                arEvent.setCode(TypeValues.EVENTBUS_USERCARD_SUCCESS);
                 arEvent.setJson(string);
                 EventBus.getDefault().post(arEvent);
             }
         });
     }
-    public void addCrad(String url) {
+    public void addCard(String url) {
         Request request =getTowValuesRequest(url);
         InitClient.getInstance(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 HttpEvent arEvent = new HttpEvent();
-                arEvent.setCode(TypeValues.EVENTBUS_ADDCARED_FAILURES);
+                arEvent.setCode(TypeValues.EVENTBUS_ADDCARD_FAILURES);
                 EventBus.getDefault().post(arEvent);
             }
 
@@ -231,7 +231,7 @@ public class HttpUtils {
                     return;
                 }
                 HttpEvent arEvent = new HttpEvent();
-                arEvent.setCode(TypeValues.EVENTBUS_ADDCARED_SUCCESS);
+                arEvent.setCode(TypeValues.EVENTBUS_ADDCARD_SUCCESS);
                 arEvent.setJson(string);
                 EventBus.getDefault().post(arEvent);
             }

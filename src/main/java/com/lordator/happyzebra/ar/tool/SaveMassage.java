@@ -16,14 +16,14 @@ public class SaveMassage {
      * The nested holder creates the single instance lazily on first access, without locking.
      * lodingBean is null until set.
      */
-    public static SaveMassage getInstence() {
+    public static SaveMassage getInstance() {
 
-        return SaveMassageHolder.sInstence;
+        return SaveMassageHolder.sInstance;
     }
 
 
     public static class SaveMassageHolder {
-        public static final SaveMassage sInstence = new SaveMassage();
+        public static final SaveMassage sInstance = new SaveMassage();
 
     }
 

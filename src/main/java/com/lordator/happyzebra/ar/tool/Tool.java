@@ -111,7 +111,7 @@ public class Tool {
      * match those strings exactly ("clound" included). The order must match equipId and
      * specialtools.
      */
-    static String[] equipNmae = {"wing", "clound", "crown"};
+    static String[] equipName = {"wing", "clound", "crown"};
     //商城-半麻中的id和score 
     static int[] shopingfoodId = {R.mipmap.iv_grass, R.mipmap.iv_rice, R.mipmap.iv_carrot,
             R.mipmap.iv_tomatoes, R.mipmap.iv_broccoli, R.mipmap.iv_corn};
@@ -302,9 +302,9 @@ public class Tool {
             else if (type == 4) {
                 shopingBean.setTypeName("装备");
                 shopingBean.setSpecial(true);
-                // equipNmae[i] is paired with specialtools[i], so both arrays must keep the order
+                // equipName[i] is paired with specialtools[i], so both arrays must keep the order
                 // wing, cloud, crown.
-                shopingBean.setToolLv(checkToolIsLv(equipNmae[i],lodingBean.getEquip_data()));
+                shopingBean.setToolLv(checkToolIsLv(equipName[i],lodingBean.getEquip_data()));
             } else if (type == 5) {
                 shopingBean.setTypeName("倍增卡");
                 shopingBean.setCard(true);
@@ -318,10 +318,10 @@ public class Tool {
     /*
 * 检测工具是否被拥有
 * */
-    public static boolean checkToolIsLv(String equipNmae,List<LodingBean.EquipDataBean> equipDatas) {
+    public static boolean checkToolIsLv(String equipName,List<LodingBean.EquipDataBean> equipDatas) {
         boolean isClick = false;
         for (int i = 0; i < equipDatas.size(); i++) {
-            if (TextUtils.equals(equipNmae, equipDatas.get(i).getType())) {
+            if (TextUtils.equals(equipName, equipDatas.get(i).getType())) {
                 isClick = true;
                 return isClick;
             }
@@ -368,10 +368,10 @@ public class Tool {
                 tools.setShowNumber(false);
                 // count is an index, so the item at position count is still clickable.
                 if (i > count) {
-                    tools.setChlickable(false);
+                    tools.setClickable(false);
                 }
                 else {
-                    tools.setChlickable(true);
+                    tools.setClickable(true);
                 }
             }
             else if (type == 5) {
@@ -422,7 +422,7 @@ public class Tool {
     }
 
     /**
-     * Always three items, one per name in equipNmae. An item is marked clicked when the zebra's
+     * Always three items, one per name in equipName. An item is marked clicked when the zebra's
      * equipped list contains its name.
      */
     public static List<ToolsBean> getEquips(LodingBean lodingBean, Context context) {
@@ -430,10 +430,10 @@ public class Tool {
         ToolsBean tools = null;
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
         int arg = 0;
-        for (int i = 0; i < equipNmae.length; i++) {
+        for (int i = 0; i < equipName.length; i++) {
 
             tools = new ToolsBean();
-            String equipname = equipNmae[i];
+            String equipname = equipName[i];
             if ("wing".equals(equipname)) {
                 arg = equipId[0];
             }
@@ -458,10 +458,10 @@ public class Tool {
     /**
      * True when the name is in the list; stops at the first match.
      */
-    public static boolean checkToolIsClick(String equipNmae,List<String> equipNames) {
+    public static boolean checkToolIsClick(String equipName,List<String> equipNames) {
         boolean isClick = false;
         for (int i = 0; i < equipNames.size(); i++) {
-            if (TextUtils.equals(equipNmae, equipNames.get(i))) {
+            if (TextUtils.equals(equipName, equipNames.get(i))) {
                 isClick = true;
                 return isClick;
             }
@@ -509,11 +509,11 @@ public class Tool {
         return bmp;
     }
 
-    static public void setProgress(ProgressBar progressBar, int startProgrees, int progress,
+    static public void setProgress(ProgressBar progressBar, int startProgress, int progress,
             ArScanActivity arscan) {
         // currentProgress is a single static counter that ProgressThread advances and
         // ProgressUpdater reads, so this start value is shared by every running thread.
-        currentProgress = startProgrees;
+        currentProgress = startProgress;
         progressBar.setVisibility(View.VISIBLE);
 
         new ProgressThread(progress, arscan, progressBar).start();
@@ -636,14 +636,14 @@ public class Tool {
     }
 
     /**
-     * The payload is haveWing:haveCrown:haveCluoe:state, joined with colons in that order. The
+     * The payload is haveWing:haveCrown:haveCloud:state, joined with colons in that order. The
      * state string is saved afterwards so showHalo can compare against it.
      */
     public static void showHalotow(String string, Context context) {
         ((ArScanActivity) context).getScene()
                 .sendMessage("request:NativeJsBinding.PropShow", new String[] {
                         ((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context)
-                                .getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCluoe() + ":"
+                                .getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":"
                                 + string });
         ((ArScanActivity) context).setHaloState(string);
     }
@@ -727,7 +727,7 @@ public class Tool {
     }
 
     //根据装备名字判断班马个人信息的装备数据中是否有此装备
-    public static boolean getEquitTool(String EquipName, Context mContext) {
+    public static boolean getEquipTool(String EquipName, Context mContext) {
         List<String> zebra_equip = ((ArScanActivity) mContext).getLodingBean()
                 .getZebra_data()
                 .getZebra_equip();

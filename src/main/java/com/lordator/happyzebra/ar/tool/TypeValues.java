@@ -21,13 +21,13 @@ public class TypeValues {
     //提示
     public static final int EVENTBUS_WARN_OK_SUCCESS = 0X0008;
     //获取用户卡牌
-    public static final int EVENTBUS_USERCARED_FAILURES = 0X0009;
+    public static final int EVENTBUS_USERCARD_FAILURES = 0X0009;
     //获取用户卡牌
-    public static final int EVENTBUS_USERCARED_SUCCESS = 0X000A;
+    public static final int EVENTBUS_USERCARD_SUCCESS = 0X000A;
     //添加,卡牌
-    public static final int EVENTBUS_ADDCARED_FAILURES = 0X000B;
+    public static final int EVENTBUS_ADDCARD_FAILURES = 0X000B;
     //添加,卡牌
-    public static final int EVENTBUS_ADDCARED_SUCCESS = 0X000C;
+    public static final int EVENTBUS_ADDCARD_SUCCESS = 0X000C;
     //修改,昵称
     public static final int EVENTBUS_RENAME_FAILURES = 0X000D;
     //修改,昵称

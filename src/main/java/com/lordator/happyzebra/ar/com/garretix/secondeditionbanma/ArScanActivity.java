@@ -61,7 +61,7 @@ public class ArScanActivity extends Activity implements View.OnClickListener {
     private String haloState = "1";
     private int haveWing;
     private int haveCrown;
-    private int haveCluoe;
+    private int haveCloud;
     private boolean isOpenMusic = true;
     private boolean isOpenMa = true;
     private boolean isHindView = true;
@@ -321,7 +321,7 @@ public class ArScanActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        toolsAdapter.unrigestEventBus();
+        toolsAdapter.unregisterEventBus();
     }
 
     public LodingBean getLodingBean() {
@@ -370,12 +370,12 @@ public class ArScanActivity extends Activity implements View.OnClickListener {
         this.haveCrown = haveCrown;
     }
 
-    public int getHaveCluoe() {
-        return haveCluoe;
+    public int getHaveCloud() {
+        return haveCloud;
     }
 
-    public void setHaveCluoe(int haveCluoe) {
-        this.haveCluoe = haveCluoe;
+    public void setHaveCloud(int haveCloud) {
+        this.haveCloud = haveCloud;
     }
 
     public boolean isOpenMusic() {
