@@ -47,7 +47,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
     private int type;
     private int number;
     private int position;
-    private boolean isUseringTools = false;
+    private boolean isUsingTools = false;
 
     public ToolsAdapter(Context context, List<ToolsBean> list, int uid) {
         this.context = context;
@@ -58,8 +58,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
         httpUtils = new HttpUtils(context);
     }
 
-    public void setUseringTools(boolean useringTools) {
-        isUseringTools = useringTools;
+    public void setUsingTools(boolean usingTools) {
+        isUsingTools = usingTools;
     }
 
     private void initOkHttp() {
@@ -146,7 +146,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
             switch (view.getId()) {
                 case R.id.iv_tool_icon:
 
-                    if (!isUseringTools) {
+                    if (!isUsingTools) {
 
 
                         if (list.get(getPosition()).getType() == 5) {
@@ -206,7 +206,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                                     FragmentTransaction ft = ((ArScanActivity) context).getFragmentManager().beginTransaction();
                                     WarnFragment.newInstance(ToolsAdapter.this).show(ft, "0");
                                 } else {
-                                    isUseringTools = true;
+                                    isUsingTools = true;
                                     httpUtils.userTool("http://api.zoo-service.example/Zebra_ar/index.php?c=api&a=zebraOperate&uid=" + uid + "&prop_id=" + list.get(getPosition()).getProp_id() + "&use_num=" + 1);
 
                                 }
@@ -221,19 +221,19 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
         }
     }
 
-    public void showWing(int statu) {
-        ((ArScanActivity) context).setHaveWing(statu);
+    public void showWing(int status) {
+        ((ArScanActivity) context).setHaveWing(status);
         ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":" + ((ArScanActivity) context).getHaloState()});
     }
 
-    public void showCloud(int statu) {
-        ((ArScanActivity) context).setHaveCloud(statu);
+    public void showCloud(int status) {
+        ((ArScanActivity) context).setHaveCloud(status);
         ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":" + ((ArScanActivity) context).getHaloState()});
 
     }
 
-    public void showCrown(int statu) {
-        ((ArScanActivity) context).setHaveCrown(statu);
+    public void showCrown(int status) {
+        ((ArScanActivity) context).setHaveCrown(status);
         ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.PropShow", new String[]{((ArScanActivity) context).getHaveWing() + ":" + ((ArScanActivity) context).getHaveCrown() + ":" + ((ArScanActivity) context).getHaveCloud() + ":" + ((ArScanActivity) context).getHaloState()});
 
     }
@@ -291,7 +291,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                     }
                 } else if (event.getCode() == TypeValues.EVENTBUS_USERTOOLS_FAILURES) {
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-                    isUseringTools = false;
+                    isUsingTools = false;
                 } else if (event.getCode() == TypeValues.EVENTBUS_USERTOOLS_SUCCESS) {
                     Gson gson = new Gson();
                     LodingBean fromJson = gson.fromJson(event.getJson(), LodingBean.class);
@@ -304,10 +304,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                             Tool.setProgress(((ArScanActivity) context).getProgress_one(), ((ArScanActivity) context).getLodingBean().getZebra_data().getZebra_value().getClean(), fromJson.getZebra_data().getZebra_value().getClean(), (ArScanActivity) context);
                         }
 
-                        String statu = Tool.judgeBanMaStatu(context, fromJson.getZebra_data().getZebra_value().getAmnual(), fromJson.getZebra_data().getZebra_value().getMood(), fromJson.getZebra_data().getZebra_value().getClean());
-                        if (!TextUtils.isEmpty(statu) && statu != null) {
+                        String status = Tool.judgeBanMaStatu(context, fromJson.getZebra_data().getZebra_value().getAmnual(), fromJson.getZebra_data().getZebra_value().getMood(), fromJson.getZebra_data().getZebra_value().getClean());
+                        if (!TextUtils.isEmpty(status) && status != null) {
                             //发送更新版马的状态
-                            ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.EnterState", new String[]{statu});
+                            ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.EnterState", new String[]{status});
                         }
                         int changeNumber = number - 1;
                         list.get(position).setNumber(changeNumber);
@@ -315,19 +315,19 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                         ((ArScanActivity) context).setLodingBean(fromJson);
                         ((ArScanActivity) context).getScene().sendMessage("request:NativeJsBinding.playAnim", new String[]{id + ""});
 
-                        isUseringTools = false;
+                        isUsingTools = false;
 
                     } else {
 
                         Toast.makeText(context, "" + fromJson.getMsg(), Toast.LENGTH_SHORT).show();
-                        isUseringTools = false;
+                        isUsingTools = false;
                     }
                 } else if (event.getCode() == TypeValues.EVENTBUS_WARN_OK_SUCCESS) {
                     httpUtils.userTool("http://api.zoo-service.example/Zebra_ar/index.php?c=api&a=zebraOperate&uid=" + uid + "&prop_id=" + list.get(position).getProp_id() + "&use_num=" + 1);
 
                 } else if (event.getCode() == TypeValues.EVENTBUS_USERCARD_FAILURES) {
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-                    isUseringTools = false;
+                    isUsingTools = false;
                 } else if (event.getCode() == TypeValues.EVENTBUS_USERCARD_SUCCESS) {
                     Gson gson = new Gson();
                     AddCardBean fromJson = gson.fromJson(event.getJson(), AddCardBean.class);
@@ -337,7 +337,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                         httpUtils.getBanMaMessage("http://api.zoo-service.example/Zebra_ar/index.php?&c=api&a=getZebraMsg&uid=" + uid);
                     } else {
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-                        isUseringTools = false;
+                        isUsingTools = false;
                     }
                 }
             }

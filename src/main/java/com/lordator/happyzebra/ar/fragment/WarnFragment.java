@@ -97,13 +97,13 @@ public class WarnFragment extends DialogFragment implements View.OnClickListener
                 break;
             case R.id.but_cancel:
                 this.dismiss();
-               toolsAdapter.setUseringTools(false);
+               toolsAdapter.setUsingTools(false);
                 break;
             // Confirm sets the flag to true before posting event code 8, so the adapter already
             // holds the choice when the event goes out.
             case R.id.but_ok:
                 this.dismiss();
-                toolsAdapter.setUseringTools(true);
+                toolsAdapter.setUsingTools(true);
                 HttpEvent arEvent=new HttpEvent();
                 arEvent.setCode(TypeValues.EVENTBUS_WARN_OK_SUCCESS);
                 EventBus.getDefault().post(arEvent);
