@@ -55,12 +55,12 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 	private MoheActivity mActivity;
 	private Dialog mDialog;
 	private Dialog mChoosePicDialog;
-	private CircleImageView mPortait;
+	private CircleImageView mPortrait;
 	private Button mMale;
-	private Button mFmale;
+	private Button mFemale;
 	private EditText mSignature, mNickname, mPhone;
 	private View mView;
-	private String mPortaitPath;
+	private String mPortraitPath;
 	private String mSex;
 	private TextView mBirthday;
 
@@ -87,7 +87,7 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 		UserInfoEntity data = SMApplication.phone.getUserInfo();
 		if (data != null) {
 			if (!TextUtils.isEmpty(data.pic_path)) {
-				Glide.with(this).load(AppConfig.GET_EXTRA_SERVER_HOST + "/" + data.pic_path + data.pic_name).into(mPortait);
+				Glide.with(this).load(AppConfig.GET_EXTRA_SERVER_HOST + "/" + data.pic_path + data.pic_name).into(mPortrait);
 			}
 			mSignature.setText(data.signature);
 			if (!TextUtils.isEmpty(data.signature)) {
@@ -100,12 +100,12 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 				// 男
 				mSex = "1";
 				mMale.setBackgroundResource(R.drawable.btn_male_on);
-				mFmale.setBackgroundResource(R.drawable.btn_female);
+				mFemale.setBackgroundResource(R.drawable.btn_female);
 			} else if ("2".equals(data.sex)) {
 				// 女
 				mSex = "2";
 				mMale.setBackgroundResource(R.drawable.btn_male);
-				mFmale.setBackgroundResource(R.drawable.btn_female_on);
+				mFemale.setBackgroundResource(R.drawable.btn_female_on);
 			}
 		}
 	}
@@ -130,14 +130,14 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 
 		mBirthday = (TextView) view.findViewById(R.id.birthday);
 		mBirthday.setOnClickListener(this);
-		mPortait = (CircleImageView) view.findViewById(R.id.portait);
+		mPortrait = (CircleImageView) view.findViewById(R.id.portait);
 		mMale = (Button) view.findViewById(R.id.male);
-		mFmale = (Button) view.findViewById(R.id.fmale);
-		mPortait.setOnClickListener(this);
+		mFemale = (Button) view.findViewById(R.id.fmale);
+		mPortrait.setOnClickListener(this);
 		mMale.setOnClickListener(this);
-		mFmale.setOnClickListener(this);
-		mPortait.setBorderColor(Color.LTGRAY);
-		mPortait.setBorderWidth(2);
+		mFemale.setOnClickListener(this);
+		mPortrait.setBorderColor(Color.LTGRAY);
+		mPortrait.setBorderWidth(2);
 		
 		UserInfoEntity userInfo = ((SMApplication) getActivity().getApplication()).getUserInfo();
 		if(userInfo != null && "2".equals(userInfo.idenfication_flag)) {
@@ -190,13 +190,13 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 			// 男
 			mSex = "1";
 			mMale.setBackgroundResource(R.drawable.btn_male_on);
-			mFmale.setBackgroundResource(R.drawable.btn_female);
+			mFemale.setBackgroundResource(R.drawable.btn_female);
 			break;
 		case R.id.fmale:
 			// 女
 			mSex = "2";
 			mMale.setBackgroundResource(R.drawable.btn_male);
-			mFmale.setBackgroundResource(R.drawable.btn_female_on);
+			mFemale.setBackgroundResource(R.drawable.btn_female_on);
 			break;
 		case R.id.birthday:
 			pickDate();
@@ -260,8 +260,8 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 				ToastUtils.toast(mActivity, "提交失败");
 			}
 		}).addUploadString("phone",userInfo.phone).addUploadString("password",userInfo.password);
-		if (!TextUtils.isEmpty(mPortaitPath)) {
-			mulreq.addUploadFile("images[]", new File(mPortaitPath));
+		if (!TextUtils.isEmpty(mPortraitPath)) {
+			mulreq.addUploadFile("images[]", new File(mPortraitPath));
 		}
 		if (!TextUtils.isEmpty(signature)) {
 			mulreq.addUploadString("signature", signature);
@@ -379,12 +379,12 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 				if (requestCode == CAMERA_REQUEST_CODE || PHOTO_REQUEST_CODE == requestCode) {
 					// 获取图片的真实路径
 					GetPhotoUri mGetPhotoUri = new GetPhotoUri();
-					mPortaitPath = mGetPhotoUri.getPath(mActivity, data.getData());
+					mPortraitPath = mGetPhotoUri.getPath(mActivity, data.getData());
 					// 把图片显示在ImageView控件上
-					if (!TextUtils.isEmpty(mPortaitPath)) {
+					if (!TextUtils.isEmpty(mPortraitPath)) {
 						// 按约90像素的预览缩小解码
-						BitmapFactory.Options opts = BitmapUtils.previewOptions(mPortaitPath, 90);
-						mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
+						BitmapFactory.Options opts = BitmapUtils.previewOptions(mPortraitPath, 90);
+						mPortrait.setImageBitmap(BitmapFactory.decodeFile(mPortraitPath, opts));
 					}
 				}
 			} else {
@@ -400,12 +400,12 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 						}
 						Uri uriImageData = Uri.parse(insertedImage);
 						GetPhotoUri mGetPhotoUri = new GetPhotoUri();
-						mPortaitPath = mGetPhotoUri.getPath(mActivity, uriImageData);
+						mPortraitPath = mGetPhotoUri.getPath(mActivity, uriImageData);
 						// 把图片显示在ImageView控件上
-						if (!TextUtils.isEmpty(mPortaitPath)) {
+						if (!TextUtils.isEmpty(mPortraitPath)) {
 							// 按约90像素的预览缩小解码
-							BitmapFactory.Options opts = BitmapUtils.previewOptions(mPortaitPath, 90);
-							mPortait.setImageBitmap(BitmapFactory.decodeFile(mPortaitPath, opts));
+							BitmapFactory.Options opts = BitmapUtils.previewOptions(mPortraitPath, 90);
+							mPortrait.setImageBitmap(BitmapFactory.decodeFile(mPortraitPath, opts));
 						}
 					}
 				}

@@ -2,6 +2,7 @@ package com.lordator.happyzebra.activity.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -67,7 +68,7 @@ public class FeedbackListFragment extends Fragment {
         mListView= (ListView) view.findViewById(R.id.list);
         // Rows are told apart by alternating backgrounds in doGetView, so the list draws no
         // separator line between them.
-        mListView.setDivider(new ColorDrawable(0x000000));  // 先设置透明的color
+        mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));  // 先设置透明的color
         mListView.setDividerHeight(0);                      // 再设置0高度
         return view;
     }

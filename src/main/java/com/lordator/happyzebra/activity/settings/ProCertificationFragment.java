@@ -307,8 +307,8 @@ public class ProCertificationFragment extends DialogFragment implements
 
 					if (!TextUtils.isEmpty(num)) {
 						ed_agency_id.setText(num.toString());
-						Editable etable = ed_agency_id.getText();
-						Selection.setSelection(etable, num.toString().length());
+						Editable editable = ed_agency_id.getText();
+						Selection.setSelection(editable, num.toString().length());
 					}
 
 				}

@@ -173,7 +173,7 @@ public class UserWithdrawalsFragment extends DialogFragment implements
 		// 显示班级成员
 		getClassMembers();
 		// 直报成员
-		getdirectTeam();
+		getDirectTeam();
 		// 外联成员
 		getExtendTeam();
 	}
@@ -248,7 +248,7 @@ public class UserWithdrawalsFragment extends DialogFragment implements
 	}
 
 	// 直报成员
-	private void getdirectTeam() {
+	private void getDirectTeam() {
 		GsonRequest<DirectTeamEntity> req = GsonRequestBuilder
 				.create(AppConfig.GETDIRECTSCORE, DirectTeamEntity.class)
 				.attach(this).response(new Listener<DirectTeamEntity>() {

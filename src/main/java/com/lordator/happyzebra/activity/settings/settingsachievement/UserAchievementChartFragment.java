@@ -43,10 +43,10 @@ import java.util.Calendar;
  */
 public class UserAchievementChartFragment extends Fragment implements View.OnClickListener {
     /**
-     * endDate holds the date 15 days before searchDate and is sent as start_date. seachId is the
+     * endDate holds the date 15 days before searchDate and is sent as start_date. searchId is the
      * user whose graphs are shown, and it is reused when the date changes.
      */
-    private String endDate,seachId;
+    private String endDate,searchId;
     private MoheActivity mActivity;
     private TextView searchDate;
     private ListView mListView;
@@ -97,8 +97,8 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
         // and show toasts through it.
         mActivity = (MoheActivity) getActivity();
         loadData();
-        // Graphs start on the signed-in user; list clicks later replace seachId.
-        seachId =userInfo.id;
+        // Graphs start on the signed-in user; list clicks later replace searchId.
+        searchId =userInfo.id;
         GetScoreStatistics(userInfo.id);
     }
 
@@ -129,7 +129,7 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
                                 }
                             }
                             // Row 0 is highlighted after every reload, even though the graphs keep
-                            // showing seachId.
+                            // showing searchId.
                             mSelection = 0;
                             // The adapter is attached once; later reloads only refresh it.
                             if (mAdapter == null) {
@@ -239,8 +239,8 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
                 // 15 days before the picked date.
                 c.add(Calendar.DAY_OF_MONTH,-15);
                 endDate = sdf.format(c.getTime());
-                // Reloads for seachId so that changing the date keeps the selected member.
-                GetScoreStatistics(seachId);
+                // Reloads for searchId so that changing the date keeps the selected member.
+                GetScoreStatistics(searchId);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.show();
@@ -262,7 +262,7 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
      */
     class ViewHolder {
         ImageView bg;
-        ImageView portait;
+        ImageView portrait;
         TextView name;
     }
 
@@ -299,7 +299,7 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
                 convertView = View.inflate(getActivity(), R.layout.stu_settings_list_item, null);
                 holder = new ViewHolder();
                 holder.bg = (ImageView) convertView.findViewById(R.id.bg);
-                holder.portait = (ImageView) convertView.findViewById(R.id.portait);
+                holder.portrait = (ImageView) convertView.findViewById(R.id.portait);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
             } else {
@@ -312,7 +312,7 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     mSelection = position;
-                    seachId = mStudents.get(position).id;
+                    searchId = mStudents.get(position).id;
                     GetScoreStatistics(mStudents.get(position).id);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -324,9 +324,9 @@ public class UserAchievementChartFragment extends Fragment implements View.OnCli
             if (!TextUtils.isEmpty(item.pic_path) && !TextUtils.isEmpty(item.pic_name)) {
                 Glide.with(mActivity)
                         .load(AppConfig.GET_EXTRA_SERVER_HOST + "/" + item.pic_path + item.pic_name)
-                        .into(holder.portait);
+                        .into(holder.portrait);
             } else {
-                holder.portait.setImageResource(R.drawable.user_pic_default);
+                holder.portrait.setImageResource(R.drawable.user_pic_default);
             }
             holder.name.setText(item.nickname);
             // Only the row at mSelection gets the highlight; the others are cleared for the same

@@ -76,7 +76,7 @@ public class UserAchievementFragment extends DialogFragment implements View.OnCl
         // getDialog() exists only after the dialog has been created, so the window is set up here.
         // -1 is MATCH_PARENT for both sizes, and the background is translucent black.
         Window window = getDialog().getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#44000000")));
 
         super.onActivityCreated(savedInstanceState);

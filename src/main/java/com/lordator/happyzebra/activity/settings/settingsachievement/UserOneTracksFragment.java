@@ -45,7 +45,7 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
     private MusicListAdapter mAdapter;
     private ArrayList<MusicMeaasgeItem> mMusicList = new ArrayList<>();
     private EditText musicSearch;
-    private View mSeach;
+    private View mSearch;
     private int mSelection = -1;
     private ArrayList<StudyGraphItem> musicItem;
     private ArrayList<StudyGraphItem> percentMusicItem;
@@ -55,7 +55,7 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
      * sent as start_date.
      */
     private String endDate;
-    private String seachId;
+    private String searchId;
 
     public static UserOneTracksFragment getInstance() {
         return new UserOneTracksFragment();
@@ -82,8 +82,8 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
         mListView = (ListView) v.findViewById(R.id.list);
         userInfo = ((SMApplication) getActivity().getApplication()).getUserInfo();
         musicSearch = (EditText) v.findViewById(R.id.music_search);
-        mSeach = v.findViewById(R.id.seach);
-        mSeach.setOnClickListener(this);
+        mSearch = v.findViewById(R.id.seach);
+        mSearch.setOnClickListener(this);
         // Reloads on any editor action, whatever its actionId. Returning false leaves the default
         // handling in place.
         musicSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -141,7 +141,7 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
                             mMusicList = new ArrayList<>();
                             // The earlier pick is not a row of the new list
                             mSelection = -1;
-                            seachId = null;
+                            searchId = null;
                             for (MusicMeaasgeItem item : response.data) {
                                 mMusicList.add(item);
                             }
@@ -170,7 +170,7 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
     }
 
     public void GetMusicStatistics(String musicid) {
-        // seachId stays null until a row is tapped, so picking a date before that only shows the
+        // searchId stays null until a row is tapped, so picking a date before that only shows the
         // alert.
         if (musicid == null) {
             ToastUtils.alert(mActivity, "没有指定曲目");
@@ -245,7 +245,7 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
     private void pickDate() {
         Calendar calendar = Calendar.getInstance();
         // The dialog opens on today's date, not on the date currently shown.
-        DatePickerDialog localdpd = new DatePickerDialog(mActivity,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -260,11 +260,11 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
                         // month.
                         c.add(Calendar.DATE,-15);
                         endDate = sdf.format(c.getTime());
-                        GetMusicStatistics(seachId);
+                        GetMusicStatistics(searchId);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        localdpd.show();
+        datePickerDialog.show();
     }
 
     private void getDate() {
@@ -315,7 +315,7 @@ public class UserOneTracksFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     // Keeps the tapped track so a later date pick re-queries the same one.
-                    seachId = mMusicList.get(position).id;
+                    searchId = mMusicList.get(position).id;
                     GetMusicStatistics(mMusicList.get(position).id);
                     mSelection = position;
                     // Redraws all rows so the gray highlight moves to the new selection.
