@@ -186,11 +186,11 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	                        	sound_path=response.data.sound_path;
 	                        	sound_name=response.data.sound_name; 
 	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);   
-	            		    	Editor localEditor = sp.edit();  
-	            		    	localEditor.putString("scoreId", scoreId); 
-	            		    	localEditor.putString("sound_path", sound_path); 
-	            		    	localEditor.putString("sound_name", sound_name); 
-	            		    	localEditor.commit();
+	            		    	Editor editor = sp.edit();  
+	            		    	editor.putString("scoreId", scoreId); 
+	            		    	editor.putString("sound_path", sound_path); 
+	            		    	editor.putString("sound_name", sound_name); 
+	            		    	editor.commit();
 	            		    	
 	            		    	System.err.println("----ResultActivity-scoreId-"+scoreId);
 		            			if (mDialog != null && mDialog.isShowing()) {
@@ -344,13 +344,13 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 		    	            		        setResult(Activity.RESULT_OK, intent);
 		    	            		        
 		    	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
-		    	            		        Editor localEditor= sp.edit();
+		    	            		        Editor editor= sp.edit();
 		    	            		        // Only scoreId is cleared. Share links then carry an
 		    	            		        // empty id until the next save. sound_path and
 		    	            		        // sound_name stay, so the commit dialog can still
 		    	            		        // open.
-		    	            		        localEditor.putString("scoreId", "");  
-		    	            		        localEditor.commit();
+		    	            		        editor.putString("scoreId", "");  
+		    	            		        editor.commit();
 
 		    	                            // Only the last setResult before finish() reaches the
 		    	                            // caller. The caller gets 2001 with the original
@@ -440,9 +440,9 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 	    	            		        setResult(Activity.RESULT_OK, intent);
 	    	            		        
 	    	            		    	SharedPreferences sp= getApplicationContext().getSharedPreferences("ADHZ_FiILE", MODE_PRIVATE);
-	    	            		        Editor localEditor= sp.edit();
-	    	            		        localEditor.putString("scoreId", "");  
-	    	            		        localEditor.commit();
+	    	            		        Editor editor= sp.edit();
+	    	            		        editor.putString("scoreId", "");  
+	    	            		        editor.commit();
 
 	    	                            setResult(2001,getIntent());
 	    	                            finish();
