@@ -112,10 +112,10 @@ public class CountService extends Service {
 			// JSON. A null result (non-200 or exception) tries again 30 s later.
 			if (result != null) {
 				try {
-					JSONObject localJSONObject = new JSONObject(result);
-					boolean isResult = localJSONObject.getBoolean("result");
+					JSONObject resultJson = new JSONObject(result);
+					boolean isResult = resultJson.getBoolean("result");
 					if (isResult) {
-						JSONObject data = localJSONObject.getJSONObject("data");
+						JSONObject data = resultJson.getJSONObject("data");
 						boolean userOnLan = data.getBoolean("userOnLan");
 						// When userOnLan is false, polling stops and a broadcast with count=404
 						// goes out under the action below.
@@ -133,7 +133,7 @@ public class CountService extends Service {
 			                sendBroadcast(intent); 
 						}
 					} else {
-						String error = localJSONObject.getString("err");
+						String error = resultJson.getString("err");
 						Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {

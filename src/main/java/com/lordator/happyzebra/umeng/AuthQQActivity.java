@@ -72,10 +72,10 @@ public class AuthQQActivity extends MoheActivity {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> platInfo) {
             SocializeUtils.safeCloseDialog(dialog);
-            System.err.println("------QQ成功了unionid:" + (String) platInfo.get("unionid"));
-            System.err.println("------QQ成功了openid:" + (String) platInfo.get("openid"));
-            unionid =(String) platInfo.get("unionid");
-            openid = (String) platInfo.get("openid");
+            System.err.println("------QQ成功了unionid:" + platInfo.get("unionid"));
+            System.err.println("------QQ成功了openid:" + platInfo.get("openid"));
+            unionid =platInfo.get("unionid");
+            openid = platInfo.get("openid");
 
             //将授权结果存入SharedPreferences
             SharedPreferences spss = getApplicationContext().getSharedPreferences("ADHZ_FiILE", Context.MODE_PRIVATE);

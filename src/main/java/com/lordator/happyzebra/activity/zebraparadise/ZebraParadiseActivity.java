@@ -183,7 +183,7 @@ public class ZebraParadiseActivity extends MoheActivity {
 				public void run() {
 					String packageName = "com.jykj.happykinds"; // 拟启动应用的包名
 					PackageManager packageManager = getPackageManager();
-					Intent lauchIntent = new Intent();
+					Intent launchIntent = new Intent();
 					Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 					if (intent == null) {
 						// 应用不存在
