@@ -339,7 +339,7 @@ public class SMApplication extends Application{
 	/**
 	 * 使用设备上各种信息生成一个唯一ID
 	 */
-	public static String getUniquePsuedoID() {
+	public static String getUniquePseudoID() {
 		// 做一些数字转换最小化生成的ID
 		String m_szDevIDShort = "35" + (Build.BOARD.length() % 10)
 				+ (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10)

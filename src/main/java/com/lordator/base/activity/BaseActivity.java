@@ -15,7 +15,7 @@ import java.util.List;
 public class BaseActivity extends AppCompatActivity {
 	private static final String TAG = BaseActivity.class.getSimpleName();
 	/** Set in onDestroy, so the state is known below API 17 too. */
-	private boolean mIsDestoryed = false;
+	private boolean mIsDestroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mIsDestoryed = true;
+		mIsDestroyed = true;
 	}
 
 	/** Results reach the BaseFragments that started them through this activity. */
@@ -59,6 +59,6 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public boolean isFinishingDestroyed() {
-		return isFinishing() || mIsDestoryed;
+		return isFinishing() || mIsDestroyed;
 	}
 }

@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
 	 * Set in onDestroy and cleared again in onResume; isEnable reads it so requests stop after
 	 * destroy.
 	 */
-	private boolean mIsDestoryed = false;
+	private boolean mIsDestroyed = false;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -38,7 +38,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mIsDestoryed = false;
+		mIsDestroyed = false;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mIsDestoryed = true;
+		mIsDestroyed = true;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	public boolean isEnable() {
-		return isAdded() && !isFinishing() && !mIsDestoryed;
+		return isAdded() && !isFinishing() && !mIsDestroyed;
 	}
 
 	public boolean isFinishing() {

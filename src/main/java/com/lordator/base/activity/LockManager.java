@@ -51,7 +51,7 @@ public abstract class LockManager {
 	/**
 	 * Replaces any pending delayed unlock and releases only one count when it fires.
 	 */
-	public void unlockScreenDeleyed(long delayMillis) {
+	public void unlockScreenDelayed(long delayMillis) {
 		mHandler.removeCallbacks(unlockScreenRunnable);
 		mHandler.postDelayed(unlockScreenRunnable, delayMillis);
 	}

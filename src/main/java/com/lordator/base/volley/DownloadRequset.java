@@ -75,11 +75,11 @@ public class DownloadRequset extends BaseRequest<String> {
 		} else {
 			// 写入文件
 			File file = new File(mDownloadPath);
-			FileOutputStream fileOuputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
-				fileOuputStream = new FileOutputStream(file);
-				fileOuputStream.write(data);
-				fileOuputStream.flush();
+				fileOutputStream = new FileOutputStream(file);
+				fileOutputStream.write(data);
+				fileOutputStream.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				if (file.exists()) {
@@ -93,9 +93,9 @@ public class DownloadRequset extends BaseRequest<String> {
 				}
 				return Response.error(new VolleyError(e));
 			} finally {
-				if (fileOuputStream != null) {
+				if (fileOutputStream != null) {
 					try {
-						fileOuputStream.close();
+						fileOutputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

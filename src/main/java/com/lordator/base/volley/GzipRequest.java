@@ -104,10 +104,10 @@ public class GzipRequest<T> extends Request<T> {
             // Reads 1024-byte chunks until read returns -1, so bodies of any length are fully
             // inflated.
             for (;;) {
-                int cc = gin.read(buf, 0, BUFFER_SIZE);
-                if (cc == -1)
+                int count = gin.read(buf, 0, BUFFER_SIZE);
+                if (count == -1)
                     break;
-                bout.write(buf, 0, cc);
+                bout.write(buf, 0, count);
             }
 
             bout.flush();

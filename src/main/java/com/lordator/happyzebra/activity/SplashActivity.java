@@ -52,9 +52,9 @@ public class SplashActivity extends FragmentActivity{
      * Static so the static ImageFragment can reach them. Both arrays hold six entries ending in a
      * transparent page, so a position must be 0 to 5 and the arrays must stay the same length.
      */
-    private static int[] mWelcomPictures = {R.drawable.welcome_page_01,R.drawable.welcome_page_02,
+    private static int[] mWelcomePictures = {R.drawable.welcome_page_01,R.drawable.welcome_page_02,
             R.drawable.welcome_page_03,R.drawable.welcome_page_04,R.drawable.welcome_page_05,R.drawable.transparent_page};
-    private static int[] mWelcomPicturesPhone = {R.drawable.welcome_page_phone_01,R.drawable.welcome_page_phone_02,
+    private static int[] mWelcomePicturesPhone = {R.drawable.welcome_page_phone_01,R.drawable.welcome_page_phone_02,
             R.drawable.welcome_page_phone_03,R.drawable.welcome_page_phone_04,R.drawable.welcome_page_phone_05,R.drawable.transparent_page};
 
     private Handler mHandler;
@@ -173,9 +173,9 @@ public class SplashActivity extends FragmentActivity{
             ImageView imageView = (ImageView) view.findViewById(R.id.welcomeView);
             boolean isTablet = getResources().getBoolean(R.bool.isTablet);
             if(isTablet){
-                imageView.setImageResource(mWelcomPictures[position]);
+                imageView.setImageResource(mWelcomePictures[position]);
             }else{
-                imageView.setImageResource(mWelcomPicturesPhone[position]);
+                imageView.setImageResource(mWelcomePicturesPhone[position]);
             }
             return view;
         }

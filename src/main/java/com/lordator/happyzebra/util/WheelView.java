@@ -62,7 +62,7 @@ public class WheelView extends ScrollView {
 	}
 
 	/** Scrolls the item at this index to the middle row (once the wheel has been laid out). */
-	public void setSeletion(final int position) {
+	public void setSelection(final int position) {
 		selectedIndex = position;
 		refreshColors();
 		post(new Runnable() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * 圆角图片：按setRectAdius给出的半径裁剪四角
  */
 public class RoundImageView extends ImageView {
-	private int mRectAdius = 0;
+	private int mRectRadius = 0;
 	private final Path mClipPath = new Path();
 	private final RectF mRect = new RectF();
 
@@ -23,8 +23,8 @@ public class RoundImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public void setRectAdius(int rectAdius) {
-		mRectAdius = rectAdius;
+	public void setRectRadius(int rectRadius) {
+		mRectRadius = rectRadius;
 		invalidate();
 	}
 
@@ -32,7 +32,7 @@ public class RoundImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		mRect.set(0, 0, getWidth(), getHeight());
 		mClipPath.reset();
-		mClipPath.addRoundRect(mRect, mRectAdius, mRectAdius, Path.Direction.CW);
+		mClipPath.addRoundRect(mRect, mRectRadius, mRectRadius, Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(mClipPath);
 		super.onDraw(canvas);

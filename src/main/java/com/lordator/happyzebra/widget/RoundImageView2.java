@@ -10,11 +10,11 @@ public class RoundImageView2 extends RoundImageView {
      */
     public RoundImageView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setRectAdius(180);
+        setRectRadius(180);
     }
 
     public RoundImageView2(Context context) {
         super(context);
-        setRectAdius(180);
+        setRectRadius(180);
     }
 }

@@ -427,7 +427,7 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 	@SuppressLint("NewApi")
 	private void pickerView(String type,final int flag){
 		// Reset on every open, so an earlier scroll is not carried into this dialog. It must stay
-		// equal to the item at the setSeletion index.
+		// equal to the item at the setSelection index.
 		selectedItem = "62";
 		
 		final AlertDialog.Builder builder = new AlertDialog.Builder(AssignHomeworkActivity.this);
@@ -436,7 +436,7 @@ public class AssignHomeworkActivity extends MoheActivity implements OnClickListe
 		WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		wv.setOffset(2);
 		wv.setItems(Arrays.asList(PLANETS));
-		wv.setSeletion(2);
+		wv.setSelection(2);
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
