@@ -59,7 +59,7 @@ public class MusicXmlImpl implements MusicXml {
 	private float beatType = 0;
 	private float beatTime = 0;// 节拍时间
 	private float beatSpeedChange = 1;
-	private float beatSpeedVaule = 80;
+	private float beatSpeedValue = 80;
 	private List<OffsetData> offsetDataList;
 	private List<PlayNoteData> playNoteDataList;
 	private List<PageRect> pageRectList;
@@ -141,7 +141,7 @@ public class MusicXmlImpl implements MusicXml {
 
 	/**
 	 * Order matters. initMeasureMap must run first, because every later step looks measures up by
-	 * number. setBeatTime needs beatSpeedVaule from Constant. playNoteList must exist before the
+	 * number. setBeatTime needs beatSpeedValue from Constant. playNoteList must exist before the
 	 * offset maps. computeBeatSpeedOffset fills beatSpeedMap and measureVsBeatspeed, which
 	 * initBeatData, initPlayNote and initOffset read. The first exception skips every remaining
 	 * step and is only logged.
@@ -154,10 +154,10 @@ public class MusicXmlImpl implements MusicXml {
 			staff_2 = Constant.staffDf;
 			start = Constant.start;
 			end = Constant.end;
-			beatSpeedVaule = Constant.beatSpeedVaule;
+			beatSpeedValue = Constant.beatSpeedValue;
 			setBeatTime();
 			Constant.beatSpeedChange = beatSpeedChange;
-			Constant.beatSpeedVaule = floatToInt(tempo);
+			Constant.beatSpeedValue = floatToInt(tempo);
 
 			// Reset before getNoteListNew fills them, because initTrack reads them to find the
 			// first measure with notes for the chosen hand.
@@ -208,13 +208,13 @@ public class MusicXmlImpl implements MusicXml {
 					}
 					measure.x1 = (int) measureItem.getDouble("measureMask1_X");// measure上方乐五线谱区域左上角图片x坐标
 					measure.y1 = (int) measureItem.getDouble("measureMask1_Y");// measure上方乐五线谱区域左上角图片y坐标
-					measure.widthSceles1 = (int) measureItem.getDouble("measureMask1_W");// measure固定宽度
-					measure.heightSceles1 = (int) measureItem.getDouble("measureMask1_H");// measure固定高度
+					measure.widthScales1 = (int) measureItem.getDouble("measureMask1_W");// measure固定宽度
+					measure.heightScales1 = (int) measureItem.getDouble("measureMask1_H");// measure固定高度
 
 					measure.x2 = (int) measureItem.getDouble("measureMask2_X");// measure下方乐五线谱区域左上角图片x坐标
 					measure.y2 = (int) measureItem.getDouble("measureMask2_Y");// measure下方乐五线谱区域左上角图片y坐标
-					measure.widthSceles2 = (int) measureItem.getDouble("measureMask2_W");// measure固定宽度
-					measure.heightSceles2 = (int) measureItem.getDouble("measureMask2_H");// measure固定高度
+					measure.widthScales2 = (int) measureItem.getDouble("measureMask2_W");// measure固定宽度
+					measure.heightScales2 = (int) measureItem.getDouble("measureMask2_H");// measure固定高度
 					currentPageBean.measure.add(measure);
 					listPage.add(currentPageBean);
 				}
@@ -227,13 +227,13 @@ public class MusicXmlImpl implements MusicXml {
 				}
 				measure.x1 = (int) measureItem.getDouble("measureMask1_X");// measure上方乐五线谱区域左上角图片x坐标
 				measure.y1 = (int) measureItem.getDouble("measureMask1_Y");// measure上方乐五线谱区域左上角图片y坐标
-				measure.widthSceles1 = (int) measureItem.getDouble("measureMask1_W");// measure固定宽度
-				measure.heightSceles1 = (int) measureItem.getDouble("measureMask1_H");// measure固定高度
+				measure.widthScales1 = (int) measureItem.getDouble("measureMask1_W");// measure固定宽度
+				measure.heightScales1 = (int) measureItem.getDouble("measureMask1_H");// measure固定高度
 
 				measure.x2 = (int) measureItem.getDouble("measureMask2_X");// measure下方乐五线谱区域左上角图片x坐标
 				measure.y2 = (int) measureItem.getDouble("measureMask2_Y");// measure下方乐五线谱区域左上角图片y坐标
-				measure.widthSceles2 = (int) measureItem.getDouble("measureMask2_W");// measure固定宽度
-				measure.heightSceles2 = (int) measureItem.getDouble("measureMask2_H");// measure固定高度
+				measure.widthScales2 = (int) measureItem.getDouble("measureMask2_W");// measure固定宽度
+				measure.heightScales2 = (int) measureItem.getDouble("measureMask2_H");// measure固定高度
 				currentPageBean.measure.add(measure);
 			}
 		}
@@ -333,7 +333,7 @@ public class MusicXmlImpl implements MusicXml {
 					beatType = Float.parseFloat(attributes.time.beattype);//xml中是string类型，2，4，8
 				}
 			}
-			beatSpeedVaule = tempo;
+			beatSpeedValue = tempo;
 
 			if (measure.print != null && measure.print.newsystem != null) {
 				row++;
@@ -403,7 +403,7 @@ public class MusicXmlImpl implements MusicXml {
 			if(jsonData.has("initBeatsType"))
 				beatType=jsonData.getInt("initBeatsType");
 
-			beatSpeedVaule=tempo;
+			beatSpeedValue=tempo;
 
 		}catch(Exception ex){
 			Log.e(ex.getMessage(),ex.getMessage());
@@ -426,20 +426,20 @@ public class MusicXmlImpl implements MusicXml {
 		countdownBean = new CountdownBean();
 
 		if (musicType == finale_2) {
-			int yNomel = Constant.finale.PDF_PAGE_MARG_TOP_FIRST;
-			int xNomel = Constant.finale.PDF_PAGE_MARG_LEFT_FIRST;
+			int yNormal = Constant.finale.PDF_PAGE_MARG_TOP_FIRST;
+			int xNormal = Constant.finale.PDF_PAGE_MARG_LEFT_FIRST;
 			countdownBean.countdownTime = floatToInt(beats);
-			countdownBean.cursorRect = new Rect(xNomel, yNomel, xNomel + 3, yNomel + Constant.finale.PDF_CELL_HEIGHT * 2
+			countdownBean.cursorRect = new Rect(xNormal, yNormal, xNormal + 3, yNormal + Constant.finale.PDF_CELL_HEIGHT * 2
 					+ Constant.finale.PDF_CELL_MARG);
-			countdownBean.countdownRect = new RectF(xNomel - 90, yNomel + Constant.finale.PDF_CELL_HEIGHT, (xNomel - 30),
-					yNomel + Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG);
+			countdownBean.countdownRect = new RectF(xNormal - 90, yNormal + Constant.finale.PDF_CELL_HEIGHT, (xNormal - 30),
+					yNormal + Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG);
 		} else {
-			int yNomel = Constant.sibelius.PDF_PAGE_MARG_TOP_FIRST;
-			int xNomel = Constant.sibelius.PDF_PAGE_MARG_LEFT_FIRST;
+			int yNormal = Constant.sibelius.PDF_PAGE_MARG_TOP_FIRST;
+			int xNormal = Constant.sibelius.PDF_PAGE_MARG_LEFT_FIRST;
 			countdownBean.countdownTime = floatToInt(beats);
-			countdownBean.countdownRect = new RectF(xNomel + 20, yNomel + Constant.sibelius.PDF_CELL_HEIGHT,
-					(xNomel + 100), yNomel + Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG);
-			countdownBean.cursorRect = new Rect(xNomel, yNomel, xNomel + 3, yNomel + Constant.sibelius.PDF_CELL_HEIGHT * 2
+			countdownBean.countdownRect = new RectF(xNormal + 20, yNormal + Constant.sibelius.PDF_CELL_HEIGHT,
+					(xNormal + 100), yNormal + Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG);
+			countdownBean.cursorRect = new Rect(xNormal, yNormal, xNormal + 3, yNormal + Constant.sibelius.PDF_CELL_HEIGHT * 2
 					+ Constant.sibelius.PDF_CELL_MARG);
 		}
 	}
@@ -508,7 +508,7 @@ public class MusicXmlImpl implements MusicXml {
 					note.x = (int) item.getDouble("noteCuePrintX");
 					note.y = (int) item.getDouble("noteCuePrintY");
 					note.width = (int) item.getDouble("noteCuePrintW");
-					note.heigth = (int) item.getDouble("noteCuePrintH");
+					note.height = (int) item.getDouble("noteCuePrintH");
 					if (needInitRects) {
 						// On a page change the rects collected for the previous page are stored.
 						// Lists left empty are not added.
@@ -533,7 +533,7 @@ public class MusicXmlImpl implements MusicXml {
 						area.left = note.x;
 						area.top = note.y;
 						area.right = area.left + note.width;
-						area.bottom = area.top + note.heigth;
+						area.bottom = area.top + note.height;
 						String flagLR = item.getString("noteInstrument");
 						// "I1" notes go to the right-hand rects and "I2" notes to the left-hand
 						// rects.
@@ -607,7 +607,7 @@ public class MusicXmlImpl implements MusicXml {
 					note.cursorx = (int) item.getDouble("noteMaskX");
 					note.cursory = (int) item.getDouble("noteMaskY");
 					note.cursorwidth = (int) item.getDouble("noteMaskW");
-					note.cursorheigth = (int) item.getDouble("noteMaskH");
+					note.cursorheight = (int) item.getDouble("noteMaskH");
 					try {
 
 						note.voice = String.valueOf(item.getInt("noteVoice"));
@@ -764,12 +764,12 @@ public class MusicXmlImpl implements MusicXml {
 							playNoteData.cursorRect = new Rect(noteFirst.cursorx,
 									noteFirst.cursory,
 									noteFirst.cursorx+4,
-									noteFirst.cursory+noteFirst.cursorheigth+Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG-4);
+									noteFirst.cursory+noteFirst.cursorheight+Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG-4);
 						}  else {
 							playNoteData.cursorRect = new Rect(noteFirst.cursorx,
 									noteFirst.cursory+39 -Constant.sibelius.PDF_CELL_HEIGHT -Constant.sibelius.PDF_CELL_HEIGHT -Constant.sibelius.PDF_CELL_MARG,
 									noteFirst.cursorx+4,
-									noteFirst.cursory +noteFirst.cursorheigth-4
+									noteFirst.cursory +noteFirst.cursorheight-4
 							);
 						}
 					} else {
@@ -793,7 +793,7 @@ public class MusicXmlImpl implements MusicXml {
 						NoteData noteData = new NoteData();
 						noteData.isCanBeJudeg =note.isCanBeJudeg;
 						noteData.noteStartTimeInAll = note.noteStartTimeInAll;
-						noteData.height = note.heigth;
+						noteData.height = note.height;
 						noteData.dfX = note.defaultx;
 						noteData.playTimeOld = note.playTime;
 						noteData.width = note.width;
@@ -809,7 +809,7 @@ public class MusicXmlImpl implements MusicXml {
 						noteData.x = note.x;
 						noteData.y = note.y;
 						noteData.staff = note.staff;
-						noteData.rect = new RectF(note.x, note.y, note.x + note.width, note.y + note.heigth);
+						noteData.rect = new RectF(note.x, note.y, note.x + note.width, note.y + note.height);
 						noteData.page = note.page;
 						playNoteData.noteDatas.add(noteData);
 					}
@@ -1045,7 +1045,7 @@ public class MusicXmlImpl implements MusicXml {
 	 */
 	@Override
 	public void setBeatTime() {
-		beatSpeedChange = beatSpeedVaule / tempo;
+		beatSpeedChange = beatSpeedValue / tempo;
 		beatTime = 60/tempo * (4 / beatType);
 		beatTime = beatTime / beatSpeedChange;
 	}
@@ -1101,9 +1101,9 @@ public class MusicXmlImpl implements MusicXml {
 							// margin) per row above them.
 							if (noteFirst.page > 1) {
 								if (oldPage != noteFirst.page) {
-									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_NOMEL-Constant.finale.PDF_ROWS_MARG);
+									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_NORMAL-Constant.finale.PDF_ROWS_MARG);
 								} else {
-									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_NOMEL
+									offsetData.dy = floatToInt(Constant.finale.PDF_PAGE_MARG_TOP_NORMAL
 											+ (Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG
 													+ Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_ROWS_MARG)
 											* (noteFirst.rows - 1)-Constant.finale.PDF_ROWS_MARG);
@@ -1121,9 +1121,9 @@ public class MusicXmlImpl implements MusicXml {
 						} else {
 							if (noteFirst.page > 1) {
 								if (oldPage != noteFirst.page) {
-									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_NOMEL-Constant.sibelius.PDF_ROWS_MARG);
+									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_NORMAL-Constant.sibelius.PDF_ROWS_MARG);
 								} else {
-									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_NOMEL
+									offsetData.dy = floatToInt(Constant.sibelius.PDF_PAGE_MARG_TOP_NORMAL
 											+ (Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG
 													+ Constant.finale.PDF_CELL_HEIGHT + Constant.sibelius.PDF_ROWS_MARG)
 											* (noteFirst.rows - 1)-Constant.sibelius.PDF_ROWS_MARG);
@@ -1182,46 +1182,46 @@ public class MusicXmlImpl implements MusicXml {
 	public void setMeasureXY(MusicPageBean musicPageBean, Measure measure) {
 		int width = getMeasureWidth(musicPageBean, measure);
 		if (musicType == finale_2) {
-			float yNomel = Constant.finale.PDF_PAGE_MARG_TOP_NOMEL;
+			float yNormal = Constant.finale.PDF_PAGE_MARG_TOP_NORMAL;
 			if (measure.page == 1) {
-				yNomel = Constant.finale.PDF_PAGE_MARG_TOP_FIRST;
+				yNormal = Constant.finale.PDF_PAGE_MARG_TOP_FIRST;
 			}
 			measure.y1 = floatToInt((Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG
 					+ Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_ROWS_MARG)
-					* (measure.rows - 1) + yNomel)-20;
+					* (measure.rows - 1) + yNormal)-20;
 			measure.y2 = floatToInt(measure.y1 + Constant.finale.PDF_CELL_HEIGHT + Constant.finale.PDF_CELL_MARG);
-			float xNomel = Constant.finale.PDF_PAGE_MARG_LEFT_NOMEL;
+			float xNormal = Constant.finale.PDF_PAGE_MARG_LEFT_NORMAL;
 			if (measure.page == 1 && measure.rows == 1) {
-				xNomel = Constant.finale.PDF_PAGE_MARG_LEFT_FIRST;
+				xNormal = Constant.finale.PDF_PAGE_MARG_LEFT_FIRST;
 			}
-			xNomel = xNomel + (width * Constant.finale.PDF_ROWS_SCELES);
-			measure.x1 = floatToInt(xNomel);
-			measure.x2 = floatToInt(xNomel);
-			measure.heightSceles1 = floatToInt(Constant.finale.PDF_CELL_HEIGHT+40);
-			measure.heightSceles2 = floatToInt(Constant.finale.PDF_CELL_HEIGHT+40);
-			measure.widthSceles1 = floatToInt(Integer.parseInt(measure.width) * Constant.finale.PDF_ROWS_SCELES);
-			measure.widthSceles2 = floatToInt(Integer.parseInt(measure.width) * Constant.finale.PDF_ROWS_SCELES);
+			xNormal = xNormal + (width * Constant.finale.PDF_ROWS_SCALES);
+			measure.x1 = floatToInt(xNormal);
+			measure.x2 = floatToInt(xNormal);
+			measure.heightScales1 = floatToInt(Constant.finale.PDF_CELL_HEIGHT+40);
+			measure.heightScales2 = floatToInt(Constant.finale.PDF_CELL_HEIGHT+40);
+			measure.widthScales1 = floatToInt(Integer.parseInt(measure.width) * Constant.finale.PDF_ROWS_SCALES);
+			measure.widthScales2 = floatToInt(Integer.parseInt(measure.width) * Constant.finale.PDF_ROWS_SCALES);
 		} else {
-			float yNomel = Constant.sibelius.PDF_PAGE_MARG_TOP_NOMEL;
+			float yNormal = Constant.sibelius.PDF_PAGE_MARG_TOP_NORMAL;
 			if (measure.page == 1) {
-				yNomel = Constant.sibelius.PDF_PAGE_MARG_TOP_FIRST;
+				yNormal = Constant.sibelius.PDF_PAGE_MARG_TOP_FIRST;
 			}
 			measure.y1 = floatToInt((Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG + Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_ROWS_MARG)
-					* (measure.rows - 1) + yNomel)-20;
+					* (measure.rows - 1) + yNormal)-20;
 			measure.y2 = floatToInt(measure.y1 + Constant.sibelius.PDF_CELL_HEIGHT + Constant.sibelius.PDF_CELL_MARG);
 			
-			float xNomel = Constant.sibelius.PDF_PAGE_MARG_LEFT_NOMEL;
+			float xNormal = Constant.sibelius.PDF_PAGE_MARG_LEFT_NORMAL;
 			if (measure.page == 1 && measure.rows == 1) {
-				xNomel = Constant.sibelius.PDF_PAGE_MARG_LEFT_FIRST;
+				xNormal = Constant.sibelius.PDF_PAGE_MARG_LEFT_FIRST;
 			}
 			
-			xNomel = xNomel+(width * Constant.sibelius.PDF_ROWS_SCELES);
-			measure.x1 = floatToInt(xNomel);
-			measure.x2 = floatToInt(xNomel);
-			measure.heightSceles1 = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT +40);
-			measure.heightSceles2 = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT +40);
-			measure.widthSceles1 = floatToInt(Integer.parseInt(measure.width) * Constant.sibelius.PDF_ROWS_SCELES);
-			measure.widthSceles2 = floatToInt(Integer.parseInt(measure.width) * Constant.sibelius.PDF_ROWS_SCELES);
+			xNormal = xNormal+(width * Constant.sibelius.PDF_ROWS_SCALES);
+			measure.x1 = floatToInt(xNormal);
+			measure.x2 = floatToInt(xNormal);
+			measure.heightScales1 = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT +40);
+			measure.heightScales2 = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT +40);
+			measure.widthScales1 = floatToInt(Integer.parseInt(measure.width) * Constant.sibelius.PDF_ROWS_SCALES);
+			measure.widthScales2 = floatToInt(Integer.parseInt(measure.width) * Constant.sibelius.PDF_ROWS_SCALES);
 		}
 		setNoteXY(musicPageBean, measure, width);
 	}
@@ -1246,12 +1246,12 @@ public class MusicXmlImpl implements MusicXml {
 		for (Measure.Note note : measure.note) {
 			note.measureNumber = Integer.parseInt(measure.number);
 			if (musicType == finale_2) {
-				float xNomel = Constant.finale.PDF_PAGE_MARG_LEFT_NOMEL;
+				float xNormal = Constant.finale.PDF_PAGE_MARG_LEFT_NORMAL;
 				if (measure.page == 1 && measure.rows == 1) {
-					xNomel = Constant.finale.PDF_PAGE_MARG_LEFT_FIRST;
+					xNormal = Constant.finale.PDF_PAGE_MARG_LEFT_FIRST;
 				}
 				if (note.defaultx != null) {
-					note.x = floatToInt(((Integer.parseInt(note.defaultx) + width) * Constant.finale.PDF_ROWS_SCELES) + xNomel);
+					note.x = floatToInt(((Integer.parseInt(note.defaultx) + width) * Constant.finale.PDF_ROWS_SCALES) + xNormal);
 
 					if (measure.page == 1 && measure.rows == 1 && musicBean.part.measure.get(0).direction != null
 								&& musicBean.part.measure.get(0).direction.get(0).directiontype != null
@@ -1267,14 +1267,14 @@ public class MusicXmlImpl implements MusicXml {
 
 
 				note.width = floatToInt(Constant.sibelius.PDF_NODE_WIDTH);
-				note.heigth = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT);
+				note.height = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT);
 			} else {
-				float xNomel = Constant.sibelius.PDF_PAGE_MARG_LEFT_NOMEL;
+				float xNormal = Constant.sibelius.PDF_PAGE_MARG_LEFT_NORMAL;
 				if (measure.page == 1 && measure.rows == 1) {
-					xNomel = Constant.sibelius.PDF_PAGE_MARG_LEFT_FIRST;
+					xNormal = Constant.sibelius.PDF_PAGE_MARG_LEFT_FIRST;
 				}
 				if (note.defaultx != null) {
-					note.x = floatToInt(((Integer.parseInt(note.defaultx) + width) * Constant.sibelius.PDF_ROWS_SCELES) + xNomel);
+					note.x = floatToInt(((Integer.parseInt(note.defaultx) + width) * Constant.sibelius.PDF_ROWS_SCALES) + xNormal);
 					if (measure.page == 1 && measure.rows == 1 && musicBean.part.measure.get(0).direction != null
 							&& musicBean.part.measure.get(0).direction.get(0).directiontype != null
 							&& musicBean.part.measure.get(0).direction.get(0).directiontype.size() > 0 && isSplit()) {
@@ -1289,7 +1289,7 @@ public class MusicXmlImpl implements MusicXml {
 
 
 				note.width = floatToInt(Constant.sibelius.PDF_NODE_WIDTH);
-				note.heigth = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT);
+				note.height = floatToInt(Constant.sibelius.PDF_CELL_HEIGHT);
 			}
 			//读取为自定义属性
 			note.rows = measure.rows;
@@ -1390,10 +1390,10 @@ public class MusicXmlImpl implements MusicXml {
 					// 是否是区域播放。
 					if (end != 0 && ((i < start || i > end))) {
 
-						RectF rect = new RectF(measure.x1, measure.y1, (measure.x1 + measure.widthSceles1), (measure.y1 + measure.heightSceles1));
+						RectF rect = new RectF(measure.x1, measure.y1, (measure.x1 + measure.widthScales1), (measure.y1 + measure.heightScales1));
 						rectList.add(rect);
 
-						RectF rect1 = new RectF(measure.x2, measure.y2, (measure.x2 + measure.widthSceles2), (measure.y2 + measure.heightSceles2));
+						RectF rect1 = new RectF(measure.x2, measure.y2, (measure.x2 + measure.widthScales2), (measure.y2 + measure.heightScales2));
 						rectList.add(rect1);
 
 					} 
@@ -1420,10 +1420,10 @@ public class MusicXmlImpl implements MusicXml {
 							dividedFirstRect.left = measure.x1;
 							dividedFirstRect.right = measure.x1 + 3;
 							int shouldHeight = Constant.finale.PDF_CELL_HEIGHT * 2 + Constant.finale.PDF_CELL_MARG;
-							int currentHeight = measure.y2 + measure.heightSceles2 - measure.y1;
-							int derta = (currentHeight - shouldHeight) / 2;
-							dividedFirstRect.top = measure.y1 + derta;
-							dividedFirstRect.bottom = measure.y2 + measure.heightSceles2 - derta;
+							int currentHeight = measure.y2 + measure.heightScales2 - measure.y1;
+							int delta = (currentHeight - shouldHeight) / 2;
+							dividedFirstRect.top = measure.y1 + delta;
+							dividedFirstRect.bottom = measure.y2 + measure.heightScales2 - delta;
 							dividedFirstRectInPageNumber = measure.page;
 							// The page number is reduced by one only when the first measure's page
 							// value is 1.

@@ -209,7 +209,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			finish();
 			return;
 		}
-		speed = provider.getTompo();
+		speed = provider.getTempo();
 		speedText.setText(String.valueOf(speed));
 
 		pdfLoader = new PdfLoader(this, SVolley.getInstance().getBitmapMemoryCache(), SVolley.getInstance().getDiskCache());
@@ -250,7 +250,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		measureRepeat = repeat.isChecked();
 		recognize4Homework = mode == EventController.MODE_RECOGNITION;
 		// The score is built at the chosen speed; the build sets the global speed back to the tempo.
-		Constant.beatSpeedVaule = speed;
+		Constant.beatSpeedValue = speed;
 		builtSpeed = speed;
 		eventController.setMode(mode);
 		provider.init(this, score);
@@ -339,7 +339,7 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 			speedText.setText(String.valueOf(speed));
 			if (eventController.isStarted()) {
 				// The events were built at builtSpeed and the global speed then set to the tempo.
-				eventController.requestUpdateVelocity(provider.getTompo() * speed / builtSpeed, provider);
+				eventController.requestUpdateVelocity(provider.getTempo() * speed / builtSpeed, provider);
 			} else {
 				rebuildEvents();
 			}
@@ -543,9 +543,9 @@ public class MusicPlayActivity extends MoheActivity implements EventController.O
 		if (mode == EventController.MODE_RECOGNITION || isWaitMidiChecked()) {
 			// The play waited for the player, so it is scored by time: the music's own length from
 			// the end of the count-in to the last note, against the time the player took.
-			int velocity = Constant.beatSpeedVaule;
+			int velocity = Constant.beatSpeedValue;
 			long musicTime = (provider.getPlayNoteTime(provider.getNoteEvents().size() - 1) - MusicXmlImpl.getPlayTimekala())
-					* provider.getTompo() / velocity;
+					* provider.getTempo() / velocity;
 			ScoreModel scoreModel = new ScoreModel(model);
 			scoreModel.setMusicScore(String.valueOf(spendTime <= musicTime ? 100 : musicTime * 100 / spendTime));
 			scoreModel.setMusicTime(formatTime(musicTime));

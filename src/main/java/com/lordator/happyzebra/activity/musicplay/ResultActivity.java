@@ -376,10 +376,10 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 			                                mDialog = null;
 			                            }	                     
 		    	                    	ToastUtils.toast(ResultActivity.this, "作业提交失败");
-	            		    	        final Intent dintent = new Intent();
+	            		    	        final Intent resultIntent = new Intent();
 	            		    	        // A network error returns RESULT_CANCELED. A server-side
 	            		    	        // rejection in onResponse instead returns 2001.
-	            		    	        setResult(Activity.RESULT_CANCELED, dintent);
+	            		    	        setResult(Activity.RESULT_CANCELED, resultIntent);
 	            		    	        finish();
 		    	                     }
 		    	                });
@@ -465,8 +465,8 @@ public class ResultActivity extends MoheActivity implements View.OnClickListener
 		                                mDialog = null;
 		                            }	                     
 	    	                    	ToastUtils.toast(ResultActivity.this, "作业提交失败");
-            		    	        final Intent dintent = new Intent();
-            		    	        setResult(Activity.RESULT_CANCELED, dintent);
+            		    	        final Intent resultIntent = new Intent();
+            		    	        setResult(Activity.RESULT_CANCELED, resultIntent);
             		    	        finish();
 	    	                     }
 	    	                });

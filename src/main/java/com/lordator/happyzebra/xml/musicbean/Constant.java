@@ -14,7 +14,7 @@ public class Constant {
     public static String staffDf = "0";//用于区分默认一键播放主声部、左手、右手
     public static int start = 0;
     public static int end = 0;
-    public static int beatSpeedVaule = 80;//节拍器默认速度
+    public static int beatSpeedValue = 80;//节拍器默认速度
 
     // common
     public static int width = 1024;
@@ -274,22 +274,22 @@ public class Constant {
      */
     public static class finale{
         public static float PDF_PAGE_HEIGHT = 841f;
-        public static float PDF_PAGE_SCELES = 1.75f;
-        public static float PDF_ROWS_SCELES = 0.884f;
+        public static float PDF_PAGE_SCALES = 1.75f;
+        public static float PDF_ROWS_SCALES = 0.884f;
         public static int PDF_CELL_HEIGHT = 38;
         public static int PDF_CELL_MARG = 68;
         public static int PDF_ROWS_MARG = 98;
         public static float PDF_NODE_WIDTH = 12;
         public static int PDF_PAGE_MARG_LEFT_FIRST = 145;
-        public static int PDF_PAGE_MARG_LEFT_NOMEL = 92;
+        public static int PDF_PAGE_MARG_LEFT_NORMAL = 92;
         public static int PDF_PAGE_MARG_TOP_FIRST = 212;
-        public static int PDF_PAGE_MARG_TOP_NOMEL = 122;
+        public static int PDF_PAGE_MARG_TOP_NORMAL = 122;
     }
 
     public static class sibelius{
         public static float PDF_PAGE_HEIGHT = 841f;
-        public static float PDF_PAGE_SCELES = 1.75f;
-        public static float PDF_ROWS_SCELES = 0.87f;
+        public static float PDF_PAGE_SCALES = 1.75f;
+        public static float PDF_ROWS_SCALES = 0.87f;
         public static int PDF_CELL_HEIGHT = 38;
         public static int PDF_CELL_MARG = 70;
         /**
@@ -299,8 +299,8 @@ public class Constant {
         public static float PDF_ROWS_MARG = 106f;
         public static float PDF_NODE_WIDTH = 13f;
         public static int PDF_PAGE_MARG_LEFT_FIRST = 150;
-        public static int PDF_PAGE_MARG_LEFT_NOMEL = 94;
+        public static int PDF_PAGE_MARG_LEFT_NORMAL = 94;
         public static int PDF_PAGE_MARG_TOP_FIRST = 216;
-        public static int PDF_PAGE_MARG_TOP_NOMEL = 145;
+        public static int PDF_PAGE_MARG_TOP_NORMAL = 145;
     }
 }

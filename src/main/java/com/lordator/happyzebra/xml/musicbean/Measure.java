@@ -11,7 +11,7 @@ public class Measure {
 	public String number;
 	public Print print;
 	public String width;
-	public List<Forword> forward;
+	public List<Forward> forward;
 	public List<Attributes> attributes;
 	public Sound sound; 
 	public List<Note> note;
@@ -27,16 +27,16 @@ public class Measure {
 	public int x2;
 	public int y2;
 	public String beatSpeed;
-	public int widthSceles1;
-	public int widthSceles2;
-	public int heightSceles1;
-	public int heightSceles2;
+	public int widthScales1;
+	public int widthScales2;
+	public int heightScales1;
+	public int heightScales2;
 	
 	public static class Print{
 		public String newsystem;
 		public String newpage;
 	}
-	public static class Forword{
+	public static class Forward{
 		public String duration;
 		public String staff;
 		public String voice;
@@ -93,10 +93,10 @@ public class Measure {
 		public int cursorx;
 		public int cursory;
 		public int cursorwidth;
-		public int cursorheigth;
+		public int cursorheight;
 		public boolean isCanBeJudeg;
 		public int width;
-		public int heigth;
+		public int height;
 		public String staffForCursor;
 		public int noteStartTimeInAll;
 		public boolean isSuckNode;

@@ -36,7 +36,7 @@ public class MusicEngineRulesTest {
 		SimpleXmlDataProvider provider = new SimpleXmlDataProvider(null, json);
 		provider.setStaff(Constant.staff.all);
 		provider.setStartAndEnd(start, end);
-		Constant.beatSpeedVaule = 60;
+		Constant.beatSpeedValue = 60;
 		provider.init(null, json);
 		return provider;
 	}
@@ -70,7 +70,7 @@ public class MusicEngineRulesTest {
 	public void eachNoteHasItsOwnPlayTimeAndAskingLeavesTheSpeed() throws Exception {
 		SimpleXmlDataProvider provider = score(false, 0, 0);
 		assertTrue(provider.getPlayNoteTime(0) < provider.getPlayNoteTime(provider.getNoteEvents().size() - 1));
-		assertEquals(60, Constant.beatSpeedVaule);
+		assertEquals(60, Constant.beatSpeedValue);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public interface IXmlDataProvider {
 	/***
 	 * xml data 获取速度
 	 */
-	int getTompo();
+	int getTempo();
 
 	/**
 	 * 获取节拍速度变化

@@ -70,12 +70,12 @@ public class SimpleXmlDataProvider implements IXmlDataProvider {
 
 	/**
 	 * Each event captures the tempo at build time. Its getTime later scales the stored time by
-	 * that tempo over the current Constant.beatSpeedVaule.
+	 * that tempo over the current Constant.beatSpeedValue.
 	 */
 	public void initOffsetEvents() {
 		offsetDatas = musicXml.getOffset();
 		for (OffsetData offsetData : offsetDatas) {
-			OffsetEvent event = new OffsetEvent(offsetData, getTompo());
+			OffsetEvent event = new OffsetEvent(offsetData, getTempo());
 			offsetEvents.add(event);
 		}
 	}
@@ -88,7 +88,7 @@ public class SimpleXmlDataProvider implements IXmlDataProvider {
 	public void initNoteEvents() {
 		playNoteDatas = musicXml.getPlayNote();
 		for (PlayNoteData playNoteData : playNoteDatas) {
-			NoteEvent event = new NoteEvent(playNoteData, getTompo());
+			NoteEvent event = new NoteEvent(playNoteData, getTempo());
 			noteEvents.add(event);
 		}
 	}
@@ -101,7 +101,7 @@ public class SimpleXmlDataProvider implements IXmlDataProvider {
 	public void initBeatEvents() {
 		playBeatNoteDatas = musicXml.getBeatData();
 		for (PlayBeatNoteData playBeatNoteData : playBeatNoteDatas) {
-			BeatEvent event = new BeatEvent(playBeatNoteData, getTompo());
+			BeatEvent event = new BeatEvent(playBeatNoteData, getTempo());
 			beatEvents.add(event);
 		}
 	}
@@ -144,7 +144,7 @@ public class SimpleXmlDataProvider implements IXmlDataProvider {
 		// This global speed divides every event time and Note duration, so zero makes those throw
 		// ArithmeticException.
 		Log.w("important information - updateVelocity",velocity+"");
-		Constant.beatSpeedVaule = velocity;
+		Constant.beatSpeedValue = velocity;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class SimpleXmlDataProvider implements IXmlDataProvider {
 	}
 
 	@Override
-	public int getTompo() {
+	public int getTempo() {
 		return musicXml.getMusicData().tempo;
 	}
 

@@ -95,7 +95,7 @@ public class MidiServiceTest {
 			note.playDuration = key.equals("60") ? 500 : 1000;
 			chord.noteDatas.add(note);
 		}
-		midi.sendNotesOn(new NoteEvent(chord, Constant.beatSpeedVaule).getNotes());
+		midi.sendNotesOn(new NoteEvent(chord, Constant.beatSpeedValue).getNotes());
 		waitForHeard(4);
 		assertEquals(new HashSet<String>(Arrays.asList("on 60", "on 64")), new HashSet<String>(heard().subList(2, 4)));
 		idle(500);

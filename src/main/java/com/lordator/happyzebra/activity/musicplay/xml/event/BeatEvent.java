@@ -5,12 +5,12 @@ import com.lordator.happyzebra.xml.musicbean.PlayBeatNoteData;
 
 public class BeatEvent implements BaseEvent {
 	public PlayBeatNoteData playBeatNoteData;
-	private int tompo;
+	private int tempo;
 	public Note note;
 
-	public BeatEvent(PlayBeatNoteData playBeatNoteData, int tompo) {
+	public BeatEvent(PlayBeatNoteData playBeatNoteData, int tempo) {
 		this.playBeatNoteData = playBeatNoteData;
-		this.tompo = tompo;
+		this.tempo = tempo;
 		note = new Note();
 		// Channel 1 makes Note.getDuration halve the scaled duration, with a floor of 20.
 		note.channel = 1;
@@ -18,11 +18,11 @@ public class BeatEvent implements BaseEvent {
 		// key to 0.
 		note.note = Integer.parseInt(playBeatNoteData.beatData.key);
 		note.originDuration = playBeatNoteData.beatData.playDuration;
-		note.tompo = tompo;
+		note.tempo = tempo;
 	}
 
 	public long getTime() {
-		return playBeatNoteData.oldPlayTime * tompo / Constant.beatSpeedVaule;
+		return playBeatNoteData.oldPlayTime * tempo / Constant.beatSpeedValue;
 	}
 
 	public Note getNote() {

@@ -11,7 +11,7 @@ public class Note implements Parcelable{
 	/**
 	 * Package-private; event constructors set it so getDuration can scale by tempo.
 	 */
-	int tompo;
+	int tempo;
 	public int channel;
 	public int note;
 	public int velocity = DEFAULT_VELOCITY;
@@ -31,7 +31,7 @@ public class Note implements Parcelable{
 
 	/**
 	 * The read order must match writeToParcel exactly. Only these fields travel; rect, staff,
-	 * tompo and originDuration arrive unset.
+	 * tempo and originDuration arrive unset.
 	 */
 	private Note(Parcel source) {
 		channel = source.readInt();
@@ -68,9 +68,9 @@ public class Note implements Parcelable{
 	 * 20.
 	 */
 	public long getDuration() {
-		return channel == 1 ? Math.max(20, originDuration * tompo
-				/ Constant.beatSpeedVaule / 2) : originDuration * tompo
-				/ Constant.beatSpeedVaule;
+		return channel == 1 ? Math.max(20, originDuration * tempo
+				/ Constant.beatSpeedValue / 2) : originDuration * tempo
+				/ Constant.beatSpeedValue;
 	}
 
 	public long getRemoteDuration() {

@@ -15,15 +15,15 @@ public class NoteEvent implements BaseEvent {
      */
     private Note beat;
     public PlayNoteData playNoteData;
-    private int tompo;
+    private int tempo;
     private boolean isLastEvent = false;
 
     /**
      * Builds one channel-0 Note per NoteData, copying its judging, scoring and timing fields.
      */
-    public NoteEvent(PlayNoteData playNoteData, int tompo) {
+    public NoteEvent(PlayNoteData playNoteData, int tempo) {
         this.playNoteData = playNoteData;
-        this.tompo = tompo;
+        this.tempo = tempo;
         notes = new ArrayList<Note>();
         for (NoteData noteData : playNoteData.noteDatas) {
             Note note = new Note();
@@ -31,7 +31,7 @@ public class NoteEvent implements BaseEvent {
             note.channel = 0;
             note.rect = noteData.rect;
             note.originDuration = noteData.playDuration;
-            note.tompo = tompo;
+            note.tempo = tempo;
             // A null key becomes note 0; a non-numeric key throws NumberFormatException.
             if(noteData.key!=null){
             	note.note = Integer.parseInt(noteData.key);
@@ -61,8 +61,8 @@ public class NoteEvent implements BaseEvent {
      * Replaces the list reference. A CursorEvent built earlier keeps the hand flags it read from
      * the old list.
      */
-    public void setNotes(ArrayList<Note> notesToadd) {
-        notes = notesToadd;
+    public void setNotes(ArrayList<Note> notesToAdd) {
+        notes = notesToAdd;
     }
 
     public void setBeat(Note note) {
@@ -77,7 +77,7 @@ public class NoteEvent implements BaseEvent {
     public long getTime() {
         // Multiplying before dividing keeps integer precision. Example: oldPlayTime 1000, tempo
         // 90, speed 60 gives 1500.
-        return playNoteData.oldPlayTime * tompo / Constant.beatSpeedVaule;
+        return playNoteData.oldPlayTime * tempo / Constant.beatSpeedValue;
     }
 
     public boolean isLastEvent() {

@@ -5,10 +5,10 @@ import com.lordator.happyzebra.xml.musicbean.OffsetData;
 
 public class OffsetEvent implements BaseEvent {
 	public OffsetData offsetData;
-	private int tompo;
+	private int tempo;
 
-	public OffsetEvent(OffsetData offsetData, int tompo) {
-		this.tompo = tompo;
+	public OffsetEvent(OffsetData offsetData, int tempo) {
+		this.tempo = tempo;
 		this.offsetData = offsetData;
 	}
 
@@ -22,6 +22,6 @@ public class OffsetEvent implements BaseEvent {
 
 	public long getTime() {
 		// Same scaling as note events, so scroll offsets stay aligned with notes at any speed.
-		return offsetData.oldTime * tompo / Constant.beatSpeedVaule;
+		return offsetData.oldTime * tempo / Constant.beatSpeedValue;
 	}
 }

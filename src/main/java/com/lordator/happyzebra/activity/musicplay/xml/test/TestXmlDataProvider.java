@@ -59,7 +59,7 @@ public class TestXmlDataProvider implements IXmlDataProvider {
     }
 
     @Override
-    public void updateVelocity(int tompo) {
+    public void updateVelocity(int tempo) {
 
     }
 
@@ -81,7 +81,7 @@ public class TestXmlDataProvider implements IXmlDataProvider {
     }
 
     @Override
-    public int getTompo() {
+    public int getTempo() {
         return 0;
     }
 
