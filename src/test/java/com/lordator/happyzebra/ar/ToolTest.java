@@ -59,14 +59,14 @@ public class ToolTest {
 
     @Test
     public void facesUnlockInLevelBands() {
-        assertEquals(0, Tool.getFasceTools(context, zebra(0)).size());
-        assertEquals(4, clickable(Tool.getFasceTools(context, zebra(4))));
-        assertEquals(6, clickable(Tool.getFasceTools(context, zebra(5))));
-        assertEquals(12, clickable(Tool.getFasceTools(context, zebra(12))));
-        List<ToolsBean> all = Tool.getFasceTools(context, zebra(28));
+        assertEquals(0, Tool.getFaceTools(context, zebra(0)).size());
+        assertEquals(4, clickable(Tool.getFaceTools(context, zebra(4))));
+        assertEquals(6, clickable(Tool.getFaceTools(context, zebra(5))));
+        assertEquals(12, clickable(Tool.getFaceTools(context, zebra(12))));
+        List<ToolsBean> all = Tool.getFaceTools(context, zebra(28));
         assertEquals(14, clickable(all));
         assertEquals("014", all.get(0).getFace_id());
-        assertEquals(0, Tool.getFasceTools(context, zebra(29)).size());
+        assertEquals(0, Tool.getFaceTools(context, zebra(29)).size());
     }
 
     @Test

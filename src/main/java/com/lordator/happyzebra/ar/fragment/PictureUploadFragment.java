@@ -40,18 +40,18 @@ public class PictureUploadFragment extends DialogFragment implements View.OnClic
     private int width;
     private int height;
     private int uid = 1176;
-    private boolean istable;
+    private boolean isTablet;
 
     /**
      * The values travel in the arguments Bundle so they survive fragment re-creation; onCreateView
      * reads them back, overwriting the field defaults.
      */
-    public static PictureUploadFragment newInstance(String path, int uid, boolean istable) {
+    public static PictureUploadFragment newInstance(String path, int uid, boolean isTablet) {
         PictureUploadFragment fragment = new PictureUploadFragment();
         Bundle args = new Bundle();
         args.putString("path", path);
         args.putInt("uid", uid);
-        args.putBoolean("istable", istable);
+        args.putBoolean("istable", isTablet);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,9 +75,9 @@ public class PictureUploadFragment extends DialogFragment implements View.OnClic
 
         path = getArguments().getString("path");
         uid = getArguments().getInt("uid");
-        istable = getArguments().getBoolean("istable");
+        isTablet = getArguments().getBoolean("istable");
         View view;
-        if (istable) {
+        if (isTablet) {
             view = inflater.inflate(R.layout.fragment_picture_upload_table, container, false);
         } else {
             view = inflater.inflate(R.layout.fragment_picture_upload, container, false);

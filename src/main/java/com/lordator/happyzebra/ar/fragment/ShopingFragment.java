@@ -88,7 +88,7 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
         tv_type_name= (TextView) view.findViewById(R.id.tv_type_name);
         gridView= (GridView) view.findViewById(R.id.gridView);
         //获取3D工具商品数据
-        List<ShopingBean> list= Tool.getMoobShoping(getActivity(), ((ArScanActivity) getActivity()).getLodingBean());
+        List<ShopingBean> list= Tool.getMobShoping(getActivity(), ((ArScanActivity) getActivity()).getLodingBean());
         // Every load reads list.get(0), so each Tool list must hold at least one item or this
         // throws. The category name and type come from that first item, not from which loader was
         // called.
@@ -136,7 +136,7 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
             myGridViewAdapter.updateData(list);
         }else if(type==2){
             //获取3D工具商品数据
-            List<ShopingBean> list= Tool.getMoobShoping(getActivity(),((ArScanActivity) getActivity()).getLodingBean());
+            List<ShopingBean> list= Tool.getMobShoping(getActivity(),((ArScanActivity) getActivity()).getLodingBean());
             type=list.get(0).getType();
             tv_type_name.setText(list.get(0).getTypeName());
             myGridViewAdapter.updateData(list);
@@ -193,7 +193,7 @@ public class ShopingFragment extends DialogFragment implements View.OnClickListe
 
         }else if(type==5){
             //获取3D工具商品数据
-            List<ShopingBean> list= Tool.getMoobShoping(getActivity(),((ArScanActivity) getActivity()).getLodingBean());
+            List<ShopingBean> list= Tool.getMobShoping(getActivity(),((ArScanActivity) getActivity()).getLodingBean());
             type=list.get(0).getType();
             tv_type_name.setText(list.get(0).getTypeName());
             myGridViewAdapter.updateData(list);

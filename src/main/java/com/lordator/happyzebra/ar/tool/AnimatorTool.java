@@ -51,12 +51,12 @@ public class AnimatorTool {
      * shown.
      */
     public static void startAnimatorTool(final ArScanActivity arScanActivity, final boolean ifOpenToolAnimator, final RelativeLayout rl_caozuo, final LinearLayout ll_tool, final ImageView iv_setting,
-                                         final ImageView iv_sousuo, final ImageView iv_plus, float start, float end, float scondstart, float scandend, float alphastart, float alphaend, final boolean flag) {
+                                         final ImageView iv_sousuo, final ImageView iv_plus, float start, float end, float secondstart, float secondend, float alphastart, float alphaend, final boolean flag) {
 
         ObjectAnimator rotate1 = ObjectAnimator.ofFloat(rl_caozuo,
                 "translationY", start, end);
         ObjectAnimator rotate2 = ObjectAnimator.ofFloat(
-                ll_tool, "translationY", scondstart, scandend);
+                ll_tool, "translationY", secondstart, secondend);
 
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_setting, "alpha",
                 alphastart, alphaend);
@@ -311,7 +311,7 @@ public class AnimatorTool {
      * the rotate icon returns to 0. Then the location and search icons fade in as the phone icon
      * shrinks out to -500. Each stage starts from the previous stage's end callback.
      */
-    public static void startSecondactionforue(boolean istable, final ImageView iv_phone,
+    public static void startSecondactionforue(boolean isTablet, final ImageView iv_phone,
                                               final ImageView iv_rotate, final ImageView iv_plus,
                                               final ImageView iv_vedio, final float start,
                                               final float end, final float tristart, final float triend,

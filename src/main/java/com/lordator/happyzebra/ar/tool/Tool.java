@@ -39,27 +39,27 @@ public class Tool {
     static int[] specialtools = {R.mipmap.iv_wing, R.mipmap.iv_cloud, R.mipmap.iv_crown};
     /**
      * Faces unlock in steps as the zebra levels up: each later array swaps more "_hei" icons for
-     * plain ones. All six arrays hold 14 entries in the same order as fasceId.
+     * plain ones. All six arrays hold 14 entries in the same order as faceId.
      */
-    static int[] fascetools1 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
+    static int[] facetools1 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
             R.mipmap.iv_greedy,
             R.mipmap.iv_grimace_hei, R.mipmap.iv_tired_hei, R.mipmap.iv_surprised_hei,
             R.mipmap.iv_sadness_hei, R.mipmap.iv_leisurely_hei, R.mipmap.iv_loser_hei,
             R.mipmap.iv_tease_hei, R.mipmap.iv_anger_hei, R.mipmap.iv_love_hei,
             R.mipmap.iv_stupefied_hei};
-    static int[] fascetools2 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
+    static int[] facetools2 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
             R.mipmap.iv_greedy,
             R.mipmap.iv_grimace, R.mipmap.iv_tired, R.mipmap.iv_surprised_hei,
             R.mipmap.iv_sadness_hei, R.mipmap.iv_leisurely_hei, R.mipmap.iv_loser_hei,
             R.mipmap.iv_tease_hei, R.mipmap.iv_anger_hei, R.mipmap.iv_love_hei,
             R.mipmap.iv_stupefied_hei};
-    static int[] fascetools3 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
+    static int[] facetools3 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
             R.mipmap.iv_greedy,
             R.mipmap.iv_grimace, R.mipmap.iv_tired, R.mipmap.iv_surprised, R.mipmap.iv_sadness,
             R.mipmap.iv_leisurely_hei, R.mipmap.iv_loser_hei,
             R.mipmap.iv_tease_hei, R.mipmap.iv_anger_hei, R.mipmap.iv_love_hei,
             R.mipmap.iv_stupefied_hei};
-    static int[] fascetools4 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
+    static int[] facetools4 = {R.mipmap.iv_biaoqing2, R.mipmap.iv_happy, R.mipmap.iv_laziness,
             R.mipmap.iv_greedy,
             R.mipmap.iv_grimace, R.mipmap.iv_tired, R.mipmap.iv_surprised, R.mipmap.iv_sadness,
             R.mipmap.iv_leisurely, R.mipmap.iv_loser,
@@ -76,10 +76,10 @@ public class Tool {
             R.mipmap.iv_leisurely, R.mipmap.iv_loser,
             R.mipmap.iv_tease, R.mipmap.iv_anger, R.mipmap.iv_love, R.mipmap.iv_stupefied};
     /**
-     * Face ids for the positions of the fascetools arrays; getTools reads fasceId[i], so this
+     * Face ids for the positions of the facetools arrays; getTools reads faceId[i], so this
      * needs at least as many entries as any face array.
      */
-    static String[] fasceId = {"014", "002", "006", "005", "004", "003", "011", "008", "007",
+    static String[] faceId = {"014", "002", "006", "005", "004", "003", "011", "008", "007",
             "009", "001", "012", "013", "010"};
     static int[] haloId1= {R.mipmap.lv};
     static int[] haloId2 = {R.mipmap.lv, R.mipmap.hong};
@@ -147,26 +147,26 @@ public class Tool {
         return infos;
     }
 
-    public static List<ToolsBean> getFasceTools(Context context, LodingBean lodingBean) {
+    public static List<ToolsBean> getFaceTools(Context context, LodingBean lodingBean) {
         List<ToolsBean> infos = new ArrayList<ToolsBean>();
         // Each level band maps to a face array plus a cutoff; faces at index <= cutoff are
         // clickable. Levels 1-4 give 4 clickable faces, 5-6 give 6, 7-8 give 8, 9-10 give 10,
         // 11-12 give 12. Levels outside 1..28 return an empty list.
         if (lodingBean.getZebra_data().getZebra_level() >= 1 && lodingBean.getZebra_data()
                 .getZebra_level() <= 4) {
-            infos = getTools(fascetools1, context, 4, lodingBean, 3);
+            infos = getTools(facetools1, context, 4, lodingBean, 3);
         }
         else if (lodingBean.getZebra_data().getZebra_level() >= 5 && lodingBean.getZebra_data()
                 .getZebra_level() <= 6) {
-            infos = getTools(fascetools2, context, 4, lodingBean, 5);
+            infos = getTools(facetools2, context, 4, lodingBean, 5);
         }
         else if (lodingBean.getZebra_data().getZebra_level() >= 7 && lodingBean.getZebra_data()
                 .getZebra_level() <= 8) {
-            infos = getTools(fascetools3, context, 4, lodingBean, 7);
+            infos = getTools(facetools3, context, 4, lodingBean, 7);
         }
         else if (lodingBean.getZebra_data().getZebra_level() >= 9 && lodingBean.getZebra_data()
                 .getZebra_level() <= 10) {
-            infos = getTools(fascetools4, context, 4, lodingBean, 9);
+            infos = getTools(facetools4, context, 4, lodingBean, 9);
         }
         else if (lodingBean.getZebra_data().getZebra_level() >= 11 && lodingBean.getZebra_data()
                 .getZebra_level() <= 12) {
@@ -234,7 +234,7 @@ public class Tool {
         return infos;
     }
 
-    public static List<ShopingBean> getMoobShoping(Context context, LodingBean lodingBean) {
+    public static List<ShopingBean> getMobShoping(Context context, LodingBean lodingBean) {
         List<ShopingBean> infos = new ArrayList<ShopingBean>();
 
         infos = getShopings(shopingmobId, context, 1, lodingBean);
@@ -364,7 +364,7 @@ public class Tool {
             }
 
             else if (type == 4) {
-                tools.setFace_id(fasceId[i]);
+                tools.setFace_id(faceId[i]);
                 tools.setShowNumber(false);
                 // count is an index, so the item at position count is still clickable.
                 if (i > count) {
@@ -592,13 +592,13 @@ public class Tool {
     }
 
     /**
-     * Positions 0-3 map to Green, Red, Blue, Yellow, and the message is "0,<Color>,<lovel>".
+     * Positions 0-3 map to Green, Red, Blue, Yellow, and the message is "0,<Color>,<level>".
      * Choosing the halo already shown sends "1" instead. That also sets the state to "1", so
      * choosing it again shows it once more. context must be an ArScanActivity.
      */
-    public static void showHalo(int position, Context context, int lovel) {
+    public static void showHalo(int position, Context context, int level) {
         if (position == 0) {
-            String string = "0,Green," + lovel;
+            String string = "0,Green," + level;
             if (string.equals(((ArScanActivity) context).getHaloState())) {
                 showHalotow("1", context);
             }
@@ -607,7 +607,7 @@ public class Tool {
             }
         }
         else if (position == 1) {
-            String string = "0,Red," + lovel;
+            String string = "0,Red," + level;
             if (string.equals(((ArScanActivity) context).getHaloState())) {
                 showHalotow("1", context);
             }
@@ -616,7 +616,7 @@ public class Tool {
             }
         }
         else if (position == 2) {
-            String string = "0,Blue," + lovel;
+            String string = "0,Blue," + level;
             if (string.equals(((ArScanActivity) context).getHaloState())) {
                 showHalotow("1", context);
             }
@@ -625,7 +625,7 @@ public class Tool {
             }
         }
         else if (position == 3) {
-            String string = "0,Yellow," + lovel;
+            String string = "0,Yellow," + level;
             if (string.equals(((ArScanActivity) context).getHaloState())) {
                 showHalotow("1", context);
             }
@@ -659,22 +659,22 @@ public class Tool {
         };
         String status = null;
         //用于计数，若为3则代表3个状态都满足
-        int satuZize = 0;
-        int satuJidu = 0;
+        int idleCount = 0;
+        int exciteCount = 0;
         for (int i = 0; i < temp.length; i++) {
             if (temp[i] >= 600 && temp[i] < 800) {
-                satuZize++;
+                idleCount++;
             }
             if (temp[i] >= 800) {
-                satuJidu++;
+                exciteCount++;
             }
         }
-        if (satuJidu == 3) {
+        if (exciteCount == 3) {
             status = "Excite";
 
         }
         else {
-            if (satuZize == 3) {
+            if (idleCount == 3) {
                 status = "Idle";
             }
             else {
@@ -711,19 +711,19 @@ public class Tool {
      * score of 50 gives 0, 150 gives 1, and 350 gives 3. An empty list gives 0.
      */
     public static int getRewardGrade(int score, List<Integer> rewards) {
-        int rewardLovel = 0;
+        int rewardLevel = 0;
         int last = rewards.size() - 1;
         for (int j = 0; j < rewards.size(); j++) {
             if (score >= rewards.get(last)) {
-                rewardLovel = rewards.size();
+                rewardLevel = rewards.size();
                 break;
             }
             if (score < rewards.get(j)) {
-                rewardLovel = j;
+                rewardLevel = j;
                 break;
             }
         }
-        return rewardLovel;
+        return rewardLevel;
     }
 
     //根据装备名字判断班马个人信息的装备数据中是否有此装备

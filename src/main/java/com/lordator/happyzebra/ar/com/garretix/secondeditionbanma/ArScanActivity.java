@@ -185,7 +185,7 @@ public class ArScanActivity extends Activity implements View.OnClickListener {
         toolType = type;
         Tool.checkTools(this, iv_mob, iv_food, iv_cleartool, iv_face, iv_halo, iv_dublecard, iv_wings, type);
         if (type == 4) {
-            faceAdapter.updateData(Tool.getFasceTools(this, lodingBean));
+            faceAdapter.updateData(Tool.getFaceTools(this, lodingBean));
             rv_tools.setAdapter(faceAdapter);
         } else {
             toolsAdapter.updateData(getTools(type));
