@@ -58,12 +58,12 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 	private EditText ev_contact;
 	private EditText ev_content;
 	private GridView photoGridView;
-	private List<String> mPhotoPathes;
-	private List<String> mSmallPhotoPathes;
+	private List<String> mPhotoPaths;
+	private List<String> mSmallPhotoPaths;
 	private GridViewAdapter photoAdapter;
 	private ImageButton img_add_extra;
 	private Button bt_reply_post;
-	private List<String> mAttachmentsIdes = new ArrayList<String>();
+	private List<String> mAttachmentsIds = new ArrayList<String>();
 	private String mPhotoPath;
 	private String mSmallPhotoPath;
 	/**
@@ -103,14 +103,14 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 	private void initViews(View parent) {
 		// initViews runs whenever the view is rebuilt. These guards keep lists already filled by
 		// this instance instead of replacing them.
-		if (mPhotoPathes == null) {
-			mPhotoPathes = new ArrayList<String>();
+		if (mPhotoPaths == null) {
+			mPhotoPaths = new ArrayList<String>();
 		}
-		if (mAttachmentsIdes == null) {
-			mAttachmentsIdes = new ArrayList<String>();
+		if (mAttachmentsIds == null) {
+			mAttachmentsIds = new ArrayList<String>();
 		}
-		if (mSmallPhotoPathes == null) {
-			mSmallPhotoPathes = new ArrayList<String>();
+		if (mSmallPhotoPaths == null) {
+			mSmallPhotoPaths = new ArrayList<String>();
 		}
 		ev_contact = (EditText) parent.findViewById(R.id.ev_contact);
 		ev_content = (EditText) parent.findViewById(R.id.ev_content);
@@ -123,7 +123,7 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			@Override
 			public void onClick(View v) {
 				// Four images are already attached once the size passes 3.
-				if (mPhotoPathes.size() > 3) {
+				if (mPhotoPaths.size() > 3) {
 					ToastUtils.toast(mActivity, "最多可上传4张图片");
 				} else {
 					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE);
@@ -174,7 +174,7 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 					// Joins the ids with commas and drops the trailing comma. For example, "12"
 					// and "15" become "12,15", and no attachments gives an empty string.
 					String attachments_id = "";
-					for (String tempId : mAttachmentsIdes) {
+					for (String tempId : mAttachmentsIds) {
 						attachments_id = attachments_id + tempId + ",";
 					}
 					if (attachments_id.length() > 0) {
@@ -250,13 +250,13 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 						dismissDialog();
 						if (response.result) {
 							if (!TextUtils.isEmpty(mPhotoPath)) {
-								mPhotoPathes.add(mPhotoPath);
-								mSmallPhotoPathes.add(mSmallPhotoPath);
+								mPhotoPaths.add(mPhotoPath);
+								mSmallPhotoPaths.add(mSmallPhotoPath);
 								photoAdapter.notifyDataSetChanged();
 							}
 							// The id is appended in pick order, the same order the grid uses for
 							// positions.
-							mAttachmentsIdes.add(response.data.attachments_id);
+							mAttachmentsIds.add(response.data.attachments_id);
 						} else {
 							dismissDialog();
 							ToastUtils.toast(mActivity, response.msg + " : " + response.err);
@@ -289,12 +289,12 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 
 		@Override
 		public int getCount() {
-			return mPhotoPathes.size();
+			return mPhotoPaths.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mPhotoPathes.get(position);
+			return mPhotoPaths.get(position);
 		}
 
 		@Override
@@ -314,15 +314,15 @@ public class FeedBackDialgFragment extends DialogFragment implements OnClickList
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Glide.with(mActivity).load(mSmallPhotoPathes.get(position)).into(holder.img_extra);
+			Glide.with(mActivity).load(mSmallPhotoPaths.get(position)).into(holder.img_extra);
 			holder.bt_delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The id leaves mAttachmentsIdes with the paths, by grid position, so the three
+					// The id leaves mAttachmentsIds with the paths, by grid position, so the three
 					// lists stay in step whatever the server answers.
-					deleteExtra(mAttachmentsIdes.remove(position));
-					mSmallPhotoPathes.remove(position);
-					mPhotoPathes.remove(position);
+					deleteExtra(mAttachmentsIds.remove(position));
+					mSmallPhotoPaths.remove(position);
+					mPhotoPaths.remove(position);
 					notifyDataSetChanged();
 				}
 			});
