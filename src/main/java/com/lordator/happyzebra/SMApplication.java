@@ -127,7 +127,7 @@ public class SMApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registUsbReceiver();
+		registerUsbReceiver();
 		phone = this;
 		shared = new SharedConfig(getApplicationContext()).GetConfig();
 		SVolley.getInstance(getApplicationContext());
@@ -330,16 +330,16 @@ public class SMApplication extends Application{
 	/**
 	 * 获取设备标识（推送token）
 	 * 
-	 * @param cxt
+	 * @param context
 	 */
-	public static String getPhoneIMEI(Context cxt) {
+	public static String getPhoneIMEI(Context context) {
 		return token;
 	}
 
 	/**
 	 * 使用设备上各种信息生成一个唯一ID
 	 */
-	public static String getUniquePseudoID() {
+	public static String getUniquePsuedoID() {
 		// 做一些数字转换最小化生成的ID
 		String m_szDevIDShort = "35" + (Build.BOARD.length() % 10)
 				+ (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10)
@@ -525,13 +525,13 @@ public class SMApplication extends Application{
 	
 
 	
-	  private void registUsbReceiver() {
+	  private void registerUsbReceiver() {
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-	    this.registerReceiver(usbReceiver_, filter);
+	    this.registerReceiver(usbReceiver, filter);
 	  }
 
-	  private BroadcastReceiver usbReceiver_ = new BroadcastReceiver() {
+	  private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 	    @Override
 	    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	    public void onReceive(Context context, Intent intent) {

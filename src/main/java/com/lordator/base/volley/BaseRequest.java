@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,7 +48,7 @@ public abstract class BaseRequest<T> extends Request<T> {
 	 * Fragment is detached. An attached Activity takes precedence, so the Fragment is then not
 	 * checked. The Context reference plays no part here.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public boolean isCanceled() {
 		boolean isCanceled = super.isCanceled();

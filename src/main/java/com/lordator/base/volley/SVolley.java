@@ -76,7 +76,7 @@ public class SVolley {
         HttpStack stack;
         // API 9 and above use MultiPartStack. Older versions use AndroidHttpClient with the user
         // agent.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new MultiPartStack();
         } else {
             stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));

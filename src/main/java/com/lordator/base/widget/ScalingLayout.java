@@ -39,12 +39,12 @@ public class ScalingLayout extends ViewGroup {
 		// Apply the computed scale to the child once the first layout pass is done
 		getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
-					@TargetApi(16)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					@Override
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener exists from API 16; older releases only
 						// have the older-named method.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						} else {
 							getViewTreeObserver().removeGlobalOnLayoutListener(this);
