@@ -49,8 +49,7 @@ public class DownloadRequsetBuilder {
 	}
 
 	public static DownloadRequsetBuilder create(String url, String downloadPath) {
-		DownloadRequsetBuilder builder = new DownloadRequsetBuilder(url, downloadPath);
-		return builder;
+		return new DownloadRequsetBuilder(url, downloadPath);
 	}
 
 	public DownloadRequsetBuilder attach(Activity activity) {

@@ -58,8 +58,7 @@ public class GsonRequestBuilder<T> {
 	}
 
 	public static <T> GsonRequestBuilder<T> create(String url, Class<T> clazz) {
-		GsonRequestBuilder<T> builder = new GsonRequestBuilder<T>(url, clazz);
-		return builder;
+		return new GsonRequestBuilder<T>(url, clazz);
 	}
 
 	public GsonRequestBuilder<T> attach(Activity activity) {
