@@ -37,8 +37,7 @@ public class JoinClassRoomDialogFragment extends DialogFragment implements View.
 	 * 获取DialogFragment实例
 	 */
 	public static JoinClassRoomDialogFragment getInstance() {
-		JoinClassRoomDialogFragment frag = new JoinClassRoomDialogFragment();
-		return frag;
+		return new JoinClassRoomDialogFragment();
 	}
 
 	@Override

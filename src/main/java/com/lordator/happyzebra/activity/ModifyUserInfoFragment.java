@@ -69,8 +69,7 @@ public class ModifyUserInfoFragment extends DialogFragment implements View.OnCli
 	private String Lat, Lng;
 
 	public static ModifyUserInfoFragment getInstance() {
-		ModifyUserInfoFragment mf = new ModifyUserInfoFragment();
-		return mf;
+		return new ModifyUserInfoFragment();
 	}
 
 	@Override

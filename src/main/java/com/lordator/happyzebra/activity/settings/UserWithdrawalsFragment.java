@@ -78,8 +78,7 @@ public class UserWithdrawalsFragment extends DialogFragment implements
 	 * are done.
 	 */
 	public static UserWithdrawalsFragment getInstance() {
-		UserWithdrawalsFragment m = new UserWithdrawalsFragment();
-		return m;
+		return new UserWithdrawalsFragment();
 	}
 
 	@Override
