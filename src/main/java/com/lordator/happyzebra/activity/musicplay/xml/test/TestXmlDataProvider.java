@@ -42,8 +42,7 @@ public class TestXmlDataProvider implements IXmlDataProvider {
     @Override
     public List<NoteEvent> getNoteEvents() {
         // Returns an empty list rather than null, so callers can iterate and simply find no notes.
-        List<NoteEvent> events = new ArrayList<>();
-        return events;
+        return new ArrayList<>();
     }
 
     @Override
