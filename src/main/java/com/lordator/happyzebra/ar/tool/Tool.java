@@ -505,8 +505,7 @@ public class Tool {
         Resources r = context.getResources();
         InputStream is = r.openRawResource(arg); //你的图片ID
         BitmapDrawable bmpDraw = new BitmapDrawable(is);
-        Bitmap bmp = bmpDraw.getBitmap();
-        return bmp;
+        return bmpDraw.getBitmap();
     }
 
     static public void setProgress(ProgressBar progressBar, int startProgress, int progress,
