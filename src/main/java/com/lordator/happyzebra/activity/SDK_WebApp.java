@@ -23,8 +23,8 @@ public class SDK_WebApp extends PandoraEntry {
 				@Override
 				public boolean onExecute(SysEventType eventType, Object args) {
 					Object[] array = (Object[]) args;
-					int requestCode = ((Integer) array[0]).intValue();
-					int resultCode = ((Integer) array[1]).intValue();
+					int requestCode = (Integer) array[0];
+					int resultCode = (Integer) array[1];
 
 					if (eventType == SysEventType.onActivityResult) {
 						// 每次按菜单键注册一次，收到结果后注销
