@@ -921,7 +921,7 @@ public class MusicXmlImpl implements MusicXml {
 						if (mnNew == 0) {
 							mnNew = 1;
 						}
-						int mlNew = measureNumberAndMeasureDuration.get(String.valueOf(mnNew)).intValue();
+						int mlNew = measureNumberAndMeasureDuration.get(String.valueOf(mnNew));
 						beatSpeedTmp.put("measureTime", mlNew / divisions * (60 / tempo) / beatSpeedChange);
 						beatSpeedTmp.put("timeOffset", note.timeOffset);
 
