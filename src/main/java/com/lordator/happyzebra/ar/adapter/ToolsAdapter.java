@@ -108,7 +108,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
             //彩色
             viewHolder.iv_tool_icon.setColorFilter(grayColorFilter);
         }
-        if (toolsBean.isShowNumber() == false) {
+        if (!toolsBean.isShowNumber()) {
             viewHolder.tv_number.setVisibility(View.GONE);
         } else {
             viewHolder.tv_number.setVisibility(View.VISIBLE);
